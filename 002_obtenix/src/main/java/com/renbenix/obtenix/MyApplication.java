@@ -39,7 +39,7 @@ import com.renbenix.obtenix.common.CrashHandler;
 import com.renbenix.obtenix.common.FolderGetter;
 import com.renbenix.obtenix.common.PackageUtils;
 import com.renbenix.obtenix.common.Utilities;
-import com.renbenix.obtenix.common.util.Tea;
+import com.renbenix.util.Tea;
 import com.renbenix.obtenix.plugin.HostApplicationImp;
 import com.renbenix.obtenix.receiver.BootUpReceiver;
 import com.renbenix.obtenix.service.DaemonService;

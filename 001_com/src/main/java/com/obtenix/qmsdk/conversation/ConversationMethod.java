@@ -9,7 +9,7 @@ import com.renbenix.common.c2s.UploadFileResult;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;
-import com.obtenix.qmsdk.entity.FileURLBean;
+import com.renbenix.plugin.substitute.common.FileURLBean;
 import com.obtenix.qmsdk.listener.Conversation;
 
 import java.io.File;

@@ -54,7 +54,7 @@ import com.renbenix.plugin.substitute.battery.BatteryReceiver;
 import com.renbenix.plugin.substitute.battery.NetworkStateRegistrar;
 import com.renbenix.plugin.substitute.bluetooth.connection.BluetoothMsgHandler;
 import com.renbenix.plugin.substitute.bluetooth.connection.TimerHandler;
-import com.renbenix.plugin.substitute.webrtc.resource.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.util.PreferenceUtil;

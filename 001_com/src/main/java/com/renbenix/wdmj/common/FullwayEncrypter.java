@@ -1,6 +1,6 @@
 package com.renbenix.wdmj.common;
 
-import com.renbenix.plugin.substitute.p.b_2;
+import android.util.Base64;
 import com.renbenix.wdmj.entity.MetaModel;
 
 import java.io.UnsupportedEncodingException;
@@ -25,7 +25,7 @@ public class FullwayEncrypter {
         byte[] result = buildCipher(keywords, Cipher.ENCRYPT_MODE).doFinal(content.getBytes("UTF-8"));
         MetaModel metaModel = new MetaModel();
         metaModel.setKeywords(keywords);
-        metaModel.setToken(b_2.a(result));
+        metaModel.setToken(Base64.encodeToString(result, Base64.NO_WRAP));
         return metaModel;
     }
 
@@ -53,7 +53,7 @@ public class FullwayEncrypter {
 
     public String decode(String keywords,String token) {
         String tokenStr;
-        byte[] token1 = b_2.a(token);
+        byte[] token1 = Base64.decode(token, Base64.DEFAULT);
         try {
             byte[] result = new FullwayEncrypter().buildCipher(keywords, Cipher.DECRYPT_MODE).doFinal(token1);
             tokenStr = new String(result,"UTF-8");

@@ -2,17 +2,17 @@ package com.renbenix.wdmj.common;
 
 import java.util.Iterator;
 
-import org.b.a_2;
-import org.b.c.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class HtmlUtils {
     public static String getMetaFromHtmlByName(String html, String name) {
         try {
-            Iterator<h> iterator = a_2.a(html).e("meta").iterator();
+            Iterator<Element> iterator = Jsoup.parse(html).select("meta").iterator();
             while (iterator.hasNext()) {
-                h element = iterator.next();
-                if (element.c("name")!=null && element.c("name").equals(name)) {
-                    return element.c("content");
+                Element element = iterator.next();
+                if (element.attr("name")!=null && element.attr("name").equals(name)) {
+                    return element.attr("content");
                 }
             }
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class HtmlUtils {
 
     public static void getHtml() {
         try {
-            String[] metaStrs = a_2.a("\n" +
+            String[] metaStrs = Jsoup.parse("\n" +
                     "<!DOCTYPE html>\n" +
                     "<html lang=\"zh-cn\"><head>\n" +
                     "<meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\">\n" +
@@ -202,7 +202,7 @@ public class HtmlUtils {
                     "<script src=\"/business-facade-demo/js/app.js\"></script>\n" +
                     "\n" +
                     "\n" +
-                    "</body></html>").e("meta").toString().split("meta");
+                    "</body></html>").select("meta").toString().split("meta");
             for (String metaStr: metaStrs) {
                 if (metaStr.contains("name=\"fullway:token\"")) {
                     String result1 = metaStr.replace("name=\"fullway:token\"", "");

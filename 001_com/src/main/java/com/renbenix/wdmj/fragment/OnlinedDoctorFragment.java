@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e;
-import com.d.a.r;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.c2c.CheckNotification;
 import com.renbenix.common.c2s.FriendListResult;
@@ -459,14 +459,14 @@ public class OnlinedDoctorFragment extends BaseFragment {
 
             @Override
             public void processMessage(int msgId, String obj) {
-                e jsonParser = new e();
+                Gson jsonParser = new Gson();
                 List<DoctorBean> doctorList = new ArrayList<>();
                 try {
                     JSONArray array = new JSONArray(obj);
                     // Parsing stops at the first element that fails; doctors parsed before it are
                     // still shown.
                     for (int i = 0; i < array.length(); i++) {
-                        doctorList.add(jsonParser.a(array.get(i).toString(), DoctorBean.class));
+                        doctorList.add(jsonParser.fromJson(array.get(i).toString(), DoctorBean.class));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -486,7 +486,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                         if (item.getImageUrl() != null && !item.getImageUrl().equals("")) {
                             // Only doctors with a non-empty image URL load an avatar; the others
                             // keep the layout's default image.
-                            r.a(getOwner()).a(item.getImageUrl()).a(256, 256).a(R.drawable.pic_default_photo).b(R.drawable.pic_default_photo).b().a(doctor_avatar);
+                            Picasso.with(getOwner()).load(item.getImageUrl()).resize(256, 256).placeholder(R.drawable.pic_default_photo).error(R.drawable.pic_default_photo).centerCrop().into(doctor_avatar);
                         }
                         ll_grid_doctor.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -554,7 +554,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
             @Override
             public void processMessage(int msgId, String obj) {
 
-                e jsonParser = new e();
+                Gson jsonParser = new Gson();
                 List<DoctorScheduleBean> DoctorScheduleList = new ArrayList<>();
 
                 try {
@@ -563,7 +563,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                     // kept.
                     JSONArray array = new JSONArray(obj);
                     for (int i = 0; i < array.length(); i++) {
-                        DoctorScheduleList.add(jsonParser.a(array.get(i).toString(), DoctorScheduleBean.class));
+                        DoctorScheduleList.add(jsonParser.fromJson(array.get(i).toString(), DoctorScheduleBean.class));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

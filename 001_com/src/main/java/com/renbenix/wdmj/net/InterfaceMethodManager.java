@@ -2,7 +2,7 @@ package com.renbenix.wdmj.net;
 
 import android.util.Log;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 import com.renbenix.plugin.substitute.common.PeopleInfoApp;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
@@ -381,7 +381,7 @@ public class InterfaceMethodManager {
         params.put("serviceDate",""+serviceDate);
         params.put("serviceHour","4");
         params.put("serviceMinute","0");
-        Log.e("sub","param="+new e().a(params));
+        Log.e("sub","param="+new Gson().toJson(params));
         NetWork.doPost("http://203.0.113.11:8181/member-api/vipClinic/appointment/create",params,null,callBack);
     }
     public static void getAppointmentList(NetCallBack callBack){

@@ -17,7 +17,7 @@ import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.VideoHistory;
 import com.renbenix.obtenix.MyApplication;
 import com.renbenix.obtenix.common.Utilities;
-import com.renbenix.obtenix.database.DBOperate;
+import com.obtenix.qmsdk.database.DBOperate;
 import com.renbenix.obtenix.remotesetting.RemotesettingOpt;
 import com.renbenix.obtenix.ui.SendSMSRspHandler;
 import com.renbenix.obtenix.ui.substitute.SafeDLProxyActivity;

@@ -360,7 +360,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
                 } else if (type.equals("hangup")) {
                     if (!CallUtils.getInst().isHungup() && !CallUtils.getInst().getGroupId().equals("") && !json.optString("groupId").equals("") && !CallUtils.getInst().getGroupId().equals(json.optString("groupId"))) {
                         getHostApplicationItf().addlog("error: callfrag==null6!");
-                    } else {
+                    } else if (!CallUtils.getInst().isHungup() && CallUtils.getInst().getmContext() != null) {
                         CallUtils.getInst().hangUp(5);
                     }
                 } else {

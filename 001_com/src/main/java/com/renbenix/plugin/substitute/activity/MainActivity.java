@@ -44,7 +44,7 @@ import com.renbenix.plugin.substitute.message.IncomingMessageListener;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.receiver.FragmentSwitchReceiver;
 import com.renbenix.plugin.substitute.device.DeviceStateTracker;
-import com.renbenix.plugin.substitute.webrtc.res.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.plugincommon.ResultCallback;

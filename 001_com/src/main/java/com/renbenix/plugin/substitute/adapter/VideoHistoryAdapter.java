@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.d.a.r;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.VoiceInfo;
 import com.renbenix.plugin.substitute.common.CommonUtils;
@@ -40,7 +40,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
 
     private Context context;
     private List<VideoHistory> histories;
-    c_2 imageLoader = c_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     FriendInfo curFriend;
 
     public VideoHistoryAdapter(Context context, List<VideoHistory> histories) {
@@ -624,11 +624,11 @@ public class VideoHistoryAdapter extends BaseAdapter {
         }
         // new File never yields null, so only exists() decides between local and remote.
         if (file != null && file.exists()) {
-            r.a(context).a("file://" + file.getAbsolutePath()).b(R.drawable.pic_nopic).a(imageView);
+            Picasso.with(context).load("file://" + file.getAbsolutePath()).error(R.drawable.pic_nopic).into(imageView);
         } else {
             String imageurl = "http://" + HostInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() +
                     content.replace("_", "/");
-            r.a(context).a(imageurl).b(R.drawable.pic_nopic).a(imageView);
+            Picasso.with(context).load(imageurl).error(R.drawable.pic_nopic).into(imageView);
         }
     }
 

@@ -45,7 +45,7 @@ public class EmergencyToolDialog extends Dialog implements
     SharedPreferences preferences;
     private Handler handler;
     SharedPreferences.Editor preferencesEditor;
-    private com.b.a.e gson = new com.b.a.e();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
     List<EmergencyToolBean> emergencyTools = new ArrayList<EmergencyToolBean>();
     private DialogMode mode;
     private Handler resultHandler;
@@ -144,12 +144,12 @@ public class EmergencyToolDialog extends Dialog implements
                             preferences = HostInterfaceManager.getHostApplicationItf().getApplication().getSharedPreferences("emergencytools", Context.MODE_PRIVATE);
                             preferencesEditor = preferences.edit();
 
-                            Type TYPE = new com.b.a.c.a_2<ArrayList<EmergencyToolBean>>() {
+                            Type TYPE = new com.google.gson.reflect.TypeToken<ArrayList<EmergencyToolBean>>() {
                             }.getType();
 
                             // The result may be null; both the loop and the save branch allow for
                             // that.
-                            emergencyTools = gson.a(preferences.getString("etlist", ""), TYPE);
+                            emergencyTools = gson.fromJson(preferences.getString("etlist", ""), TYPE);
 
                             if(emergencyTools != null){
                                 for (EmergencyToolBean zgjback1 : emergencyTools) {
@@ -224,7 +224,7 @@ public class EmergencyToolDialog extends Dialog implements
                                     emergencyTools.add(new EmergencyToolBean(emergencyCode, emergencyType, truncateCode(emergencyCode), format.format(new Date())));
                                     // Writes the whole list back under "etlist" with commit, so it
                                     // is saved before the listeners below are notified.
-                                    preferencesEditor.putString("etlist", gson.a(emergencyTools)).commit();
+                                    preferencesEditor.putString("etlist", gson.toJson(emergencyTools)).commit();
                                     CommonUtils.uploadWDList();
                                     // Both the caller's handler and the fragment's static handler
                                     // get what=1.

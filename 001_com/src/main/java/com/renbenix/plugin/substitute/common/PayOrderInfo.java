@@ -28,7 +28,7 @@ public class PayOrderInfo {
     /**
      * Null until set. The getter returns the same list, so changes to it change this object.
      */
-    private List<LongCareItem> itemList;
+    private List<? extends LongCareItem> itemList; // 也收 LongCareItemTreeNode 列表
     private long staffId;
     /**
      * Null until set, like the other object fields.
@@ -115,11 +115,11 @@ public class PayOrderInfo {
         this.order_text = order_text;
     }
 
-    public List<LongCareItem> getItemList() {
+    public List<? extends LongCareItem> getItemList() {
         return itemList;
     }
 
-    public void setItemList(List<LongCareItem> itemList) {
+    public void setItemList(List<? extends LongCareItem> itemList) {
         this.itemList = itemList;
     }
 

@@ -89,8 +89,8 @@ public class AddCardFragment extends BaseFragment implements View.OnClickListene
                                 "encodeInfo", info, new ResultCallback() {
                                     @Override
                                     public void processMessage(String result) {
-                                        com.b.a.e parser = new com.b.a.e();
-                                        cardInfo = parser.a(result, NFCCardInfo.class);
+                                        com.google.gson.Gson parser = new com.google.gson.Gson();
+                                        cardInfo = parser.fromJson(result, NFCCardInfo.class);
                                         cardNumText.setText(cardInfo.getNfc_card_number());
                                     }
 

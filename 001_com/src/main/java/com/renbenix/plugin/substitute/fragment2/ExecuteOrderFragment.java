@@ -33,7 +33,7 @@ import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.util.AudioPathHelper;
 import com.renbenix.plugin.substitute.util.LoadingDialog;
 import com.renbenix.plugin.substitute.util.VoicePlayer;
-import com.renbenix.plugin.substitute.webrtc.resource.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;

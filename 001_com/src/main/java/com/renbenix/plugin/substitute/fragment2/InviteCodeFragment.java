@@ -11,7 +11,7 @@ import com.renbenix.common.bean.UserInfo;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragment.WebShowFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.res.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.yyzzt.R;
 

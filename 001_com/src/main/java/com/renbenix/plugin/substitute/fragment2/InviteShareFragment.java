@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.resource.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;

@@ -26,7 +26,7 @@ import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.helper.LoadingDialog;
 import com.renbenix.plugin.substitute.receiver.NetworkStateReceiver;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
-import com.renbenix.plugin.substitute.webrtc.resource.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.PreferenceUtil;

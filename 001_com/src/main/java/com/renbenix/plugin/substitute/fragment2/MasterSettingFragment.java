@@ -37,7 +37,7 @@ import com.renbenix.plugin.substitute.fragment.ScreenSetFragment;
 import com.renbenix.plugin.substitute.fragment.WebShowFragment;
 import com.renbenix.plugin.substitute.fragment3.AlbumFragment;
 import com.renbenix.plugin.substitute.view.CircleImageView;
-import com.renbenix.plugin.substitute.webrtc.resource.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.PreferenceUtil;
 import com.yyzzt.R;

@@ -18,7 +18,7 @@ import com.renbenix.plugin.substitute.helper.WeekFormatter;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.view.NumberSwitchView;
-import com.renbenix.plugin.substitute.webrtc.res.ResUtils;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.yyzzt.R;
 
@@ -148,7 +148,7 @@ public class NewTimerFragment extends BaseFragment {
         RelativeLayout repeatLayout = (RelativeLayout) view.findViewById(R.id.rl_master_newtimer_repeat);
         repeatView = (TextView) view.findViewById(R.id.tv_master_newtimer_repeat_txt);
         remoteTimer.setWeeks(",");
-        remoteTimer.setName(ResUtils.getString(R.string.new_warning));
+        remoteTimer.setName(StringResolver.getString(R.string.new_warning));
         repeatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class NewTimerFragment extends BaseFragment {
             @Override
             public void onlyClick(View v) {
                 if (remoteTimer.getMms() == null || remoteTimer.getMms().isEmpty()) {
-                    HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.set_remind_content));
+                    HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.set_remind_content));
                     return;
                 }
                 if (remoteSetting == null || remoteSetting.getTimerlst() == null) {
@@ -203,16 +203,16 @@ public class NewTimerFragment extends BaseFragment {
         repeatView.setText(WeekFormatter.format(remoteTimer.getWeeks()));
         switch (remoteTimer.getType()) {
             case 1:
-                contentView.setText(ResUtils.getString(R.string.word));
+                contentView.setText(StringResolver.getString(R.string.word));
                 break;
             case 2:
-                contentView.setText(ResUtils.getString(R.string.voice));
+                contentView.setText(StringResolver.getString(R.string.voice));
                 break;
             case 3:
-                contentView.setText(ResUtils.getString(R.string.word));
+                contentView.setText(StringResolver.getString(R.string.word));
                 break;
             case 4:
-                contentView.setText(ResUtils.getString(R.string.voice));
+                contentView.setText(StringResolver.getString(R.string.voice));
                 break;
             default:
                 break;

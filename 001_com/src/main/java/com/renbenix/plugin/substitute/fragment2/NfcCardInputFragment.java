@@ -17,7 +17,7 @@ import com.renbenix.plugin.substitute.common.NFCDetailBean;
 import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.resource.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;
@@ -60,7 +60,7 @@ public class NfcCardInputFragment extends BaseFragment implements View.OnClickLi
      */
     private OrderBasicInfoWeb order;
 
-    private com.b.a.e jsonParser = new com.b.a.e();
+    private com.google.gson.Gson jsonParser = new com.google.gson.Gson();
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class NfcCardInputFragment extends BaseFragment implements View.OnClickLi
                         Log.e("sub", "data=" + data);
                         cardOneLayout.setVisibility(View.GONE);
                         cardTwoLayout.setVisibility(View.VISIBLE);
-                        NFCDetailBean nfcdetailBean = jsonParser.a(data, NFCDetailBean.class);
+                        NFCDetailBean nfcdetailBean = jsonParser.fromJson(data, NFCDetailBean.class);
                         // The card number and balance come from nested objects. Each is guarded so
                         // a missing part leaves only that field unchanged.
                         try {

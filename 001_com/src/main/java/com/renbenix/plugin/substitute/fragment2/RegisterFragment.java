@@ -23,7 +23,7 @@ import com.renbenix.plugin.substitute.common.OnlyClickListener;
 import com.renbenix.plugin.substitute.helper.LoadingDialog;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
-import com.renbenix.plugin.substitute.webrtc.res.ResUtils;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;
@@ -67,8 +67,8 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
             }
             verifyCodeResult = (VerifyCodeResult) JsonUtils.jsonToBean(result, VerifyCodeResult.class);
 
-            HostInterfaceManager.getHostApplicationItf().addlog(ResUtils.getString(R.string.get_auth_code_success));
-            getCodeView.setText(countdownSeconds + ResUtils.getString(R.string.seconds_end_get));
+            HostInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.get_auth_code_success));
+            getCodeView.setText(countdownSeconds + StringResolver.getString(R.string.seconds_end_get));
             getCodeView.setTextColor(Color.parseColor("#6631b153"));
             getCodeView.setBackgroundResource(R.drawable.btn_verify_bg_disable);
             final Handler handler = new Handler() {
@@ -78,7 +78,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
                     switch (msg.what) {
                         case 1:
                             countdownSeconds--;
-                            getCodeView.setText(countdownSeconds + ResUtils.getString(R.string.seconds_end_get));
+                            getCodeView.setText(countdownSeconds + StringResolver.getString(R.string.seconds_end_get));
                             if (countdownSeconds == 0) {
                                 countdownSeconds = 120;
                                 if (countdownTimer != null) {
@@ -87,7 +87,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
                                 }
                                 getCodeView.setClickable(true);
                                 getCodeView.setBackgroundResource(R.drawable.btn_verify_bg);
-                                getCodeView.setText(ResUtils.getString(R.string.get_again));
+                                getCodeView.setText(StringResolver.getString(R.string.get_again));
                                 getCodeView.setTextColor(Color.parseColor("#31b153"));
                             }
                     }
@@ -107,18 +107,18 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
         public void onError(int code) {
             Log.d("sub", "code:" + code);
             if (code == 2) {
-                HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.number_has_register));
+                HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.number_has_register));
             } else if (code == 14) {
-                HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.message_use_max_today));
+                HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.message_use_max_today));
             } else {
-                HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.get_auth_fail_again));
+                HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.get_auth_fail_again));
             }
 
-            HostInterfaceManager.getHostApplicationItf().addlog(ResUtils.getString(R.string.get_auth_code_fail));
+            HostInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.get_auth_code_fail));
 
             getCodeView.setClickable(true);
             getCodeView.setBackgroundResource(R.drawable.btn_verify_bg);
-            getCodeView.setText(ResUtils.getString(R.string.get_again));
+            getCodeView.setText(StringResolver.getString(R.string.get_again));
             getCodeView.setTextColor(Color.parseColor("#31b153"));
         }
 
@@ -145,7 +145,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
             switch (code) {
                 case 4://当code为4、12时提示 账号密码错误
                 case 12:
-                    HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.account_password_error));
+                    HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.account_password_error));
                     break;
             }
             FragmentSwitcher.getInstance().destroyCurrentTag();
@@ -160,8 +160,8 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
             if (isFinished()) {
                 return;
             }
-            HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.register_success));
-            HostInterfaceManager.getHostApplicationItf().addlog(ResUtils.getString(R.string.register_success));
+            HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.register_success));
+            HostInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.register_success));
             //注册完成，自动登录
             login();
         }
@@ -170,27 +170,27 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
         public void onError(int code) {
             switch (code) {
                 case 2:
-                    HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.user_exist));
+                    HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.user_exist));
                     break;
                 case 11:
-                    HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.illegitimacy));
+                    HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.illegitimacy));
                     break;
                 case 10:
-                    HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.auth_code_old_get_again));
+                    HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.auth_code_old_get_again));
                     break;
                 default:
-                    HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.register_fail_get_again));
+                    HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.register_fail_get_again));
                     break;
             }
 
-            HostInterfaceManager.getHostApplicationItf().addlog(ResUtils.getString(R.string.register_fail) + code);
+            HostInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.register_fail) + code);
         }
     };
 
 
     private void login() {
-        HostInterfaceManager.getHostApplicationItf().addlog(ResUtils.getString(R.string.login));
-        LoadingDialog.show(ResUtils.getString(R.string.wait_for_login));
+        HostInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.login));
+        LoadingDialog.show(StringResolver.getString(R.string.wait_for_login));
         QMCoreApi.loginUser(phoneEdit.getText().toString(), passwordEdit.getText().toString(),
                 loginCallback);
     }
@@ -198,38 +198,38 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
     private void register() {
         String phoneNumber = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phoneNumber)) {
-            HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.telephone_number_cannot_null));
+            HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.telephone_number_cannot_null));
             return;
         }
         String inputVerify = verifyCodeEdit.getText().toString();
         if (verifyCodeResult == null) {
-            HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.get_auth_code_));
+            HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.get_auth_code_));
             return;
         }
         if (TextUtils.isEmpty(inputVerify)) {
-            HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.auth_code_cannot_null));
+            HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.auth_code_cannot_null));
             return;
         }
         if (!inputVerify.equals(verifyCodeResult.getCode())) {
-            HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.auth_code_error));
+            HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.auth_code_error));
             return;
         }
         password = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(password)) {
-            HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.password_cannot_null));
+            HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.password_cannot_null));
             return;
         }
         if (containsSpace(password)) {
-            HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.password_cannot_constrain_space));
+            HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.password_cannot_constrain_space));
             return;
         }
         String confirmPassword = confirmPasswordEdit.getText().toString();
         if (TextUtils.isEmpty(confirmPassword)) {
-            HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.ensure_password_cannot_null));
+            HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.ensure_password_cannot_null));
             return;
         }
         if (!confirmPassword.equals(password)) {
-            HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.twice_input_password_diff));
+            HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.twice_input_password_diff));
             return;
         }
 
@@ -280,7 +280,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
                 CommonUtils.hideSoftInput();
                 if (!CommonUtils.isCellPhone(phoneEdit.getText().toString())
                         && !CommonUtils.judgeFunction("novalidphone")) {
-                    HostInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.input_useful_telephone_number));
+                    HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.input_useful_telephone_number));
                     return;
                 }
                 getCodeView.setClickable(false);

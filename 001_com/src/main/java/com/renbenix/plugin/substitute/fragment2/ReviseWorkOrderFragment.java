@@ -138,8 +138,8 @@ public class ReviseWorkOrderFragment extends BaseFragment implements View.OnClic
                                     @Override
                                     public void processMessage(String jsonResponse) {
                                         Log.e("sub", "oldMenBean=" + jsonResponse);
-                                        com.b.a.e gsonParser = new com.b.a.e();
-                                        workerListBean = gsonParser.a(jsonResponse, CareWorkerListBean.class);
+                                        com.google.gson.Gson gsonParser = new com.google.gson.Gson();
+                                        workerListBean = gsonParser.fromJson(jsonResponse, CareWorkerListBean.class);
                                         staffList.clear();
                                         staffList.addAll(workerListBean.getStaffList());
 
@@ -175,7 +175,7 @@ public class ReviseWorkOrderFragment extends BaseFragment implements View.OnClic
                 circleImageView.setImageResource(R.drawable.pic_default_photo);
                 if (item.getPpl_photo() != null && !item.getPpl_photo().equals("")) {
                     String url = "http://" + HostInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + item.getPpl_photo();
-                    com.d.a.r.a(ReviseWorkOrderFragment.this.getOwner()).a(url).b(R.drawable.pic_default_photo).a(circleImageView);
+                    com.squareup.picasso.Picasso.with(ReviseWorkOrderFragment.this.getOwner()).load(url).error(R.drawable.pic_default_photo).into(circleImageView);
                 }
             }
         };
@@ -191,7 +191,7 @@ public class ReviseWorkOrderFragment extends BaseFragment implements View.OnClic
                 photoView.setImageResource(R.drawable.pic_default_photo);
                 if (selected.getPpl_photo() != null && !selected.getPpl_photo().equals("")) {
                     String url = "http://" + HostInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + selected.getPpl_photo();
-                    com.d.a.r.a(ReviseWorkOrderFragment.this.getOwner()).a(url).b(R.drawable.pic_default_photo).a(photoView);
+                    com.squareup.picasso.Picasso.with(ReviseWorkOrderFragment.this.getOwner()).load(url).error(R.drawable.pic_default_photo).into(photoView);
                 }
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -247,8 +247,8 @@ public class ReviseWorkOrderFragment extends BaseFragment implements View.OnClic
             @Override
             public void processMessage(String jsonResponse) {
                 Log.e("sub", "oldMenBean=" + jsonResponse);
-                com.b.a.e gsonParser = new com.b.a.e();
-                workerListBean = gsonParser.a(jsonResponse, CareWorkerListBean.class);
+                com.google.gson.Gson gsonParser = new com.google.gson.Gson();
+                workerListBean = gsonParser.fromJson(jsonResponse, CareWorkerListBean.class);
                 staffList.clear();
                 staffList.addAll(workerListBean.getStaffList());
 

@@ -564,8 +564,8 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                                 String url = "http://"
                                         + mContext.getResources().getString(R.string.store_img)
                                         + web.getProduct_picture();
-                                com.d.a.r.a(mContext).a(url)
-                                        .b(R.drawable.work_order_balck).a(iv_item_order_icon);
+                                com.squareup.picasso.Picasso.with(mContext).load(url)
+                                        .error(R.drawable.work_order_balck).into(iv_item_order_icon);
 
                                 // The order is passed to the detail page as JSON under the key
                                 // "OrderBasicInfoWeb".
@@ -686,9 +686,9 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                                                         @Override
                                                         public void processMessage(String data) {
                                                             stepOneLayout.setVisibility(View.GONE);
-                                                            com.b.a.e gp = new com.b.a.e();
+                                                            com.google.gson.Gson gp = new com.google.gson.Gson();
                                                             Log.e("sub", "data=" + data);
-                                                            PeopleCard pCard = gp.a(data, PeopleCard.class);
+                                                            PeopleCard pCard = gp.fromJson(data, PeopleCard.class);
                                                             HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("ppid", pCard.getId());
                                                             try {
                                                                 cardNumberText.setText(pCard.getPpl_nfccard().getNfc_card_number());
@@ -919,7 +919,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                                 JSONObject orderlistJson = new JSONObject(data);
                                 List<OrderBasicInfoWeb> orderlist = JsonUtils.jsonToList(
                                         orderlistJson.getString("result"),
-                                        new com.b.a.c.a_2<List<OrderBasicInfoWeb>>() {
+                                        new com.google.gson.reflect.TypeToken<List<OrderBasicInfoWeb>>() {
                                         }.getType());
                                 // The first page replaces the rows (a refresh); later pages append
                                 // to them.

@@ -469,10 +469,10 @@ public class SpecialOrderFragment extends BaseFragment implements View.OnClickLi
                     }
                 });
             } else {
-                com.d.a.r.a(getOwner())
-                        .a(imageList.get(position)
+                com.squareup.picasso.Picasso.with(getOwner())
+                        .load(imageList.get(position)
                                 .getUrl())
-                        .b(R.drawable.iv_add_the_pic).a(holder.image);
+                        .error(R.drawable.iv_add_the_pic).into(holder.image);
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

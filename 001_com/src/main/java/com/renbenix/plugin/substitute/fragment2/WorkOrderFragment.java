@@ -121,8 +121,8 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                         serviceTime.setTextColor(getResources().getColor(R.color.black54));
                     customer.setText(orEmpty(order.getPpl_name()));
                     String url = "http://" + getResources().getString(R.string.store_img) + order.getProduct_picture();
-                    com.d.a.r.a(getOwner()).a(url).b(
-                            R.drawable.work_order_balck).a(icon);
+                    com.squareup.picasso.Picasso.with(getOwner()).load(url).error(
+                            R.drawable.work_order_balck).into(icon);
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -191,7 +191,7 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                 if (!TextUtils.isEmpty(s) && !s.equals("[]")) {
                     try {
                         orders = (JsonUtils.jsonToList(s,
-                                new com.b.a.c.a_2<List<OrderBasicInfoWeb>>() {
+                                new com.google.gson.reflect.TypeToken<List<OrderBasicInfoWeb>>() {
                                 }.getType()));
                     } catch (Exception e1) {
                         L.e(e1.toString());

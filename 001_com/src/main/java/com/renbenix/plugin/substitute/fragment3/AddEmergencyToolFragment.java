@@ -63,7 +63,7 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
     SharedPreferences prefs;
 
     SharedPreferences.Editor prefsEditor;
-    private com.b.a.e gson = new com.b.a.e();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
 
 
     private static final String PREFS_TAG = "emergencytools";
@@ -167,12 +167,12 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
         int cojczCount = 0;
         int medicalSensorCount = 0;
 
-        Type type = new com.b.a.c.a_2<ArrayList<EmergencyToolBean>>() {
+        Type type = new com.google.gson.reflect.TypeToken<ArrayList<EmergencyToolBean>>() {
         }.getType();
         String emergencyToolStr = prefs.getString("etlist", "");
 
 
-        list = gson.a(emergencyToolStr, type);
+        list = gson.fromJson(emergencyToolStr, type);
         // If the stored text yields null, an empty list is used and all six counts are 0.
         if (list == null) {
             list = new ArrayList<>();
@@ -216,7 +216,7 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
         }
         // The whole list is written back with commit(), so the filled-in fields are stored before
         // the rows are rebuilt.
-        prefsEditor.putString("etlist", gson.a(list)).commit();
+        prefsEditor.putString("etlist", gson.toJson(list)).commit();
         // There are always six rows in fixed order, zero counts included. For example, two type
         // "2" records and one type "5" give counts 0, 2, 0, 0, 1, 0.
         list_w_d.clear();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.renbenix.plugin.substitute.adapter.BaseListAdapter;
 import com.renbenix.plugin.substitute.adapter.ViewHolder;
 import com.renbenix.plugin.substitute.common.V;
@@ -162,7 +162,7 @@ public class EmergencyContactsFragment extends BaseFragment {
         String listEcp = PreferenceUtil.getInstance().getString("ListEcp", "-1");
         Log.e("sub", "listEcp=" + listEcp);
         if (!listEcp.equals("-1")) {
-            List<EmergencyContactsInfo> list = JsonUtils.jsonToList(listEcp, new a_2<List<EmergencyContactsInfo>>() {
+            List<EmergencyContactsInfo> list = JsonUtils.jsonToList(listEcp, new TypeToken<List<EmergencyContactsInfo>>() {
             }.getType());
             // This replaces the list object. setData below is needed, or the adapter would keep
             // showing the old list.

@@ -42,7 +42,7 @@ public class MedicationFragment extends BaseFragment implements View.OnClickList
     private LinearLayout remindTitleLayout;
     private List<MedicationBean> medications = new ArrayList<>();
     private BaseListAdapter<MedicationBean> adapter;
-    com.b.a.e gson = new com.b.a.e();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class MedicationFragment extends BaseFragment implements View.OnClickList
                         medications.clear();
                         JSONArray jsonArray = new JSONArray(json);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            medications.add(gson.a(jsonArray.getJSONObject(i).toString(), MedicationBean.class));
+                            medications.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), MedicationBean.class));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -104,7 +104,7 @@ import com.renbenix.plugin.substitute.fragment.NotifyFragment;
 import com.renbenix.plugin.substitute.fragment2.InviteSearchFragment;
 import com.renbenix.plugin.substitute.fragment2.MasterHistoryFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.resource.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 
 public class SubContactFragment extends BaseFragment implements
 		OnClickListener, StatusListener, ContactListUIItf {
@@ -1640,11 +1640,11 @@ public class SubContactFragment extends BaseFragment implements
 												// shown as 0, and "bmi" in the global map is left
 												// unchanged. With several elements, the last one
 												// wins.
-												for (com.b.a.i obj : new com.b.a.n().a(html.trim()).l()) {
-													com.b.a.l jsonObject = obj.k().a("bodyMassIndex").k().a("bmi").k();
+												for (com.google.gson.JsonElement obj : new com.google.gson.JsonParser().parse(html.trim()).getAsJsonArray()) {
+													com.google.gson.JsonObject jsonObject = obj.getAsJsonObject().get("bodyMassIndex").getAsJsonObject().get("bmi").getAsJsonObject();
 													int bmi = -1;
 													try {
-														bmi = jsonObject.a("value").e();
+														bmi = jsonObject.get("value").getAsInt();
 													} catch (Exception e) {
 													}
 													if (bmi == -1) {

@@ -29,8 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.r;
-import com.d.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.MsgInfo;
 import com.renbenix.common.bean.VoiceInfo;
@@ -55,7 +55,7 @@ import com.renbenix.util.JsonUtils;
 import com.renbenix.util.PreferenceUtil;
 import com.renbenix.util.UnitConversionUtil;
 import com.renbenix.util.WakeLockMgr;
-import com.renbenix.plugin.substitute.webrtc.resource.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.yyzzt.R;
 
 import java.text.ParseException;
@@ -218,11 +218,11 @@ public class SubLedFragment extends BaseFragment implements
 					    String photoUrl = ("http://" 
 						    + HostInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip()
 						    + friend.getUser_photo());
-					    r.a(getOwner())
-						    .a(photoUrl)
-						    .a(new CircleTransform())
-						    .b(R.drawable.pic_default_photo)
-						    .a(civHeadPhoto);
+					    Picasso.with(getOwner())
+						    .load(photoUrl)
+						    .transform(new CircleTransform())
+						    .error(R.drawable.pic_default_photo)
+						    .into(civHeadPhoto);
 					}
 					if (friend.getFriend_alias_name() != null) {
 					    tvMsgTitle.setText(friend.getFriend_alias_name());
@@ -785,7 +785,7 @@ public class SubLedFragment extends BaseFragment implements
 	    }
 	});
 
-	public class CircleTransform implements z {
+	public class CircleTransform implements Transformation {
 	
 		@Override
 		public Bitmap transform(Bitmap bitmap) {

@@ -25,7 +25,7 @@ import com.renbenix.plugin.substitute.entity.EmergencyToolBean;
 import com.renbenix.plugin.substitute.entity.WirelessDeviceTypeBean;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.res.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.yyzzt.R;
 
@@ -52,7 +52,7 @@ public class WirelessDeviceListFragment extends BaseFragment implements View.OnC
     private WirelessDeviceTypeBean deviceType;
 
     private boolean editMode = false;
-    private com.b.a.e gson = new com.b.a.e();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -210,10 +210,10 @@ public class WirelessDeviceListFragment extends BaseFragment implements View.OnC
      */
     public void loadTools() {
 
-        Type listtype = new com.b.a.c.a_2<ArrayList<EmergencyToolBean>>() {
+        Type listtype = new com.google.gson.reflect.TypeToken<ArrayList<EmergencyToolBean>>() {
         }.getType();
         toolList = new ArrayList<EmergencyToolBean>();
-        toolList = gson.a(prefs.getString(
+        toolList = gson.fromJson(prefs.getString(
                 "etlist", ""), listtype);
         if (toolList == null) {
             toolList = new ArrayList<EmergencyToolBean>();
@@ -275,7 +275,7 @@ public class WirelessDeviceListFragment extends BaseFragment implements View.OnC
                             editView.setText(StringResolver.getString(R.string.edit));
                             editMode = false;
                             prefsEditor.putString("etlist",
-                                    gson.a(toolList)).commit();
+                                    gson.toJson(toolList)).commit();
                             CommonUtils.uploadWDList();
                             handler.sendEmptyMessage(1);
                             // Expects AddEmergencyToolFragment.handler to be set already; this

@@ -23,7 +23,7 @@ import com.renbenix.plugin.substitute.fragment2.MasterHistoryFragment;
 import com.renbenix.plugin.substitute.fragment3.AlbumFragment;
 import com.renbenix.plugin.substitute.fragment3.SubContactFragment;
 import com.renbenix.plugin.substitute.fragment3.SubLedFragment;
-import com.renbenix.plugin.substitute.webrtc.resource.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.FileDeliver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
@@ -78,7 +78,7 @@ public class IncomingMessageListener implements Conversation.getMsgListener {
     private void handleMessageList(String msgjlist) {
         // msglist is the incoming batch. msgList is the shared "new_msg_list" from the global map,
         // where non-picture messages are inserted at index 0 so the newest comes first.
-        List<MsgInfo> msglist = JsonUtils.jsonToList(msgjlist, new com.b.a.c.a_2<List<MsgInfo>>() {
+        List<MsgInfo> msglist = JsonUtils.jsonToList(msgjlist, new com.google.gson.reflect.TypeToken<List<MsgInfo>>() {
         }.getType());
         List<MsgInfo> msgList = (List<MsgInfo>) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("new_msg_list");
         boolean hasConver = false, hasRepair = false, hasNewPhotos = false;

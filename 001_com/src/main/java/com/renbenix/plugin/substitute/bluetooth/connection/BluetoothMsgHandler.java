@@ -17,7 +17,7 @@ import com.renbenix.plugin.substitute.fragment.CallFragment;
 import com.renbenix.plugin.substitute.fragment3.SubContactFragment;
 import com.renbenix.plugin.substitute.fragment3.SubLedFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.webrtc.resource.StringResolver;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.util.PreferenceUtil;

@@ -1,0 +1,9 @@
+package com.renbenix.common.c2s;
+
+public class VerifyCodeResult {
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,42 @@
+package com.renbenix.wdmj.entity;
+
+/**
+ * 生活方式评估历史.
+ */
+public class AssessHistoryBean {
+    private String reportDate;
+    private String smzt;
+    private String ysxg;
+    private String shxw;
+    private String xlzt;
+    private String ydxg;
+    private String recommend;
+
+    public String getReportDate() {
+        return reportDate;
+    }
+
+    public String getSmzt() {
+        return smzt;
+    }
+
+    public String getYsxg() {
+        return ysxg;
+    }
+
+    public String getShxw() {
+        return shxw;
+    }
+
+    public String getXlzt() {
+        return xlzt;
+    }
+
+    public String getYdxg() {
+        return ydxg;
+    }
+
+    public String getRecommend() {
+        return recommend;
+    }
+}

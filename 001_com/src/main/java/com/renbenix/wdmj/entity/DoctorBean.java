@@ -1,0 +1,27 @@
+package com.renbenix.wdmj.entity;
+
+/**
+ * 医生.
+ */
+public class DoctorBean {
+    private String doctorName;
+    private String doctorTitle;
+    private String servicePrice;
+    private String imageUrl;
+
+    public String getDoctorName() {
+        return doctorName;
+    }
+
+    public String getDoctorTitle() {
+        return doctorTitle;
+    }
+
+    public String getServicePrice() {
+        return servicePrice;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+}

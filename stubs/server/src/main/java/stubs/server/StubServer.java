@@ -1,15 +1,24 @@
-// Stand-in for the app's backend (R.string.MAIN_SERVER): HTTP on 127.0.0.1:28057 serving the update XML
-// (R.string.VERSIONFILE) and static files from the data dir (system property stub.server.data).
+// Stand-in for the app's servers: the backend at R.string.MAIN_SERVER (HTTP on 127.0.0.1:28057: the /app/...
+// routes of Backend, the update XML of R.string.VERSIONFILE, static and uploaded files) and the MQTT broker at
+// R.string.MASTSERVER_IP (Broker, 127.0.0.1:1883). Seed data comes from the data dir (system property
+// stub.server.data). Test hooks are control routes under /stub/ on the same server, so they reach whichever
+// server holds the port (this JVM's or one that run.sh left running).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,34 +31,30 @@ public class StubServer {
     public static final String HOST = "127.0.0.1";
     public static final int HTTP_PORT = 28057;
 
-    // Test overrides live in system properties: Robolectric loads this class once per sandbox, the server runs in one.
-    private static final String VERSION_XML = "stub.server.versionXml", VERSION_XML_MISSING = "stub.server.versionXmlMissing";
-
-    /** Tests: the update XML served instead of the data file (null = the file). */
-    public static void setVersionXml(String xml) {
-        if (xml == null) System.clearProperty(VERSION_XML);
-        else System.setProperty(VERSION_XML, xml);
-    }
-
-    /** Tests: the update XML cannot be had (404). */
-    public static void setVersionXmlMissing(boolean missing) {
-        System.setProperty(VERSION_XML_MISSING, String.valueOf(missing));
-    }
-
-    /** Exact paths (the /app/... routes); anything under /files/ is a static file. */
+    /** Exact paths of this server's own routes (the update XML, the /stub/ controls). */
     static final Map<String, HttpHandler> routes = new LinkedHashMap<>();
+    static Backend backend;
     private static HttpServer http;
     private static boolean started;
+    /** The update XML served instead of the data file (null = the file); missing = 404. */
+    private static volatile String versionXml;
+    private static volatile boolean versionXmlMissing;
 
     public static void main(String[] args) {
         start();
         System.out.println("stub server on http://" + HOST + ":" + HTTP_PORT + " data " + dataDir().toAbsolutePath());
     }
 
-    /** Starts the server once per JVM; when another process holds the port, that one is used. */
+    /**
+     * Starts the HTTP server and the broker once per JVM; when another process holds the port, the server
+     * there is used (its broker too).
+     */
     public static synchronized void start() {
         if (started) return;
         routes.put("/app/update/version.xml", StubServer::versionXml);
+        routes.put("/stub/versionxml", StubServer::setVersionXmlRoute);
+        routes.put("/stub/expire", StubServer::expireRoute);
+        backend = new Backend(dataDir());
         try {
             http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
             http.createContext("/", StubServer::dispatch);
@@ -57,8 +62,15 @@ public class StubServer {
             http.start();
         } catch (BindException e) {
             System.out.println("stub server: port " + HTTP_PORT + " in use, using the server there");
+            started = true;
+            return;
         } catch (IOException e) {
             throw new RuntimeException(e);
+        }
+        try {
+            backend.broker = Broker.start();
+        } catch (Exception e) {
+            System.out.println("stub server: no MQTT broker (" + e.getMessage() + ")");
         }
         started = true;
     }
@@ -76,12 +88,69 @@ public class StubServer {
         }
     }
 
+    // ---- test hooks (over HTTP, to the server on the port) ----
+
+    /** Tests: the update XML served instead of the data file (null = the file). */
+    public static void setVersionXml(String xml) {
+        control("/stub/versionxml", xml == null ? "" : xml);
+    }
+
+    /** Tests: the update XML cannot be had (404). */
+    public static void setVersionXmlMissing(boolean missing) {
+        control("/stub/versionxml?missing=" + missing, null);
+    }
+
+    /** Tests: the server forgets this session, as when it expires. */
+    public static void expireSession(String sessionId) {
+        control("/stub/expire?session=" + URLEncoder.encode(sessionId, StandardCharsets.UTF_8), "");
+    }
+
+    private static void control(String pathAndQuery, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + HTTP_PORT + pathAndQuery).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                if (body != null) out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) throw new IllegalStateException(pathAndQuery + ": HTTP " + c.getResponseCode());
+            c.disconnect();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void setVersionXmlRoute(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getQuery();
+        if (query != null && query.startsWith("missing=")) {
+            versionXmlMissing = Boolean.parseBoolean(query.substring("missing=".length()));
+        } else {
+            String xml = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            versionXml = xml.isEmpty() ? null : xml;
+        }
+        send(ex, 200, new byte[0], "text/plain");
+    }
+
+    private static void expireRoute(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getRawQuery();
+        String id = query != null && query.startsWith("session=")
+                ? URLDecoder.decode(query.substring("session=".length()), StandardCharsets.UTF_8) : "";
+        send(ex, backend.expire(id) ? 200 : 404, new byte[0], "text/plain");
+    }
+
+    // ---- serving ----
+
     private static void dispatch(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             HttpHandler route = routes.get(path);
+            byte[] upload;
             if (route != null) {
                 route.handle(ex);
+            } else if (backend.has(path)) {
+                backend.handle(ex);
+            } else if ((upload = backend.file(path)) != null) {
+                send(ex, 200, upload, "application/octet-stream");
             } else if (path.startsWith("/files/")) {
                 Path base = dataDir().resolve("files").toAbsolutePath().normalize();
                 Path file = base.resolve(path.substring("/files/".length())).normalize();
@@ -93,18 +162,33 @@ public class StubServer {
             } else {
                 send(ex, 404, new byte[0], "text/plain");
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                send(ex, 500, new byte[0], "text/plain");
+            } catch (IOException ignored) {
+                // the reply had begun
+            }
         } finally {
             ex.close();
         }
     }
 
     private static void versionXml(HttpExchange ex) throws IOException {
-        if (Boolean.getBoolean(VERSION_XML_MISSING)) {
+        if (versionXmlMissing) {
             send(ex, 404, new byte[0], "text/plain");
             return;
         }
-        String xml = System.getProperty(VERSION_XML, seedVersionXml());
+        String xml = versionXml != null ? versionXml : seedVersionXml();
         send(ex, 200, xml.getBytes(StandardCharsets.UTF_8), "text/xml; charset=utf-8");
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        int n;
+        while ((n = in.read(b)) > 0) buf.write(b, 0, n);
+        return buf.toByteArray();
     }
 
     static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {

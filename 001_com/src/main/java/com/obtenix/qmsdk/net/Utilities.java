@@ -48,6 +48,11 @@ public class Utilities {
      * keeps the request so that it can replay it after a silent re-login.
      */
     public static void doPost(final String path, final String jsonName, final Object obj, final Handler handler) {
+        if (obj instanceof byte[]) {
+            // a replayed upload (see uploadBytes)
+            uploadBytes(path, jsonName, (byte[]) obj, handler);
+            return;
+        }
         if (handler instanceof ResultHandler) {
             ((ResultHandler) handler).setUrl(path);
             ((ResultHandler) handler).setKey(jsonName);
@@ -79,6 +84,8 @@ public class Utilities {
     public static void uploadBytes(final String path, final String fileName, final byte[] data, final Handler handler) {
         if (handler instanceof ResultHandler) {
             ((ResultHandler) handler).setUrl(path);
+            ((ResultHandler) handler).setKey(fileName);
+            ((ResultHandler) handler).setObj(data);
         }
         App.getInst().submitTask(new Runnable() {
             @Override

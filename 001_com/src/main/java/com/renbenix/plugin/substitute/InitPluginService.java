@@ -88,6 +88,9 @@ public class InitPluginService extends DLBasePluginService
      */
     static public int noState = -1;
     static public int lastState = noState;
+    /** Login state; logout (MasterSettingFragment) sets stateLoggedOut. */
+    static public int stateLoggedOut = 0;
+    static public int state = stateLoggedOut;
     int msgCounter = 0;
     Handler hideHandler = null;
     @Override

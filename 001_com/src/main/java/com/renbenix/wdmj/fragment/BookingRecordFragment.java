@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.renbenix.plugin.substitute.common.PeopleInfoApp;
 import com.renbenix.plugin.substitute.common.V;
-import com.renbenix.plugin.substitute.image.AvatarLoader;
+import com.renbenix.plugin.substitute.helper.AvatarLoader;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.view.CircleImageView;

@@ -19,7 +19,7 @@ import com.renbenix.plugin.substitute.common.PeopleInfoApp;
 import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.image.AvatarLoader;
+import com.renbenix.plugin.substitute.helper.AvatarLoader;
 import com.renbenix.plugin.substitute.view.CircleImageView;
 import com.renbenix.plugin.substitute.view.MyListView;
 import com.renbenix.plugincommon.HostInterfaceManager;

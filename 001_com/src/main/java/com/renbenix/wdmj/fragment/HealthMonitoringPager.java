@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renbenix.plugin.substitute.common.PeopleInfoApp;
 import com.renbenix.plugin.substitute.common.V;
-import com.renbenix.plugin.substitute.image.AvatarLoader;
+import com.renbenix.plugin.substitute.helper.AvatarLoader;
 import com.renbenix.plugin.substitute.view.CircleImageView;
 import com.renbenix.plugin.substitute.view.MyListView;
 import com.renbenix.plugincommon.HostInterfaceManager;

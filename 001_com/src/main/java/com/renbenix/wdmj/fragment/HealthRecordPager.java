@@ -18,7 +18,7 @@ import com.renbenix.plugin.substitute.adapter.BaseListAdapter;
 import com.renbenix.plugin.substitute.adapter.ViewHolder;
 import com.renbenix.plugin.substitute.common.PeopleInfoApp;
 import com.renbenix.plugin.substitute.common.V;
-import com.renbenix.plugin.substitute.image.AvatarLoader;
+import com.renbenix.plugin.substitute.helper.AvatarLoader;
 import com.renbenix.plugin.substitute.view.CircleImageView;
 import com.renbenix.plugin.substitute.view.MyListView;
 import com.renbenix.plugincommon.HostInterfaceManager;

@@ -31,8 +31,8 @@ import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.connect.ble.BleConnectManager;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.util.AvatarUtils;
-import com.renbenix.plugin.substitute.util.LoadingDialog;
+import com.renbenix.plugin.substitute.helper.AvatarLoader;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.view.AutoLineBreakLayout;
 import com.renbenix.plugin.substitute.view.CircleImageView;
 import com.renbenix.plugin.substitute.view.HorizontalListView;
@@ -170,7 +170,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                 FragmentSwitcher.getInstance().chgFragment("back");
             }
         });
-        AvatarUtils.show(avatar, HostInterfaceManager.getHostApplicationItf().get_me());
+        AvatarLoader.load(avatar, HostInterfaceManager.getHostApplicationItf().get_me());
         String oldmenInfo = PreferenceUtil.getInstance().getString("oldmenInfo", "");
         // Without a stored patient record (missing, empty or the text "null") the method returns
         // here. In that case the timeline, the commit and avatar listeners and initData are never

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renbenix.plugin.substitute.common.V;
-import com.renbenix.plugin.substitute.photo.AvatarLoader;
-import com.renbenix.plugin.substitute.photo.PhotoPicker;
+import com.renbenix.plugin.substitute.helper.AvatarLoader;
+import com.renbenix.plugin.substitute.helper.PhotoPicker;
 import com.renbenix.plugin.substitute.fragment2.ModifyPasswordFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.view.CircleImageView;

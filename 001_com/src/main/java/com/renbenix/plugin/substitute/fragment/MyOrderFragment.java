@@ -18,7 +18,7 @@ import com.renbenix.plugin.substitute.adapter.BaseListAdapter;
 import com.renbenix.plugin.substitute.adapter.ViewHolder;
 import com.renbenix.plugin.substitute.avatar.EvaluateDialog;
 import com.renbenix.plugin.substitute.common.V;
-import com.renbenix.plugin.substitute.loading.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.webrtc.util.StringResolver;

@@ -22,7 +22,7 @@ import com.renbenix.plugin.substitute.entity.OrderStateNotify;
 import com.renbenix.plugin.substitute.fragment2.MasterHistoryFragment;
 import com.renbenix.plugin.substitute.fragment2.WorkOrderFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.photo.AvatarLoader;
+import com.renbenix.plugin.substitute.helper.AvatarLoader;
 import com.renbenix.plugin.substitute.view.CircleImageView;
 import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;

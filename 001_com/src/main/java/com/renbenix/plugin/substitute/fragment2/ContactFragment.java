@@ -38,7 +38,7 @@ import com.renbenix.plugin.substitute.common.LocationHelper;
 import com.renbenix.plugin.substitute.common.PeopleInfoApp;
 import com.renbenix.plugin.substitute.connect.ble.BleConnectManager;
 import com.renbenix.plugin.substitute.helper.AvatarLoader;
-import com.renbenix.plugin.substitute.helper.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.helper.PhotoPicker;
 import com.renbenix.plugin.substitute.entity.MsgNotify;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
@@ -469,7 +469,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                     // appended. Under the "nb" function only the first entry is added, after
                     // renaming; otherwise all of them are. These are the same objects held in the
                     // global map, so the rename also changes the stored entry.
-                    if (friendInfoList.size() == 0) {
+                    if (friendInfoList != null && friendInfoList.size() == 0) {
                         //get体验测试的对象，如果请求成功就加进列表
                         final List<FriendInfo> experienceInfoList = (List<FriendInfo>) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("experienceList");
                         if (experienceInfoList != null) {
@@ -949,7 +949,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                                callAgencyService();
 
                             } else {
-                                UserInfo userInfo = HostInterfaceManager.getHostApplicationItf().get_me();
+                                userInfo = HostInterfaceManager.getHostApplicationItf().get_me();
                                 if (userInfo != null) {
                                     if (userInfo.getUser_category() == 1 || userInfo.getUser_category() == 0) {
                                         if (userInfo.getBind_type() == 1) {
@@ -969,7 +969,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                                 callAgencyService();
 
                             } else {
-                                UserInfo userInfo = HostInterfaceManager.getHostApplicationItf().get_me();
+                                userInfo = HostInterfaceManager.getHostApplicationItf().get_me();
                                 if (userInfo != null) {
                                     if (userInfo.getUser_category() == 1 || userInfo.getUser_category() == 0) {
                                         if (userInfo.getBind_type() == 1) {

@@ -38,7 +38,7 @@ public class MasterHistoryMoreFragment extends FriendInfoFragment {
             public void onClick(View v) {
                 // Renaming happens on another page. onShow reloads the friend so the new alias
                 // appears on return.
-                FragmentSwitcher.getInstance().chgFragment(ModifyMyNameFragment.class.getName());
+                FragmentSwitcher.getInstance().chgFragment(ModifyFriendNameFragment.class.getName());
             }
         });
 

@@ -13,7 +13,7 @@ import com.renbenix.common.c2c.RemoteTimer;
 import com.renbenix.plugin.substitute.common.C2CMethod;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.OnlyClickListener;
-import com.renbenix.plugin.substitute.helper.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.helper.WeekFormatter;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;

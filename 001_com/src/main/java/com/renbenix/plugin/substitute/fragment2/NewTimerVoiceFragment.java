@@ -13,7 +13,7 @@ import com.renbenix.common.c2c.RemoteTimer;
 import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
 import com.renbenix.plugin.substitute.dialog.ActionSheetListener;
 import com.renbenix.plugin.substitute.common.FileURLBean;
-import com.renbenix.plugin.substitute.helper.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.helper.VoicePlayer;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.plugin.substitute.adapter.ContactPagerAdapter;
 import com.renbenix.plugin.substitute.dialog.LoadingDialog;
-import com.renbenix.plugin.substitute.dialog.PhotoPicker;
+import com.renbenix.plugin.substitute.helper.PhotoPicker;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.webrtc.util.StringResolver;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.renbenix.common.c2s.VerifyCodeResult;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.OnlyClickListener;
-import com.renbenix.plugin.substitute.helper.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.webrtc.util.StringResolver;

@@ -22,7 +22,7 @@ import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.fragment.FriendInfoFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.helper.AudioPathHelper;
-import com.renbenix.plugin.substitute.helper.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.helper.VoicePlayer;
 import com.renbenix.plugin.substitute.helper.WeekFormatter;
 import com.renbenix.plugin.substitute.remote.VoiceFileDownloader;

@@ -90,7 +90,6 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
 
             @Override
             public void onClick(View v) {
-                getCodeButton.setClickable(false);
                 requestVerifyCode();
             }
         });
@@ -121,6 +120,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
             HostInterfaceManager.getHostApplicationItf().toast(
                     StringResolver.getString(R.string.input_useful_telephone_number));
         } else {
+            getCodeButton.setClickable(false);
             HostInterfaceManager.getHostNetItf().reset_pwd(telephone, getCodeCallback);
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.renbenix.common.bean.MsgInfo;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.OnlyClickListener;
-import com.renbenix.plugin.substitute.loading.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.webrtc.util.StringResolver;

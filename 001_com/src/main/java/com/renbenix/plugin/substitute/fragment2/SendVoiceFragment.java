@@ -12,7 +12,7 @@ import com.renbenix.common.bean.VoiceInfo;
 import com.renbenix.common.c2c.RemoteTimer;
 import com.renbenix.plugin.substitute.dialog.ActionSheetDialog;
 import com.renbenix.plugin.substitute.dialog.ActionSheetListener;
-import com.renbenix.plugin.substitute.loading.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.view.RecordButton;
@@ -207,7 +207,7 @@ public class SendVoiceFragment extends BaseFragment implements RecordButton.OnRe
                         StringResolver.getString(R.string.upload_fail), null, null, new String[]{StringResolver.getString(R.string.cancel_)}, new String[]{StringResolver.getString(R.string.try_again)}, getOwner(),
                         ActionSheetDialog.DialogStyle.Alert, new ActionSheetListener() {
                     @Override
-                    public void onItemSelected(Object sender, int index) {
+                    public void onItemClick(Object sender, int index) {
                         switch (index) {
                             case 1://重试
                                 // The retry reuses audioPath and voiceTime kept from the finished
@@ -229,7 +229,7 @@ public class SendVoiceFragment extends BaseFragment implements RecordButton.OnRe
                     }
                 })
                         .setCancelable(true)
-                        .setCancelListener(null);
+                        .setOnDismissListener(null);
                 alertDialog.show();
             } else {
                 HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.network_exception_send_fail));

@@ -38,7 +38,7 @@ import com.renbenix.plugin.substitute.entity.Product;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.helper.AvatarLoader;
-import com.renbenix.plugin.substitute.helper.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.view.ChildViewPager;
 import com.renbenix.plugin.substitute.view.CircleImageView;
 import com.renbenix.plugin.substitute.view.MyListView;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.renbenix.plugin.substitute.adapter.BaseListAdapter;
 import com.renbenix.plugin.substitute.adapter.ViewHolder;
 import com.renbenix.plugin.substitute.common.L;
-import com.renbenix.plugin.substitute.loading.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
 import com.renbenix.plugin.substitute.entity.OrderInfo;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;

@@ -14,7 +14,7 @@ import com.renbenix.plugin.substitute.entity.MsgNotify;
 import com.renbenix.plugin.substitute.entity.OrderInfo;
 import com.renbenix.plugin.substitute.entity.OrderStateNotify;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.picture.PictureSaver;
+import com.renbenix.plugin.substitute.util.PictureSaver;
 import com.renbenix.plugin.substitute.fragment.BlackFragment;
 import com.renbenix.plugin.substitute.fragment.NotifyFragment;
 import com.renbenix.plugin.substitute.fragment2.ServiceStaffFragment;
@@ -390,7 +390,7 @@ public class IncomingMessageListener implements Conversation.getMsgListener {
                     FileDeliver obj = (FileDeliver) msg.obj;
                     Bitmap bm = (Bitmap) (obj.getFile());
                     // The bitmap is saved under the URL returned with it.
-                    PictureSaver.saveBitmap(bm, obj.getUrl(), true);
+                    PictureSaver.save(bm, obj.getUrl(), true);
                 }
                 super.handleMessage(msg);
             }

@@ -4,7 +4,7 @@ import com.renbenix.common.RemoteEcpNotification;
 import com.renbenix.plugin.substitute.fragment2.EcpStatusFragment;
 import com.renbenix.plugin.substitute.ui.fragment2.RemoteTimerFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
-import com.renbenix.plugin.substitute.util.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugincommon.NotificationProcessItf;
 import com.renbenix.util.JsonUtils;
 

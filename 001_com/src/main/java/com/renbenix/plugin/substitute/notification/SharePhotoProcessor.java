@@ -15,7 +15,7 @@ import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.JsonUtils;
 import com.renbenix.util.PreferenceUtil;
 import com.yyzzt.R;
-import com.renbenix.plugin.substitute.util.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.util.PictureSaver;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.fragment3.AlbumFragment;

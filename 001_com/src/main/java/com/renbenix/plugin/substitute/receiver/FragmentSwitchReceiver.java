@@ -13,7 +13,7 @@ import com.renbenix.common.c2c.CheckNotification;
 import com.renbenix.common.c2s.FriendListResult;
 import com.renbenix.plugin.substitute.connect.ble.BleConnectManager;
 import com.renbenix.plugin.substitute.common.CommonUtils;
-import com.renbenix.plugin.substitute.util.LoadingDialog;
+import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragment.MyInfoFragment;
 import com.renbenix.plugin.substitute.fragment.MultiMediaFragment;

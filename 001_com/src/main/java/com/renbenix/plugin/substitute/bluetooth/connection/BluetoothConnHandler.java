@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.renbenix.plugin.substitute.common.HostMethodUtils;
 import com.renbenix.plugin.substitute.common.PhoneSensorManager;
-import com.renbenix.plugin.substitute.sensor.AmbientLightSensor;
+import com.renbenix.plugin.substitute.helper.AmbientLightSensor;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;

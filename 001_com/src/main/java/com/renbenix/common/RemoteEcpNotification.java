@@ -34,4 +34,16 @@ public class RemoteEcpNotification extends RemoteSettingNotification {
     public void setNoDisturbModeInfo(NoDisturbModeInfo noDisturbModeInfo) {
         this.noDisturbModeInfo = noDisturbModeInfo;
     }
+
+    public List<EmergencyContactsInfo> getListEcp() {
+        return listEcp;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public NoDisturbModeInfo getNoDisturbModeInfo() {
+        return noDisturbModeInfo;
+    }
 }

@@ -112,6 +112,9 @@ public class Device {
                 app.sendBroadcast(i);
                 break;
             }
+            case "nfc": Nfc.tag(this, arg(a, 1)); break;
+            case "board": Board.run(this, a); break;
+            case "battery": Battery.run(this, a); break;
             default: throw new IllegalArgumentException("unknown command: " + cmd);
         }
         passTime(200);
@@ -392,12 +395,25 @@ public class Device {
         }
     }
 
+    /** Child i lies under a later clickable sibling of at least its size (a screen stacked on it). */
+    private static boolean covered(ViewGroup g, int i) {
+        View c = g.getChildAt(i);
+        for (int j = i + 1; j < g.getChildCount(); j++) {
+            View s = g.getChildAt(j);
+            if (s.getVisibility() == View.VISIBLE && s.isClickable() && s.getWidth() > 0
+                    && s.getLeft() <= c.getLeft() && s.getTop() <= c.getTop()
+                    && s.getRight() >= c.getRight() && s.getBottom() >= c.getBottom()) return true;
+        }
+        return false;
+    }
+
     private View findId(View v, String name) {
         if (!v.isShown()) return null;
         if (name.equals(idName(v))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
+            for (int i = g.getChildCount() - 1; i >= 0; i--) { // the child drawn last (on top) first
+                if (covered(g, i)) continue;
                 View f = findId(g.getChildAt(i), name);
                 if (f != null) return f;
             }
@@ -413,7 +429,8 @@ public class Device {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
+            for (int i = g.getChildCount() - 1; i >= 0; i--) { // the child drawn last (on top) first
+                if (covered(g, i)) continue;
                 View f = findText(g.getChildAt(i), text, exact);
                 if (f != null) return f;
             }
@@ -470,6 +487,7 @@ public class Device {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
+                if (covered(g, i)) continue;
                 if (v instanceof AdapterView) {
                     for (int d = 0; d < depth; d++) sb.append("  ");
                     sb.append("row ").append(((AdapterView<?>) v).getFirstVisiblePosition() + i).append('\n');

@@ -55,9 +55,11 @@ public class StubServer {
         routes.put("/stub/versionxml", StubServer::setVersionXmlRoute);
         routes.put("/stub/expire", StubServer::expireRoute);
         backend = new Backend(dataDir());
+        OrderRoutes.register(backend);
         try {
             http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
             http.createContext("/", StubServer::dispatch);
+            http.createContext(HealthCloudRoutes.PREFIX, HealthCloudRoutes.load(dataDir()));
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
         } catch (BindException e) {

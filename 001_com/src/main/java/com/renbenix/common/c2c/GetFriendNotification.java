@@ -10,6 +10,10 @@ import java.util.List;
 public class GetFriendNotification extends Notification {
     private List<FriendInfo> friendInfoList;
 
+    public List<FriendInfo> getFriendInfoList() {
+        return friendInfoList;
+    }
+
     public void setFriendInfoList(List<FriendInfo> friendInfoList) {
         this.friendInfoList = friendInfoList;
     }

@@ -88,9 +88,6 @@ public class InitPluginService extends DLBasePluginService
      */
     static public int noState = -1;
     static public int lastState = noState;
-    /** Login state; logout (MasterSettingFragment) sets stateLoggedOut. */
-    static public int stateLoggedOut = 0;
-    static public int state = stateLoggedOut;
     int msgCounter = 0;
     Handler hideHandler = null;
     @Override
@@ -176,7 +173,7 @@ public class InitPluginService extends DLBasePluginService
         //start timertask
         HostInterfaceManager.getHostApplicationItf().startTimerThread(15l, TimerHandler.getTimerHandler());
         //setup bluetooth
-        BleConnectManager.getInstance().setStateListener(BluetoothMsgHandler.bind(null));
+        BleConnectManager.getInstance().setMsgHandler2(BluetoothMsgHandler.bind(null));
 
         BatteryReceiver.register(that.getApplication());
 
@@ -249,11 +246,11 @@ public class InitPluginService extends DLBasePluginService
                                     // state is 3 retries login through the registered contact
                                     // view. Any other state wipes the stored identity, password,
                                     // serial, user and friend data and restarts the host.
-                                    if(BleConnectManager.getInstance().connection.getState() == 3)
+                                    if(BleConnectManager.getInstance().getBleState() == 3)
                                     {
                                         SubContactFragment contactview = (SubContactFragment)HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview");
                                         if(contactview!=null) {
-                                            contactview.fastLogin();
+                                            contactview.login();
                                         }
                                     }
                                     else
@@ -297,7 +294,7 @@ public class InitPluginService extends DLBasePluginService
                                     PreferenceUtil.getInstance().saveUserMe(null);
                                     SubContactFragment contactview = (SubContactFragment)HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview");
                                     if(contactview!=null) {
-                                        contactview.showNewUserRegister();
+                                        contactview.registerDevice();
                                     }
                                 }
                             }

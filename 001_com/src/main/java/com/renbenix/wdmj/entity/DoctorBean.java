@@ -4,10 +4,15 @@ package com.renbenix.wdmj.entity;
  * 医生.
  */
 public class DoctorBean {
+    private String doctorCode;
     private String doctorName;
     private String doctorTitle;
     private String servicePrice;
     private String imageUrl;
+
+    public String getDoctorCode() {
+        return doctorCode;
+    }
 
     public String getDoctorName() {
         return doctorName;

@@ -181,7 +181,7 @@ public class HealthMonitoringPager extends View {
 				try {
 					JSONArray jsonArray = new JSONArray(url_content);
 					List<DoctorSugestBean> mDatas = new ArrayList<>();
-					for (int i = jsonArray.length() - 1; i > 0; i--) {
+					for (int i = jsonArray.length() - 1; i >= 0; i--) {
 						DoctorSugestBean doctorSugestBean = (DoctorSugestBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), DoctorSugestBean.class);
 						// Records missing any of these four fields are dropped. The comparator and
 						// the date split below call methods on the time without a null check, and
@@ -204,7 +204,7 @@ public class HealthMonitoringPager extends View {
 					// After the ascending sort, the last element is the latest intervention, and
 					// only that one is displayed.
 					int i = mDatas.size() - 1;
-					if (i > 0) {
+					if (i >= 0) {
 						final DoctorSugestBean doctorSugestBean = mDatas.get(i);
 						SpannableStringBuilder style = new SpannableStringBuilder("医生：" + doctorSugestBean.getInterventionDoctor());
 						// Only characters 0 and 1 are coloured, so the label "医生" is tinted and

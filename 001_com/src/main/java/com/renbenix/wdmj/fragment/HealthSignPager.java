@@ -153,12 +153,12 @@ public class HealthSignPager extends View {
                 endTime =  DateUtils.getPreviousSunday()+"T235959";
                 break;
         }
-        // Existing chart data is handled and redrawn before the request goes out. Failures here
+        // Existing chart data is cleared and redrawn before the request goes out. Failures here
         // are only logged, so the request is still sent.
         try {
             if(mLineChart!=null){
                 if(mLineChart.getLineData()!=null){
-                    mLineChart.getLineData().j();
+                    mLineChart.getLineData().clearValues();
                     mLineChart.invalidate();
                 }
             }
@@ -412,9 +412,10 @@ public class HealthSignPager extends View {
                      // Weight markers are loaded through the owner's resources, not ctx.
                      drawable = FragmentSwitcher.getInstance().getOwner().getResources().getDrawable(R.drawable.ic_chart_normol);
                     // Weight points are coloured by the BMI at the same index: below 18.5 is low,
-                    // above 23.9 is high, anything else is normal. With no BMI values at all,
-                    // every point uses the normal icon.
-                    if(ysData2.size()>0){
+                    // above 23.9 is high, anything else is normal. Missing BMIs are skipped, so
+                    // indexes line up only when every reading has one; otherwise every point uses
+                    // the normal icon.
+                    if(ysData2.size()==ysData1.size()){
                         if(ysData2.get(i)<18.5){
                             drawable = FragmentSwitcher.getInstance().getOwner().getResources().getDrawable(R.drawable.ic_chart_low);
                         }else if(ysData2.get(i)>23.9){

@@ -12,14 +12,16 @@ import android.widget.TextView;
 
 import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
+import com.renbenix.plugin.substitute.notification.VideoCtrlProcessor;
 import com.renbenix.plugin.substitute.webrtc.PercentFrameLayout;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.WakeLockMgr;
+import com.obtenix.qmsdk.apprtc.CallUtils;
 import com.yyzzt.R;
 
 import org.webrtc.SurfaceViewRenderer;
 
-public class OnlineConsultationFragment extends BaseFragment implements View.OnClickListener {
+public class OnlineConsultationFragment extends BaseFragment implements View.OnClickListener, VideoCtrlProcessor.LensSwitchListener {
     private ListView chatList;
     private ImageView img_close, img_open;
     private RelativeLayout remoteRenderLayout;
@@ -77,6 +79,12 @@ public class OnlineConsultationFragment extends BaseFragment implements View.OnC
     @Override
     public String getRealName() {
         return "OnlineConsultation";
+    }
+
+    /** A peer's lens switch (2002 cmd 1, VideoCtrlProcessor) turns this call's camera. */
+    @Override
+    public void switchlens() {
+        CallUtils.getInst().cameraSwitch();
     }
 
 

@@ -4,12 +4,14 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.renbenix.plugin.substitute.common.PeopleInfoApp;
+import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.JsonUtils;
 import com.renbenix.util.PreferenceUtil;
 import com.renbenix.wdmj.common.AssessmentMethod;
 import com.renbenix.wdmj.common.IdcardUtils;
 import com.renbenix.wdmj.entity.TCMAnswerBean;
+import com.yyzzt.R;
 
 import java.io.File;
 import java.util.HashMap;
@@ -17,6 +19,19 @@ import java.util.List;
 import java.util.Map;
 
 public class InterfaceMethodManager {
+    // 健康云的四个地址（门户、会员、体征数据、资讯）是设置项，见 strings_health.xml
+    private static String facade() {
+        return StringResolver.getString(R.string.HEALTH_FACADE_SERVER);
+    }
+    private static String member() {
+        return StringResolver.getString(R.string.HEALTH_MEMBER_SERVER);
+    }
+    private static String base() {
+        return StringResolver.getString(R.string.HEALTH_BASE_SERVER);
+    }
+    private static String portal() {
+        return StringResolver.getString(R.string.HEALTH_PORTAL_SERVER);
+    }
     private static String changeUUID(String url)
     {
         return String.format(
@@ -26,45 +41,45 @@ public class InterfaceMethodManager {
         HashMap<String, String> params=new HashMap<>();
         params.put("name",auth);
         params.put("idCardNum",idcard);
-        NetWork.doPost(changeUUID("http://203.0.113.10/business-facade-health/health/%s/certificate"),params,imageFile,callBack);
+        NetWork.doPost(changeUUID(facade()+"/business-facade-health/health/%s/certificate"),params,imageFile,callBack);
     }
     public static void certificateStatus(NetCallBack callBack){
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-health/health/%s/certificate/status"),null,callBack);
+        NetWork.doGet(changeUUID(facade()+"/business-facade-health/health/%s/certificate/status"),null,callBack);
     }
     public static void getInspectionReportList(NetCallBack callBack){
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-health/health/%s/document/report/summary"),null,callBack);
+        NetWork.doGet(changeUUID(facade()+"/business-facade-health/health/%s/document/report/summary"),null,callBack);
     }
     public static void getInspectionReportDetail(String printId,NetCallBack callBack){
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-health/health/%s/document/report/detail")+"/"+printId,null,callBack);
+        NetWork.doGet(changeUUID(facade()+"/business-facade-health/health/%s/document/report/detail")+"/"+printId,null,callBack);
     }
     public static void getMedicalRecordList(NetCallBack callBack){
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-health/health/%s/document/diagnosis/summary"),null,callBack);
+        NetWork.doGet(changeUUID(facade()+"/business-facade-health/health/%s/document/diagnosis/summary"),null,callBack);
     }
     public static void getHealthDrugList(NetCallBack callBack){
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-health/health/%s/document/prescription/summary"),null,callBack);
+        NetWork.doGet(changeUUID(facade()+"/business-facade-health/health/%s/document/prescription/summary"),null,callBack);
     }
     public static void getsubscribeDepartmentList(String hospitalCode,NetCallBack callBack){
         Map<String, String> params=new HashMap<>();
         params.put("hospitalCode",hospitalCode);
-        NetWork.doPost("http://203.0.113.11:8181/member-api/vipClinic/department/list",params,null,callBack);
+        NetWork.doPost(member()+"/vipClinic/department/list",params,null,callBack);
     }
     public static void getSubscribeHospitalList(NetCallBack callBack){
-        NetWork.doPost("http://203.0.113.11:8181/member-api/vipClinic/hospital/list",null,null,callBack);
+        NetWork.doPost(member()+"/vipClinic/hospital/list",null,null,callBack);
     }
     public static void getSubscribeDoctorList(String parentDeptCode,NetCallBack callBack){
         Map<String, String> params=new HashMap<>();
         params.put("departmentCode",parentDeptCode);
-        NetWork.doPost("http://203.0.113.11:8181/member-api/vipClinic/doctor/list",params,null,callBack);
+        NetWork.doPost(member()+"/vipClinic/doctor/list",params,null,callBack);
     }
     public static void getScheduleList(String doctorCode,String startDate,String endDate,NetCallBack callBack){
         Map<String, String> params=new HashMap<>();
         params.put("doctorCode",doctorCode);
         params.put("startDate",startDate);
         params.put("endDate",endDate);
-        NetWork.doPost("http://203.0.113.11:8181/member-api/vipClinic/schedule/list",params,null,callBack);
+        NetWork.doPost(member()+"/vipClinic/schedule/list",params,null,callBack);
     }
     public static void getHealthTips(NetCallBack callBack){
-        NetWork.doGet("http://portal.healthservice.example/backend/anon/knowledge/healthtips",null,callBack);
+        NetWork.doGet(portal()+"/backend/anon/knowledge/healthtips",null,callBack);
     }
     public static void getHealthSugest(NetCallBack callBack){
         String json=PreferenceUtil.getInstance().getString("oldmenInfo","");
@@ -113,16 +128,16 @@ public class InterfaceMethodManager {
             params.put("gender",""+peopleinfo.getPpl_gender());
         }
         params.put("ischronic","0");            //是否慢病，固定传0
-        NetWork.doPost("http://portal.healthservice.example/backend/anon/knowledge/healthsugest",params,null,callBack);
+        NetWork.doPost(portal()+"/backend/anon/knowledge/healthsugest",params,null,callBack);
     }
     public static void getHealthIntervention(NetCallBack callBack){
         Map<String, String> params=new HashMap<>();
         params.put("uuid",PreferenceUtil.getInstance().getString("WDUUID",""));
-        NetWork.doPost("http://203.0.113.11:8181/member-api/monitor/intervention/list",params,null,callBack);
+        NetWork.doPost(member()+"/monitor/intervention/list",params,null,callBack);
     }
     public static void getBloodpressure(String beginTime,String endTime,NetCallBack callBack){
         Map<String, String> param =new HashMap<>();
-        String url="http://203.0.113.11:8183/base-api/bloodPressure/v1_0/list";
+        String url=base()+"/bloodPressure/v1_0/list";
         String value_="";
         param.put("residentUuid", PreferenceUtil.getInstance().getString("WDUUID",""));
         if(!beginTime.equals(""))
@@ -147,7 +162,7 @@ public class InterfaceMethodManager {
     }
     public static void getBloodglucose(String beginTime,String endTime,NetCallBack callBack){
         Map<String, String> param =new HashMap<>();
-        String url="http://203.0.113.11:8183/base-api/bloodGlucose/v1_0/list";
+        String url=base()+"/bloodGlucose/v1_0/list";
         String value_="";
         param.put("residentUuid", PreferenceUtil.getInstance().getString("WDUUID",""));
         if(!beginTime.equals(""))
@@ -172,7 +187,7 @@ public class InterfaceMethodManager {
     }
     public static void getBloodoxygen(String beginTime,String endTime,NetCallBack callBack){
         Map<String, String> param =new HashMap<>();
-        String url="http://203.0.113.11:8183/base-api/bloodOxygen/v1_0/list";
+        String url=base()+"/bloodOxygen/v1_0/list";
         String value_="";
         param.put("residentUuid", PreferenceUtil.getInstance().getString("WDUUID",""));
         if(!beginTime.equals(""))
@@ -198,7 +213,7 @@ public class InterfaceMethodManager {
     public static void getBodymassindex(String beginTime,String endTime,NetCallBack callBack)
     {
         Map<String, String> param =new HashMap<>();
-        String url="http://203.0.113.11:8183/base-api/bodyMassIndex/v1_0/list";
+        String url=base()+"/bodyMassIndex/v1_0/list";
         String value_="";
         param.put("residentUuid", PreferenceUtil.getInstance().getString("WDUUID",""));
         if(!beginTime.equals(""))
@@ -223,7 +238,7 @@ public class InterfaceMethodManager {
     }
     public static void getBloodlipid(String beginTime,String endTime,NetCallBack callBack){
         Map<String, String> param =new HashMap<>();
-        String url="http://203.0.113.11:8183/base-api/bloodLipid/v1_0/list";
+        String url=base()+"/bloodLipid/v1_0/list";
         String value_="";
         param.put("residentUuid", PreferenceUtil.getInstance().getString("WDUUID",""));
         if(!beginTime.equals(""))
@@ -248,7 +263,7 @@ public class InterfaceMethodManager {
     }
     public static void getBodyfat(String beginTime,String endTime,NetCallBack callBack){
         Map<String, String> param =new HashMap<>();
-        String url="http://203.0.113.11:8183/base-api/bodyFat/v1_0/list";
+        String url=base()+"/bodyFat/v1_0/list";
         String value_="";
         param.put("residentUuid", PreferenceUtil.getInstance().getString("WDUUID",""));
         if(!beginTime.equals(""))
@@ -273,7 +288,7 @@ public class InterfaceMethodManager {
     }
     public static void getECG(String beginTime,String endTime,NetCallBack callBack){
         Map<String, String> param =new HashMap<>();
-        String url="http://203.0.113.11:8183/base-api/ecg/v1_0/list";
+        String url=base()+"/ecg/v1_0/list";
         String value_="";
         param.put("residentUuid", PreferenceUtil.getInstance().getString("WDUUID",""));
         if(!beginTime.equals(""))
@@ -298,7 +313,7 @@ public class InterfaceMethodManager {
     }
     public static void getUricAcid(String beginTime,String endTime,NetCallBack callBack){
         Map<String, String> param =new HashMap<>();
-        String url="http://203.0.113.11:8183/base-api/uricAcid/v1_0/list";
+        String url=base()+"/uricAcid/v1_0/list";
         String value_="";
         param.put("residentUuid", PreferenceUtil.getInstance().getString("WDUUID",""));
         if(!beginTime.equals(""))
@@ -323,7 +338,7 @@ public class InterfaceMethodManager {
     }
     public static void getTemperature(String beginTime,String endTime,NetCallBack callBack){
         Map<String, String> param =new HashMap<>();
-        String url="http://203.0.113.11:8183/base-api/temperature/v1_0/list";
+        String url=base()+"/temperature/v1_0/list";
         String value_="";
         param.put("residentUuid", PreferenceUtil.getInstance().getString("WDUUID",""));
         if(!beginTime.equals(""))
@@ -348,7 +363,7 @@ public class InterfaceMethodManager {
     }
     public static void getWhr(String beginTime,String endTime,NetCallBack callBack){
         Map<String, String> param =new HashMap<>();
-        String url="http://203.0.113.11:8183/base-api/whr/v1_0/list";
+        String url=base()+"/whr/v1_0/list";
         String value_="";
         param.put("residentUuid", PreferenceUtil.getInstance().getString("WDUUID",""));
         if(!beginTime.equals(""))
@@ -382,12 +397,12 @@ public class InterfaceMethodManager {
         params.put("serviceHour","4");
         params.put("serviceMinute","0");
         Log.e("sub","param="+new Gson().toJson(params));
-        NetWork.doPost("http://203.0.113.11:8181/member-api/vipClinic/appointment/create",params,null,callBack);
+        NetWork.doPost(member()+"/vipClinic/appointment/create",params,null,callBack);
     }
     public static void getAppointmentList(NetCallBack callBack){
         Map<String, String> params=new HashMap<>();
         params.put("memberUuid",PreferenceUtil.getInstance().getString("WDUUID",""));
-        NetWork.doPost("http://203.0.113.11:8181/member-api/vipClinic/appointment/list",params,null,callBack);
+        NetWork.doPost(member()+"/vipClinic/appointment/list",params,null,callBack);
     }
     public static void lifewayCreate(int smztSmsj,int smztRssk,int smztSmzl,int ysxgYsph,int ysxgSszl,int ysxgYccs,int shxwXy,int shxwBdxy,int shxwYjl,int xlztQxzt,int xlztRjjw,int xlztShmz,int ydxgYdqd,int ydxgYdpd,int ydxgYdsj,NetCallBack callBack){
         Map<String,String> params=new HashMap<>();
@@ -422,12 +437,12 @@ public class InterfaceMethodManager {
         params.put("ydxgYdqd",""+ydxgYdqd_);
         params.put("ydxgYdpd",""+ydxgYdpd_);
         params.put("ydxgYdsj",""+ydxgYdsj_);
-        NetWork.doPost("http://203.0.113.11:8181/member-api/evaluate/lifeway/create",params,null,callBack);
+        NetWork.doPost(member()+"/evaluate/lifeway/create",params,null,callBack);
     }
     public static void getLifeWayList(NetCallBack callBack){
         Map<String, String> params=new HashMap<>();
         params.put("memberUuid",PreferenceUtil.getInstance().getString("WDUUID",""));
-        NetWork.doPost("http://203.0.113.11:8181/member-api/evaluate/lifeway/list",params,null,callBack);
+        NetWork.doPost(member()+"/evaluate/lifeway/list",params,null,callBack);
     }
     public static void TCMSystemCreate(List<TCMAnswerBean> answerList,NetCallBack callBack)
     {
@@ -435,17 +450,17 @@ public class InterfaceMethodManager {
         params.put("uuid",PreferenceUtil.getInstance().getString("WDUUID",""));
         params.put("answerList",answerList);
         Log.e("sub","params="+JsonUtils.objectToJson(params));
-        NetWork.doPost("http://203.0.113.11:8181/member-api/evaluate/constitution/create",params,callBack);
+        NetWork.doPost(member()+"/evaluate/constitution/create",params,callBack);
     }
     public static void getTCMSystemList(NetCallBack callBack)
     {
         Map<String, String> params=new HashMap<>();
         params.put("memberUuid",PreferenceUtil.getInstance().getString("WDUUID",""));
-        NetWork.doPost("http://203.0.113.11:8181/member-api/evaluate/constitution/list",params,null,callBack);
+        NetWork.doPost(member()+"/evaluate/constitution/list",params,null,callBack);
     }
     public static void getVideoDepartMentList(NetCallBack callBack)
     {
-        NetWork.doGet("http://portal.healthservice.example/onlinedoc/integ/custConsP/base/office",null,callBack);
+        NetWork.doGet(portal()+"/onlinedoc/integ/custConsP/base/office",null,callBack);
     }
     public static void sendText(String isNew,String questionId,String content,NetCallBack callBack)
     {
@@ -460,7 +475,7 @@ public class InterfaceMethodManager {
             params.put("msgType", "0");
             params.put("msgText", content);
             params.put("customerId", PreferenceUtil.getInstance().getString("WDCUSTOMERID", ""));
-            NetWork.doPost("http://portal.healthservice.example/onlinedoc/integ/custConsP/msg/send", params, null, callBack);
+            NetWork.doPost(portal()+"/onlinedoc/integ/custConsP/msg/send", params, null, callBack);
         }
     }
     public static void getTextList(String questionId,NetCallBack callBack)
@@ -470,6 +485,6 @@ public class InterfaceMethodManager {
         params.put("pageNo","1");
         params.put("pageSize","50");
         Log.e("sub","param="+JsonUtils.objectToJson(params));
-        NetWork.doPost("http://portal.healthservice.example/onlinedoc/integ/custConsP/msg/list",params,null,callBack);
+        NetWork.doPost(portal()+"/onlinedoc/integ/custConsP/msg/list",params,null,callBack);
     }
 }

@@ -3,6 +3,7 @@ package com.renbenix.obtenix.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -332,6 +333,8 @@ public class HostApplicationImp implements HostApplicationItf {
 	}
 
 	UpdateManager manager;
+	// "get_camera": kept open, since the torch goes off when the camera is released
+	Camera camera;
 	/**
 	 * Calls are chosen by operation name, which must not be null. Unknown operations and those
 	 * with no result return "ok". check_main_update with no current activity returns "error",
@@ -371,6 +374,15 @@ public class HostApplicationImp implements HostApplicationItf {
 		}else if( operation.equals("startActivity")){
 			startActivity(-1);
 			return "done";
+		}else if( operation.equals("get_camera")){
+			// VideoCtrlProcessor switches the torch on it; null when there is no camera to open
+			if (camera == null) {
+				try {
+					camera = Camera.open();
+				} catch (RuntimeException e) {
+				}
+			}
+			return camera;
 		}
 		
 		return "ok";

@@ -70,6 +70,8 @@ public class UploadLogUtil {
 
                 String localFilePath;
                 String desFileName;
+                // The log server is a setting (R.string.LOG_FTP_SERVER).
+                String ftpHost = MyApplication.application.getString(R.string.LOG_FTP_SERVER);
 
                 // listFiles returns null if the directory is missing or unreadable; nothing is
                 // then uploaded from it.
@@ -80,7 +82,7 @@ public class UploadLogUtil {
                         // Remote name example: identity "123", version "2.3", file "a.log" give
                         // "U_123_2.3_a.log".
                         desFileName = "U_" + phoneNo + "_" + versionName + "_" + file.getName();
-                        ftp.ftpUpload("203.0.113.10", "21", "devlog","FTP_PASSWORD_PLACEHOLDER", "",logFileDir,localFilePath,desFileName);
+                        ftp.ftpUpload(ftpHost, "21", "devlog","FTP_PASSWORD_PLACEHOLDER", "",logFileDir,localFilePath,desFileName);
                     }
                 }
 
@@ -89,7 +91,7 @@ public class UploadLogUtil {
                     for(File file: iniFiles){
                         localFilePath = "/" + file.getName();
                         desFileName = "U_" + phoneNo + "_" + versionName + "_" + file.getName();
-                        ftp.ftpUpload("203.0.113.10", "21", "devlog","FTP_PASSWORD_PLACEHOLDER", "",iniFileDir,localFilePath,desFileName);
+                        ftp.ftpUpload(ftpHost, "21", "devlog","FTP_PASSWORD_PLACEHOLDER", "",iniFileDir,localFilePath,desFileName);
                     }
                 }
 

@@ -29,6 +29,7 @@ import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.UserInfo;
 import com.renbenix.plugin.substitute.common.BrightnessTools;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.NfcReader;
 import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.entity.NBFunctionCodeInfo;
 import com.renbenix.plugin.substitute.fragment.BlackFragment;
@@ -583,6 +584,8 @@ public class MainActivity extends DLBasePluginActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		if (NfcReader.onIntent(intent))
+			return;
 		// Makes later getIntent() calls return this new intent.
 		setIntent(intent);
 		HostInterfaceManager.getHostApplicationItf().addlog("onNewIntent");

@@ -25,6 +25,7 @@ import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.UserInfo;
 import com.renbenix.plugin.substitute.common.BrightnessTools;
 import com.renbenix.plugin.substitute.common.CommonUtils;
+import com.renbenix.plugin.substitute.common.NfcReader;
 import com.renbenix.plugin.substitute.device.DeviceStateTracker;
 import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.entity.NBFunctionCodeInfo;
@@ -420,6 +421,8 @@ public class MainActivity2 extends DLBasePluginActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (NfcReader.onIntent(intent))
+            return;
         // Stores the new intent so later getIntent calls see it instead of the one that started
         // the activity.
         setIntent(intent);

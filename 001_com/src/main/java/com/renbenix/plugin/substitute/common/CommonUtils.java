@@ -25,10 +25,12 @@ import com.renbenix.common.c2s.SMSInfo;
 import com.renbenix.plugin.substitute.avatar.LogErrorDialog;
 import com.renbenix.plugin.substitute.entity.WDRecordBean;
 import com.renbenix.plugin.substitute.entity.WDRecordInfo;
+import com.renbenix.plugin.substitute.fragment.CallFragment;
 import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.ResultCallback;
 import com.renbenix.util.PreferenceUtil;
+import com.renbenix.wdmj.fragment.WDMJCallFragment;
 import com.yyzzt.R;
 
 import java.io.File;
@@ -403,5 +405,38 @@ public class CommonUtils {
 	private static Activity owner() {
 		FragmentController controller = FragmentController.getInstance();
 		return controller == null ? null : controller.getOwner();
+	}
+
+	/**
+	 * Video call to the friend, as ContactPagerAdapter's call button does: refused while this user
+	 * or the friend (unless iOS) is offline; the call screen is then shown as "call_out".
+	 */
+	public static void startCallFragment(FriendInfo friend) {
+		UserInfo me = HostInterfaceManager.getHostApplicationItf().get_me();
+		if (me != null && me.getUser_online() != 2) {
+			HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.network_disconnected));
+			return;
+		}
+		if (friend.getUser_online() != 2 && !isIOS(friend)) {
+			HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.offline_wait_a_litter));
+			return;
+		}
+		HostInterfaceManager.getHostApplicationItf().set_selFriend(friend);
+		if (judgeFunction("wdmj")) {
+			WDMJCallFragment fragment = WDMJCallFragment.createInstance(friend);
+			if (fragment == null) {
+				HostInterfaceManager.getHostApplicationItf().addlog("createInstance return null!!");
+				return;
+			}
+			fragment.setIsCallOut(true);
+		} else {
+			CallFragment fragment = CallFragment.createInstance(friend);
+			if (fragment == null) {
+				HostInterfaceManager.getHostApplicationItf().addlog("createInstance return null!!");
+				return;
+			}
+			fragment.setCallOut(true);
+		}
+		FragmentController.getInstance().chgFragment("call_out");
 	}
 }

@@ -293,7 +293,7 @@ public class MessageReadCommon {
                     HostInterfaceManager.getHostApplicationItf().addlog("usbDeviceTypeFlag" + (int) cur_frontFlag);
                     if (null != FragmentSwitcher.getInstance() && FragmentSwitcher.getInstance().currentTag.equals(SubContactFragment.class.getName())) {
                         SubContactFragment fragment = (SubContactFragment) FragmentSwitcher.getInstance().getFragmentByTag(SubContactFragment.class.getName());
-                        fragment.updateUsbState();
+                        fragment.refreshUsbIcon();
                     }
 
                     // Any exception in this block, such as a short body, is ignored and the packet

@@ -19,4 +19,16 @@ public class NoDisturbModeInfo {
     public void setEndTime(String endTime) {
         this.endTime = endTime;
     }
+
+    public String getIsopen() {
+        return isopen;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
 }

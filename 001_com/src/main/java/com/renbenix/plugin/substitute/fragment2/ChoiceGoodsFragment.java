@@ -164,8 +164,8 @@ public class ChoiceGoodsFragment extends BaseFragment implements View.OnClickLis
         switch (id) {
             case R.id.btn_ok:
                 // The shared value is expected to be an ArrayList<Product>. The earlier picks are
-                // copied and this one is added, so each confirmation adds to the list rather than
-                // replacing it.
+                // copied and this one, if any, is added, so each confirmation adds to the list
+                // rather than replacing it.
                 Object oSelGoods = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("SelGoods");
 
                 List<Product> selGoods=new ArrayList<>();
@@ -173,7 +173,9 @@ public class ChoiceGoodsFragment extends BaseFragment implements View.OnClickLis
                     selGoods.addAll((ArrayList<Product>)oSelGoods);
 
                 }
-                selGoods.add(selectedProduct);
+                if (selectedProduct != null) {
+                    selGoods.add(selectedProduct);
+                }
                 HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("SelGoods",selGoods);
 
                 // Going back first makes currentTag name the screen underneath. Only if that

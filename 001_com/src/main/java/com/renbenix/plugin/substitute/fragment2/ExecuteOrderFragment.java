@@ -430,7 +430,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 
             // A non-numeric amount throws here and is caught, leaving changed_amount unset.
             if(!accountInput.getText().toString().equals("") &&
-                    Double.valueOf(accountInput.getText().toString()) != orderInfo.getAmount()) {
+                    !Double.valueOf(accountInput.getText().toString()).equals(orderInfo.getAmount())) {
 
                 orderInfo.setChanged_amount(Double.valueOf(accountInput.getText().toString()));
             }

@@ -462,7 +462,7 @@ public class MasterSettingFragment extends BaseFragment {
                     HostInterfaceManager.getHostApplicationItf().set_me(null);
                     HostInterfaceManager.getHostNetItf().c2s_cmd("/app/logout", null, null, null);
                     HostInterfaceManager.getHostNetItf().closeConnetion();
-                    InitPluginService.state = InitPluginService.stateLoggedOut;
+                    InitPluginService.lastState = InitPluginService.noState;
                     FragmentSwitcher.getInstance().removeAll();
                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("contactview");
                     FragmentSwitcher.getInstance().chgFragment(LoginFragment.class.getName());

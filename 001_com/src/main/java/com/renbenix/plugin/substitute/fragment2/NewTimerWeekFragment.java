@@ -50,7 +50,7 @@ public class NewTimerWeekFragment extends BaseFragment implements View.OnClickLi
 		layer7.setOnClickListener(this);
 
 		timer = (RemoteTimer)this.getArguments().getSerializable("newtimer");
-		((ImageView)view.findViewById(R.id.iv_back)).setOnClickListener(new OnClickListener(){
+		((ImageView)view.findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {

@@ -82,6 +82,7 @@ public class ReadNfcFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.iv_pay_brush_nfc_card:
 			FragmentSwitcher.getInstance().chgFragment(BrushNfcCardFragment.class.getName(), args);
+			break;
 		case R.id.iv_back:
 			FragmentSwitcher.getInstance().chgFragment("back");
 			break;

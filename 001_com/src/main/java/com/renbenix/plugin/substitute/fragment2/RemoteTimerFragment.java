@@ -253,11 +253,14 @@ public class RemoteTimerFragment extends FriendInfoFragment {
 
 	/**
 	 * Bound to the main looper, so playback triggered by the downloader runs on the main thread.
+	 * A finished download comes as what 6 with the path; a failed one (what = HTTP status) plays
+	 * nothing.
 	 */
 	Handler handler = new Handler(HostInterfaceManager.getHostApplicationItf().getApplication().getMainLooper(), new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			player.play(AudioPathHelper.toLocalPath(msg.obj.toString()));
+			if (msg.what == 6 && msg.obj != null)
+				player.play(AudioPathHelper.toLocalPath(msg.obj.toString()));
 			return false;
 		}
 	});

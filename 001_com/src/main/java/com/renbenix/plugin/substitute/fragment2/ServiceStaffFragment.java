@@ -639,7 +639,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                     stepOneLayout.setVisibility(View.VISIBLE);
                     // Clears any person id left from an earlier visit. Only a successful card
                     // lookup below stores a new one, and addOrder reads it for each goods line.
-                    HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("ppid", "");
+                    HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("ppid");
 
                     final TextView nameText = (TextView) V.f(currentPageView, R.id.tv_name);
                     final TextView cardNumberText = (TextView) V.f(currentPageView, R.id.tv_card_number);

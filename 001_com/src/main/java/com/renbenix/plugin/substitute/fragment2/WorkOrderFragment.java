@@ -217,7 +217,9 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
         };
         OrderInfo order = new OrderInfo();
         order.setOrder_status(orderType);
-        // The request carries an OrderInfo with only order_status set, sent under "orderInfo".
+        // pageNo 0 asks for the whole list as a plain array (ServiceStaffFragment pages from 1).
+        order.setPageNo(0);
+        // The request carries an OrderInfo with order_status and pageNo set, sent under "orderInfo".
         HostInterfaceManager.getHostNetItf().c2s_cmd(loadOrders, "orderInfo", order, callback);
     }
 

@@ -129,7 +129,7 @@ public class EmergencyContactsFragment extends BaseFragment {
 
     private ActionSheetListener actionSheetListener = new ActionSheetListener() {
         @Override
-        public void onActionSelected(Object tag, int index) {
+        public void onItemClick(Object tag, int index) {
             switch (index) {
                 case 0:
                     if (selectedPosition != -1) {

@@ -51,7 +51,7 @@ public class MedicationFragment extends BaseFragment implements View.OnClickList
         emptyView = (LinearLayout) rootView.findViewById(R.id.lv_nomedication);
         backView.setOnClickListener(this);
         TextView take_back = V.f(rootView, R.id.tv_back);
-        final OnClickListener backClickLsn = new OnClickListener() {
+        final View.OnClickListener backClickLsn = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentSwitcher.getInstance().chgFragment("back");

@@ -58,7 +58,7 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener 
             rootView = inflater.inflate(R.layout.fragment_contact_shop, container, false);
             backView = (ImageView) rootView.findViewById(R.id.iv_back);
             TextView take_back = (TextView) V.f(rootView, R.id.tv_back);
-            final OnClickListener backClickLsn = new OnClickListener() {
+            final View.OnClickListener backClickLsn = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (urlHistory.size() >= 2) {

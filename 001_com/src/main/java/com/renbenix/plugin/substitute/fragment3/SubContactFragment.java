@@ -99,6 +99,7 @@ import com.renbenix.plugin.substitute.helper.AvatarLoader;
 import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragment.CallFragment;
+import com.renbenix.plugin.substitute.fragment.FriendInfoFragment;
 import com.renbenix.plugin.substitute.fragment.ModifyMyNameFragment;
 import com.renbenix.plugin.substitute.fragment.NotifyFragment;
 import com.renbenix.plugin.substitute.fragment2.InviteSearchFragment;
@@ -109,7 +110,6 @@ import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 public class SubContactFragment extends BaseFragment implements
 		OnClickListener, StatusListener, ContactListUIItf {
 
-	@Override
 	public Context getHostContext() {
 		return super.getOwner();
 	}
@@ -316,13 +316,13 @@ public class SubContactFragment extends BaseFragment implements
 		// Without BLE, the bind tip (mode 0) is offered when no identity is stored, and the device
 		// icon is hidden while the adapter is off. With BLE but no stored MAC, the search dialog
 		// opens at once.
-		if (!BleConnectManager.getInstance().bleController.isAvailable()) {//不支持蓝牙
+		if (!BleConnectManager.getInstance().bleController.isAdapterPresent()) {//不支持蓝牙
 			if (PreferenceUtil.getInstance().getIdentity() == null || PreferenceUtil.getInstance().getIdentity().equals("")) {
 				bindDialog = new BindTipDialog(
 						FragmentSwitcher.getInstance().getOwner(), 0);
 				bindDialog.show();
 			}
-			if (!BleConnectManager.getInstance().bleController.isEnabled()) {//蓝牙没打开，隐藏小象机
+			if (!BleConnectManager.getInstance().bleController.isAdapterEnabled()) {//蓝牙没打开，隐藏小象机
 				ivXjb.setVisibility(View.GONE);
 			}
 		} else {
@@ -1039,34 +1039,7 @@ public class SubContactFragment extends BaseFragment implements
 		} else {
 			llShop.setVisibility(View.GONE);
 		}
-		switch (BleConnectManager.getInstance().getBleState()) {
-			case 0:
-			case 4:
-				onStopSearching();
-				onDisconnected();
-				break;
-			case 2:
-				onSearching();
-				break;
-			case 3:
-				onStopSearching();
-				onConnected();
-				break;
-			// State 7 swaps in the USB icon. States without a case only restore ivXjb when it is
-			// not visible.
-			case 7:
-				if (ivUsbXjb.getVisibility() != View.VISIBLE) {
-					ivUsbXjb.setVisibility(View.VISIBLE);
-					ivXjb.setVisibility(View.INVISIBLE);
-				}
-				break;
-			default:
-				if (ivXjb.getVisibility() != View.VISIBLE) {
-					refreshXjbIcon();
-					ivUsbXjb.setVisibility(View.GONE);
-				}
-				break;
-		}
+		refreshView();
 		HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("iswitchtime", 2);
 		WakeLockMgr.getInst(getOwner()).showScreen(0);
 		// A "newuser" argument registers once and is set to false, so later onShow calls skip it.
@@ -1274,7 +1247,7 @@ public class SubContactFragment extends BaseFragment implements
 			btnBindYl.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!BleConnectManager.getInstance().bleController.isAvailable()) {
+					if (!BleConnectManager.getInstance().bleController.isAdapterPresent()) {
 						bindDialog = new BindTipDialog(FragmentSwitcher.getInstance().getOwner(), 1);
 						bindDialog.show();
 					} else {
@@ -2095,7 +2068,7 @@ public class SubContactFragment extends BaseFragment implements
 			// Errors other than 9, 4 and 12 run onShow again after 200 ms. Those three codes are
 			// not retried.
 			if (i != 9 && i != 4 && i != 12) {
-				postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						onShow();
@@ -2115,7 +2088,7 @@ public class SubContactFragment extends BaseFragment implements
 		@Override
 		public void onError(int i) {
 			if (i != 9 && i != 4 && i != 12) {
-				postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						onShow();
@@ -2192,7 +2165,7 @@ public class SubContactFragment extends BaseFragment implements
 		public void onError(int i) {
 			// Codes 9, 4 and 12 skip the retry and go straight to the friend list.
 			if (i != 9 && i != 4 && i != 12) {
-				postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						onShow();
@@ -2219,7 +2192,6 @@ public class SubContactFragment extends BaseFragment implements
 		}
 	}
 
-	@Override
 	public void onSearching() {
 		if (PreferenceUtil.getInstance().getString("noble", "")
 				.equals("1")) {
@@ -2249,7 +2221,6 @@ public class SubContactFragment extends BaseFragment implements
 		}
 	}
 
-	@Override
 	public void onStopSearching() {
 		if (ivXjb.getAnimation() != null) {
 			getOwner().runOnUiThread(new Runnable() {
@@ -2262,7 +2233,6 @@ public class SubContactFragment extends BaseFragment implements
 		}
 	}
 
-	@Override
 	public void onConnected() {
 		// autoAnswerState records which icon is showing (1 after onConnected, 2 after
 		// onDisconnected), so repeated callbacks skip the UI post. It is checked before posting
@@ -2282,7 +2252,6 @@ public class SubContactFragment extends BaseFragment implements
 		}
 	}
 
-	@Override
 	public void onDisconnected() {
 		if (autoAnswerState != 2) {
 			getOwner().runOnUiThread(new Runnable() {
@@ -2293,6 +2262,54 @@ public class SubContactFragment extends BaseFragment implements
 				}
 			});
 		}
+	}
+
+	/** Shows the board link state (BLE states 0/4 offline, 2 searching, 3 connected, 7 USB). */
+	@Override
+	public void refreshView() {
+		switch (BleConnectManager.getInstance().getBleState()) {
+			case 0:
+			case 4:
+				onStopSearching();
+				onDisconnected();
+				break;
+			case 2:
+				onSearching();
+				break;
+			case 3:
+				onStopSearching();
+				onConnected();
+				break;
+			// State 7 swaps in the USB icon. States without a case only restore ivXjb when it is
+			// not visible.
+			case 7:
+				if (ivUsbXjb.getVisibility() != View.VISIBLE) {
+					ivUsbXjb.setVisibility(View.VISIBLE);
+					ivXjb.setVisibility(View.INVISIBLE);
+				}
+				break;
+			default:
+				if (ivXjb.getVisibility() != View.VISIBLE) {
+					refreshXjbIcon();
+					ivUsbXjb.setVisibility(View.GONE);
+				}
+				break;
+		}
+	}
+
+	@Override
+	public void showOffline() {
+		onDisconnected();
+	}
+
+	@Override
+	public void resetView() {
+		onStopSearching();
+	}
+
+	@Override
+	public void refreshData() {
+		refreshMystatus();
 	}
 
 	@Override

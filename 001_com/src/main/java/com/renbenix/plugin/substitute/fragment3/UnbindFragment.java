@@ -50,7 +50,7 @@ public class UnbindFragment extends BaseFragment {
         });
         TextView tv_delete_hint = (TextView)view.findViewById(R.id.tv_delete_hint);
         TextView tv_subunbind_phonenum = (TextView)view.findViewById(R.id.tv_subunbind_phonenum);
-        phoneEdit= CommonUtils.findViewById(view,R.id.et_subunbind_phonenum);
+        phoneEdit= (EditText) CommonUtils.findViewById(view,R.id.et_subunbind_phonenum);
         // With no current user, the hint and account label keep their layout defaults. Bind type 1
         // hides the account line and swaps the hint text.
         if(HostInterfaceManager.getHostApplicationItf().get_me() != null) {

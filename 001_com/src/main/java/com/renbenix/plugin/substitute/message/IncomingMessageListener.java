@@ -223,7 +223,7 @@ public class IncomingMessageListener implements Conversation.getMsgListener {
             if (!PluginCommon.start_mode.equals("substitute.sub") && !PluginCommon.start_mode.equals("obtenix.device")) {
                 try {
                     // Order messages call the refresh directly with 10. Other messages refresh
-                    // with 0 on the UI thread.
+                    // with 0 on the UI thread; either reloads the master history page if shown.
                     if (hasRepair) {
                         refreshCurrentFragment(10);
                     } else {
@@ -275,16 +275,6 @@ public class IncomingMessageListener implements Conversation.getMsgListener {
                         });
                     }
                 }
-            } else if (FragmentSwitcher.getInstance().currentTag.equals(MasterHistoryFragment.class.getName())
-                    && FragmentSwitcher.getInstance() != null
-                    && FragmentSwitcher.getInstance().getOwner() != null) { // 主动更新历史记录页消息
-                FragmentSwitcher.getInstance().getOwner().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ((MasterHistoryFragment) FragmentSwitcher.getInstance().getFragmentByTag(
-                                MasterHistoryFragment.class.getName())).loadHistory();
-                    }
-                });
             }
         }
         if (hasNewPhotos) { // 有新图片时提示

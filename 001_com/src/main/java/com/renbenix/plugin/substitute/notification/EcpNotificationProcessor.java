@@ -2,7 +2,7 @@ package com.renbenix.plugin.substitute.notification;
 
 import com.renbenix.common.RemoteEcpNotification;
 import com.renbenix.plugin.substitute.fragment2.EcpStatusFragment;
-import com.renbenix.plugin.substitute.ui.fragment2.RemoteTimerFragment;
+import com.renbenix.plugin.substitute.fragment2.RemoteTimerFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugincommon.NotificationProcessItf;
@@ -25,7 +25,7 @@ public class EcpNotificationProcessor implements NotificationProcessItf {
 			} else if (FragmentSwitcher.getInstance().currentTag.equals(RemoteTimerFragment.class.getName())) {
 				RemoteTimerFragment fragment = (RemoteTimerFragment) FragmentSwitcher.getInstance()
 						.getFragmentByTag(RemoteTimerFragment.class.getName());
-				fragment.onEcpReceived(remoteEcpNotification);
+				fragment.updateSetting(remoteEcpNotification);
 			}
 		}
 	}

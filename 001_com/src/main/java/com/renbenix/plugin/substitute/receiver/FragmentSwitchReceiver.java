@@ -19,7 +19,7 @@ import com.renbenix.plugin.substitute.fragment.MyInfoFragment;
 import com.renbenix.plugin.substitute.fragment.MultiMediaFragment;
 import com.renbenix.plugin.substitute.fragment3.AddEmergencyToolFragment;
 import com.renbenix.plugin.substitute.fragment3.AlbumFragment;
-import com.renbenix.plugin.substitute.ui.fragment3.LocalTimerFragment;
+import com.renbenix.plugin.substitute.fragment3.RemoteTimerFragment;
 import com.renbenix.plugin.substitute.fragment3.SubContactFragment;
 import com.renbenix.plugin.substitute.fragment3.MedicationFragment;
 import com.renbenix.plugin.substitute.fragment3.ShopFragment2;
@@ -233,7 +233,7 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
                 if(CommonUtils.judgeFunction("medication") ){
                     FragmentSwitcher.getInstance().chgFragment(MedicationFragment.class.getName());
                 }else {
-                    FragmentSwitcher.getInstance().chgFragment(LocalTimerFragment.class.getName());
+                    FragmentSwitcher.getInstance().chgFragment(RemoteTimerFragment.class.getName());
                 }
             } else if (name.equals("request.isbind.operator")) {
 

@@ -47,7 +47,7 @@ public class UsbReceiver extends BroadcastReceiver {
 				}
 				if(FragmentSwitcher.getInstance()!=null){
 					if(FragmentSwitcher.getInstance().currentTag.equals(SubContactFragment.class.getName())){
-						((SubContactFragment)FragmentSwitcher.getInstance().getFragmentByTag(SubContactFragment.class.getName())).showUsbOk();
+						((SubContactFragment)FragmentSwitcher.getInstance().getFragmentByTag(SubContactFragment.class.getName())).hideUsbIcon();
 					}
 				}
 			}

@@ -72,7 +72,7 @@ public class RemoteSettingManager {
 						.equals(SubContactFragment.class.getName())) {
 		((SubContactFragment) FragmentSwitcher.getInstance()
 				.getFragmentByTag(SubContactFragment.class.getName()))
-				.refreshUserName();
+				.refreshRingAndName();
 		}
 		if (idle == true) {
 			finishHandler.sendEmptyMessage(1);
@@ -109,6 +109,7 @@ public class RemoteSettingManager {
         try {
 	    	boolean isForDownloading = false;
             File dir = new File(path);
+            dir.mkdirs(); // a first setting finds no folder yet, and would download nothing
             if (dir.exists() == true && dir.isDirectory()) {   //判断是否是文件夹,是的话
                 String[] tempList = dir.list();
                 File temp = null;
@@ -145,7 +146,7 @@ public class RemoteSettingManager {
                 //now download pending files
                 if(pendingFiles.size()>0) {
 					String file = pendingFiles.get(0);
-					VoiceFileDownloader downloader = new VoiceFileDownloader(downloadHandler,0);
+					VoiceFileDownloader downloader = new VoiceFileDownloader(downloadHandler,1);
 					pendingFiles.remove(file);
 					downloader.downLoad(file);
     			}
@@ -195,7 +196,7 @@ public class RemoteSettingManager {
 					if(msg.what==1) {
 		                 if(pendingFiles.size()>0) {
 							String file = pendingFiles.get(0);
-							VoiceFileDownloader downloader = new VoiceFileDownloader(downloadHandler,0);
+							VoiceFileDownloader downloader = new VoiceFileDownloader(downloadHandler,1);
 							pendingFiles.remove(file);
 							downloader.downLoad(file);
 		    			}

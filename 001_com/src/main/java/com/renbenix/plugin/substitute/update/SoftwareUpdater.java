@@ -2,7 +2,6 @@ package com.renbenix.plugin.substitute.update;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +21,7 @@ import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.obtenix.qmsdk.net.Utilities;
+import com.renbenix.obtenix.update.ParseXmlService;
 import com.yyzzt.R;
 
 import java.io.File;
@@ -76,9 +76,9 @@ public class SoftwareUpdater {
 
                         InputStream is = httpReseponse.getEntity().getContent();
 
-                        UpdateInfoParser infoParser = new UpdateInfoParser();
+                        ParseXmlService infoParser = new ParseXmlService();
                         try {
-                            versionInfo = infoParser.parse(is);
+                            versionInfo = infoParser.parseXml(is);
                         } catch (Exception e) {
                             uiHandler.sendEmptyMessage(4);
                             return;
@@ -299,7 +299,7 @@ public class SoftwareUpdater {
                     File fileObj = new File(sdPath, versionInfo.get("name"));
                     fos = new FileOutputStream(fileObj);
                 } else {
-                    Application app = HostInterfaceManager.getHostApplicationItf().getApplication();
+                    Context app = HostInterfaceManager.getHostApplicationItf().getApplication();
                     downloadDir = app.getFilesDir().getAbsolutePath();
                     String file = versionInfo.get("name");
 

@@ -130,11 +130,11 @@ public class BluetoothMsgHandler extends Handler {
                             onlineflag = 1;
                         } else {
                             // Skipped silently when InitPluginService has no handler yet.
-                            if (null != InitPluginService.handler) {
+                            if (null != InitPluginService.messageHandler) {
                                 Message msg1 = new Message();
                                 msg1.what = 4;
                                 msg1.obj = 1;
-                                InitPluginService.handler.sendMessage(msg1);
+                                InitPluginService.messageHandler.sendMessage(msg1);
                             }
 
                         }
@@ -156,7 +156,7 @@ public class BluetoothMsgHandler extends Handler {
                             PreferenceUtil.getInstance().setPassword(devSN.substring(devSN.length() - 4));
                             SubContactFragment contact = (SubContactFragment) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview");
                             if (contact != null) {
-                                contact.showNewUserRegister();
+                                contact.registerDevice();
                             }
 
                         } else {
@@ -168,7 +168,7 @@ public class BluetoothMsgHandler extends Handler {
                                 PreferenceUtil.getInstance().setPassword(devSN.substring(devSN.length() - 4));
                                 SubContactFragment contact = (SubContactFragment) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview");
                                 if (contact != null) {
-                                    contact.fastLogin();
+                                    contact.login();
                                 }
 
                             } else {

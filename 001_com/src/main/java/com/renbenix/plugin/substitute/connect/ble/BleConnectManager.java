@@ -57,15 +57,14 @@ public class BleConnectManager {
 		if (bleController == null) {
 			bleController = new BleController(HostInterfaceManager.getHostApplicationItf().getApplication());
 		}
-		if (!bleController.isSupported()) {
+		if (!bleController.isAdapterPresent()) {
 			HostInterfaceManager.getHostApplicationItf().addlog("ble not support");
 		} else {
-			bleController.initialize();
 			String lastMac = PreferenceUtil.getInstance().getBluetoothMac();
 			initReadListener();
-			bleController.setStateListener(new BleController.BleStateListener() {
+			bleController.setDeviceListener(new BleController.BleStateListener() {
 				@Override
-				public void onDeviceDisconnected(String deviceName) {
+				public void onConnectionLost(String deviceName) {
 					HostInterfaceManager.getHostApplicationItf().addlog("ble disconnected!");
 					if (stateListener != null && !isCallActive()) {
 						stateListener.refreshView();
@@ -76,10 +75,10 @@ public class BleConnectManager {
 				}
 
 				@Override
-				public void onDeviceConnectionFailed(String deviceName) {
+				public void onConnectionFailed(String deviceName) {
 					HostInterfaceManager.getHostApplicationItf().addlog("onDeviceConnectionFailed");
 					if (PreferenceUtil.getInstance().getString("noble", "").equals("1")) {
-						bleController.close();
+						bleController.disconnect();
 						closeSeq++;
 					} else {
 						if (stateListener != null && !isCallActive()) {
@@ -88,7 +87,7 @@ public class BleConnectManager {
 									+ HostMethodUtils.get_app_name()
 									+ "");
 						}
-						bleController.close();
+						bleController.disconnect();
 						scheduleReconnect();
 						if (reconnecting) {
 							BleConnectManager.getInstance().bleController.onReconnectFinished();
@@ -100,7 +99,7 @@ public class BleConnectManager {
 				}
 
 				@Override
-				public void onDeviceConnected(String deviceAddr, String deviceName) {
+				public void onConnecting(String deviceName, String deviceAddr) {
 					HostInterfaceManager.getHostApplicationItf().addlog("onDeviceConnected");
 
 					connectAttempts = 0;
@@ -121,10 +120,10 @@ public class BleConnectManager {
 				}
 
 				@Override
-				public void onDevicePairFailed(String deviceName) {
+				public void onUnbonded(String deviceName) {
 					HostInterfaceManager.getHostApplicationItf().addlog("onDevicePairFailed");
 					if (PreferenceUtil.getInstance().getString("noble", "").equals("1")) {
-						bleController.close();
+						bleController.disconnect();
 						closeSeq++;
 					} else {
 						if (stateListener != null && !isCallActive()) {
@@ -141,7 +140,7 @@ public class BleConnectManager {
 							}
 						}
 
-						bleController.close();
+						bleController.disconnect();
 						scheduleReconnect();
 						closeSeq++;
 					}
@@ -149,10 +148,10 @@ public class BleConnectManager {
 				}
 
 				@Override
-				public void onDevicePairSuccess() {
+				public void onBonded() {
 					HostInterfaceManager.getHostApplicationItf().addlog("onDevicePairSuccess");
 					if (PreferenceUtil.getInstance().getString("noble", "").equals("1")) {
-						bleController.close();
+						bleController.disconnect();
 						closeSeq++;
 					} else {
 						if (stateListener != null && !isCallActive()) {
@@ -168,10 +167,10 @@ public class BleConnectManager {
 				}
 
 				@Override
-				public void onDevicePairing() {
+				public void onBonding() {
 					HostInterfaceManager.getHostApplicationItf().addlog("onDevicePairing");
 					if (PreferenceUtil.getInstance().getString("noble", "").equals("1")) {
-						bleController.close();
+						bleController.disconnect();
 						closeSeq++;
 					} else {
 						if (stateListener != null && !isCallActive()) {
@@ -225,7 +224,7 @@ public class BleConnectManager {
 			connectAttempts = 0;
 
 			HostInterfaceManager.getHostApplicationItf().addlog("close ble");
-			bleController.disableBluetooth();
+			bleController.disableAdapter();
 			int count = 0;
 			while (count < 11) {
 				try {
@@ -233,7 +232,7 @@ public class BleConnectManager {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (!bleController.isBluetoothEnabled()) {
+				if (!bleController.isAdapterEnabled()) {
 					HostInterfaceManager.getHostApplicationItf().addlog("");
 					break;
 				} else {
@@ -241,7 +240,7 @@ public class BleConnectManager {
 				}
 			}
 			if (count == 11) {
-				bleController.setState(4);
+				bleController.setServiceState(4);
 
 				HostInterfaceManager.getHostApplicationItf().addlog("close ble fail");
 				HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.auto_close_bluetooth_failed));
@@ -278,11 +277,11 @@ public class BleConnectManager {
 
 			@Override
 			public void run() {
-				if (bleController.getState() != 3) {
-					bleController.setState(2);
-					if (!bleController.isBluetoothEnabled()) {
+				if (bleController.getServiceState() != 3) {
+					bleController.setServiceState(2);
+					if (!bleController.isAdapterEnabled()) {
 						HostInterfaceManager.getHostApplicationItf().addlog("");
-						bleController.enableBluetooth();
+						bleController.enableAdapter();
 						int count = 0;
 						while (count < 11) {
 							try {
@@ -290,7 +289,7 @@ public class BleConnectManager {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							if (bleController.isBluetoothEnabled()) {
+							if (bleController.isAdapterEnabled()) {
 								HostInterfaceManager.getHostApplicationItf().addlog("");
 								handler.sendEmptyMessage(1701);
 								break;
@@ -299,7 +298,7 @@ public class BleConnectManager {
 							}
 						}
 						if (count == 11) {
-							bleController.setState(4);
+							bleController.setServiceState(4);
 							HostInterfaceManager.getHostApplicationItf().addlog("open ble fail");
 							HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.auto_open_bluetooth_failed));
 						}
@@ -315,12 +314,12 @@ public class BleConnectManager {
 		connectAttempts++;
 		HostInterfaceManager.getHostApplicationItf().addlog("ble connecting...");
 		Intent intent = new Intent();
-		intent.putExtra(BleExtras.EXTRA_DEVICE_ADDRESS, device);
+		intent.putExtra(IntentExtras.DEVICE_ADDRESS, device);
 		if (stateListener != null) {
 			stateListener.showMessage(StringResolver.getString(R.string.conn_) + HostMethodUtils.get_app_name() + "");
 			stateListener.showOffline();
 		}
-		bleController.connect(intent);
+		bleController.connectDevice(intent);
 		scheduleCloseTimeout();
 	}
 
@@ -349,7 +348,7 @@ public class BleConnectManager {
 	public synchronized void autoReconnect() {
 		reconnectSeq++;
 
-		if (bleController.getState() == 3 || bleController.getState() == 2) {
+		if (bleController.getServiceState() == 3 || bleController.getServiceState() == 2) {
 			return;
 		}
 		final String lastMac = PreferenceUtil.getInstance().getBluetoothMac();
@@ -374,8 +373,8 @@ public class BleConnectManager {
 
 	public void destroy() {
 		try {
-			this.bleController.release();
-			this.bleController.close();
+			this.bleController.unregisterReceivers();
+			this.bleController.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -407,14 +406,14 @@ public class BleConnectManager {
 	private void closeAfterTimeout() {
 		HostInterfaceManager.getHostApplicationItf().addlog("30s close connecting");
 		closeSeq++;
-		bleController.close();
+		bleController.disconnect();
 	}
 
 	public void setBleState(int bleState) {
-		bleController.setState(bleState);
+		bleController.setServiceState(bleState);
 	}
 
 	public int getBleState() {
-		return bleController.getState();
+		return bleController.getServiceState();
 	}
 }

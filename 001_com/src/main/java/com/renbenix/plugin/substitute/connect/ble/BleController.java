@@ -233,6 +233,24 @@ public class BleController {
 	public void restartReadThread() {
 		service.restartReadThread();
 	}
+
+	/** A reconnect attempt has ended (connected or failed): the next connecting state starts a new handshake. */
+	public void onReconnectFinished() {
+		connectingHandshake = false;
+	}
+
+	/** The USB board takes over: the Bluetooth link is dropped, the USB state set just before is kept. */
+	public void onUsbAttached() {
+		int usbState = getServiceState();
+		deviceConnected = false;
+		service.stop();
+		service.setState2(usbState);
+	}
+
+	/** setServiceState keeps the USB states 6/7 against lower ones, so the reset goes to the service itself. */
+	public void onUsbDetached() {
+		service.setState2(0);
+	}
 	// 广播
 	public void registerReceivers() {
 		

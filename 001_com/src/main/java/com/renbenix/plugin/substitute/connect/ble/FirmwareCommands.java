@@ -17,7 +17,7 @@ public class FirmwareCommands {
 		if (BleConnectManager.getInstance().getBleState() == 7) {
 			DeviceStateTracker.getInstance().onWrite(value);
 		}
-		if (BleConnectManager.getInstance().bleController.isSupported() && !PreferenceUtil.getInstance().getString
+		if (BleConnectManager.getInstance().bleController.isAdapterPresent() && !PreferenceUtil.getInstance().getString
 				("noble", "").equals("1")) {
 			if (value == null) {
 				success = false;
@@ -26,11 +26,11 @@ public class FirmwareCommands {
 					success = false;
 				} else {
 					try {
-						success = BleConnectManager.getInstance().bleController.write(new String(value), true);
+						success = BleConnectManager.getInstance().bleController.sendData(new String(value), true);
 						if (!success) {
 							if (BleConnectManager.getInstance().getBleState() != 4
 									&& BleConnectManager.getInstance().getBleState() == 3) {
-								BleConnectManager.getInstance().bleController.setState(4);
+								BleConnectManager.getInstance().bleController.setServiceState(4);
 							}
 						}
 					} catch (Exception e) {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.renbenix.obtenix.ui.LogoActivity;
 import com.renbenix.obtenix.ui.substitute.SafeDLProxyActivity;
-import com.renbenix.obtenix.ui.substitute.SubstituteStart;
 import com.yyzzt.phone.R;
 
 import org.junit.Before;
@@ -64,23 +63,11 @@ public class StartTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /**
-     * The splash handed over to SubstituteStart.start and finished; once the plugin is in the build,
-     * that start is a SafeDLProxyActivity intent (without it SubstituteStart only logs).
-     */
+    /** The splash handed over to SubstituteStart.start: a SafeDLProxyActivity intent, and the splash finished. */
     static void assertHandedOver(Device d) {
         assertTrue(d.waitUntil(() -> !(d.top() instanceof LogoActivity), 15000));
         assertTrue(!ShadowProcess.wasKilled(Process.myPid()));
-        boolean pluginBuilt;
-        try {
-            Class.forName(SubstituteStart.PLUGIN_DEFAULT_ACTIVITY);
-            pluginBuilt = true;
-        } catch (ClassNotFoundException e) {
-            pluginBuilt = false;
-        }
-        if (pluginBuilt) {
-            assertTrue(d.started.stream().anyMatch(i -> i.getComponent() != null
-                    && SafeDLProxyActivity.class.getName().equals(i.getComponent().getClassName())));
-        }
+        assertTrue(d.started.stream().anyMatch(i -> i.getComponent() != null
+                && SafeDLProxyActivity.class.getName().equals(i.getComponent().getClassName())));
     }
 }

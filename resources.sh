@@ -8,10 +8,11 @@ FW=/usr/share/android-framework-res/framework-res.apk
 MANIFEST=$PWD/002_obtenix/src/main/AndroidManifest.xml
 mkdir -p "$T/generated-sources/r" "$T/aar"
 [ -f "$T/aar/monitor.aar" ] && unzip -p "$T/aar/monitor.aar" classes.jar > "$T/aar/monitor.jar"
-for variant in phone staff home; do
+for variant in phone staff home care amhg; do
   out=$T/$variant
   mkdir -p "$out/config/com/android/tools"
   pkg=com.yyzzt.$variant; [ "$variant" = staff ] && pkg=com.yyzzt.phone
+  [ "$variant" = care ] || [ "$variant" = amhg ] && pkg=com.yyzzt.home
   sed "s/package=\"com.yyzzt.phone\"/package=\"$pkg\"/" "$MANIFEST" > "$out/AndroidManifest.xml"
   rename=(); [ "$pkg" != com.yyzzt.phone ] && rename=(--rename-manifest-package "$pkg")
   rdir=(); [ "$variant" = phone ] && rdir=(-J "$T/generated-sources/r")

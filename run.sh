@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
-# Starts the program here: ./run.sh [phone|staff|home] [script]
+# Starts the program here: ./run.sh [phone|staff|home|care|amhg] [script]
 # Builds, starts the stub server on 127.0.0.1 if it is not up, and runs the app in the device shell
 # (stubs/device) on the variant's test class path; commands come from the script or standard input.
 set -e
 variant=${1:-phone}
 script=${2:+$(realpath "$2")}
-case "$variant" in phone|staff|home) ;; *) echo "usage: $0 [phone|staff|home] [script]" >&2; exit 2;; esac
+case "$variant" in phone|staff|home|care|amhg) ;; *) echo "usage: $0 [phone|staff|home|care|amhg] [script]" >&2; exit 2;; esac
 cd "$(dirname "$0")"
 mkdir -p target
 # Each shell holds a shared lock on the build while it runs; a rebuild would pull the classes from under
@@ -29,4 +29,4 @@ if ! up; then
   echo "stub server started (pid $!, log target/stub-server.log)" >&2
   for _ in $(seq 50); do up && break; sleep 0.2; done
 fi
-exec java -Drobolectric.usePreinstrumentedJars=false -cp "$CP:target/$variant/config" stubs.device.Shell ${script:+"$script"}
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -cp "$CP:target/$variant/config" stubs.device.Shell ${script:+"$script"}

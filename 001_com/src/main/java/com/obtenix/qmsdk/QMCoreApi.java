@@ -2,14 +2,13 @@ package com.obtenix.qmsdk;
 
 import android.content.Context;
 
-import com.renbenix.common.bean.FriendInfo;
-import com.renbenix.common.bean.RelationInfo;
+import com.renbenix.common.c2c.BindReqNotification;
+import com.renbenix.plugin.substitute.entity.NBFunctionCodeInfo;
 import com.renbenix.common.c2s.RegistInfo;
 import com.renbenix.plugincommon.CommonDefine;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.plugincommon.ResultCallback;
-import com.renbenix.util.JsonUtils;
 import com.renbenix.util.PreferenceUtil;
 import com.obtenix.qmsdk.apprtc.CallUtils;
 import com.obtenix.qmsdk.common.util.App;
@@ -112,22 +111,23 @@ public class QMCoreApi {
         HostInterfaceManager.getHostNetItf().c2s_cmd("/app/register", "userinfo", info, callback);
     }
 
-    /** Adds the user with this id as a friend (/app/relation/addfriend). */
+    /**
+     * Binds a device by the bind code it shows (its function code): the server gives the device's
+     * topic for the code (/app/user/functioncodesubmit), which gets our bind request (1007); the
+     * device confirms through /app/user/bindphone and answers 1009.
+     */
     public static void addFriend(String id, final FriendListener.addFriendListener listener) {
-        RelationInfo relation = new RelationInfo();
-        try {
-            relation.setFriend_id(Long.parseLong(id.trim()));
-        } catch (NumberFormatException e) {
-            listener.addFriendFail();
-            return;
-        }
-        HostInterfaceManager.getHostNetItf().c2s_cmd("/app/relation/addfriend", "relationinfo", relation, new ResultCallback() {
+        NBFunctionCodeInfo code = new NBFunctionCodeInfo();
+        code.setFunctionCode(id.trim());
+        code.setCodeType(1);
+        HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/functioncodesubmit", "codeinfo", code, new ResultCallback() {
             @Override
-            public void processMessage(String result) {
-                FriendInfo friend = JsonUtils.jsonToBean(result, FriendInfo.class);
-                if (friend != null) {
-                    HostInterfaceManager.getHostApplicationItf().add_friend(friend);
-                }
+            public void processMessage(String topic) {
+                BindReqNotification request = new BindReqNotification();
+                request.setNotify_type(1007);
+                request.setPhoneNum(PreferenceUtil.getInstance().getIdentity());
+                request.setTopic(HostInterfaceManager.getHostApplicationItf().get_me().getTopic_tome());
+                HostInterfaceManager.getHostNetItf().c2c_cmd_bytopic(topic.trim().replace("\"", ""), request);
                 listener.addFriendSuc();
             }
 

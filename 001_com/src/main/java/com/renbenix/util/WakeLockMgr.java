@@ -1,7 +1,11 @@
 package com.renbenix.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.os.PowerManager;
+
+import com.renbenix.plugincommon.HostInterfaceManager;
 
 /**
  * Turns the screen on.
@@ -26,9 +30,17 @@ public class WakeLockMgr {
 
 	/**
 	 * Wakes the screen. ms &gt; 0 keeps it bright that long; 0 only wakes it, then the normal
-	 * screen timeout applies.
+	 * screen timeout applies. In the blanking mode (pref BrightscreenWay "1", USB attached) the main
+	 * activity's "blackfragmentHandler" gets 111 with arg1 = ms: 0 lights the screen again, ms
+	 * blanks it after ms.
 	 */
 	public synchronized void showScreen(int ms) {
+		Object black = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("blackfragmentHandler");
+		if (black != null) {
+			Message m = ((Handler) black).obtainMessage(111);
+			m.arg1 = ms;
+			m.sendToTarget();
+		}
 		if (ms > 0) {
 			wakeLock.acquire(ms);
 		} else {

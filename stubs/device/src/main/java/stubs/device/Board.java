@@ -3,9 +3,10 @@
 // discovery finds it (ACTION_FOUND, then ACTION_DISCOVERY_FINISHED), it pairs at once (no PIN prompt) and takes
 // the app's RFCOMM socket. It answers the app's commands with the frames the app reads ("$bT^", head, 16-byte
 // body, checksum = XOR of head and body, "\r\n"): 0x30 (ask serial) -> 0x31 with the serial number and version
-// 4.60, 0x32 (angle) -> 0x33, 0x34 (power) -> 0x35 '0'. `board key short|long` presses the main key (0x37 '1',
-// then 0x37 '0' after 0.3 s or 2.5 s); `board tool ID` reports a wireless emergency tool (0x3f, ID = up to 32 hex
-// digits). Needs the BoardDevice shadow in the Robolectric config (Shell has it).
+// 4.60, 0x32 (angle) -> 0x33, 0x34 (power: its battery LED on or off, which the screen shows) -> 0x35 '0'.
+// `board key short|long` presses the main key (0x37 '1', then 0x37 '0' after 0.3 s or 2.5 s); `board tool ID`
+// reports a wireless emergency tool (0x3f, ID = up to 32 hex digits). Needs the BoardDevice shadow in the
+// Robolectric config (Shell has it).
 package stubs.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.UUID;
 
-final class Board {
+public final class Board {
     /** The board's Bluetooth address. */
     static final String MAC = "00:15:83:0B:0A:01";
     private static final byte[] MAGIC = {'$', 'b', 'T', '^'};
@@ -38,6 +39,8 @@ final class Board {
     private static volatile String serial;
     /** The app's end of the link, null before the app connected. */
     private static volatile BluetoothSocket socket;
+    /** The battery LED as the app's last power command set it; null before the first one. */
+    private static volatile Boolean led;
 
     private Board() {
     }
@@ -54,10 +57,16 @@ final class Board {
         }
     }
 
+    /** The board's battery LED: on, off, or null before the app's first power command. */
+    public static Boolean led() {
+        return led;
+    }
+
     private static void connect(Device d, String sn) {
         StringBuilder s = new StringBuilder(sn);
         while (s.length() < 12) s.insert(0, '0');
         serial = s.substring(s.length() - 12);
+        led = null;
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         String name = "xjb-" + serial.substring(8);
         shadowOf(device).setName(name);
@@ -157,7 +166,12 @@ final class Board {
                 break;
             }
             case 0x32: send(0x33, new byte[0]); break;
-            case 0x34: send(0x35, new byte[] {'0'}); break;
+            case 0x34: {
+                // the power command (serial number, then '1' or '0') sets the board's battery LED
+                if (b.length > start + 5 + 12) led = b[start + 5 + 12] == '1';
+                send(0x35, new byte[] {'0'});
+                break;
+            }
             default: break;
         }
     }

@@ -6,9 +6,13 @@ package stubs.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +33,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -42,9 +48,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -70,6 +79,12 @@ public class Device {
     public Device() {
         // a phone has its shared storage mounted (Robolectric's default is "removed")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // and room on it (StatFs): 16 GB, 8 GB free
+        ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20);
+        // its speaker plays whatever sound it is given (Robolectric's MediaPlayer knows no media), each a minute
+        // long: a ringtone loops within a call's 60 s answer time at most once (the shadow's loop restarts can
+        // hold the main looper when they come every second)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /** Starts the manifest's launcher activity, as the phone's launcher does. */
@@ -81,6 +96,16 @@ public class Device {
         d.startActivity(intent);
         d.pump();
         return d;
+    }
+
+    /** Opens the app with a link (another app or a shortcut starts its launcher activity with this data URI). */
+    public void link(String uri) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) throw new IllegalStateException("no launcher activity in the manifest");
+        intent.setData(android.net.Uri.parse(uri));
+        launched = true;
+        startActivity(intent);
+        pump();
     }
 
     // ---- commands (one a line, as the shell reads them) ----
@@ -100,6 +125,7 @@ public class Device {
                 break;
             }
             case "item": item(find(arg(a, 1)), Integer.parseInt(arg(a, 2))); break;
+            case "longitem": longItem(find(arg(a, 1)), Integer.parseInt(arg(a, 2))); break;
             case "back": back(); break;
             case "wait": passTime(Long.parseLong(arg(a, 1))); return;
             case "shot": shot(arg(a, 1)); break;
@@ -115,6 +141,13 @@ public class Device {
             case "nfc": Nfc.tag(this, arg(a, 1)); break;
             case "board": Board.run(this, a); break;
             case "battery": Battery.run(this, a); break;
+            case "photo": Photo.answer(this, arg(a, 1)); break;
+            case "crop": Crop.save(this); break;
+            case "link": link(arg(a, 1)); break;
+            case "drag": drag(find(arg(a, 1)), Integer.parseInt(arg(a, 2))); break;
+            case "hold": hold(find(arg(a, 1)), Long.parseLong(arg(a, 2))); break;
+            case "ime": ime(find(arg(a, 1))); break;
+            case "scan": Lens.scan(this, line.trim().substring(cmd.length()).trim()); break;
             default: throw new IllegalArgumentException("unknown command: " + cmd);
         }
         passTime(200);
@@ -131,6 +164,48 @@ public class Device {
         target.dispatchTouchEvent(down);
         target.dispatchTouchEvent(up);
         down.recycle();
+        up.recycle();
+        pump();
+    }
+
+    /** A finger on the view's middle moves dy pixels (down when positive) and lifts: pull to refresh, scroll. */
+    public void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        for (int i = 1; i <= 10; i++) {
+            e = MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        e = MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        pump();
+    }
+
+    /** The keyboard's action key (search, done, go ... as the field's imeOptions say) on this field. */
+    public void ime(View v) {
+        TextView field = (TextView) v;
+        field.requestFocus();
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        pump();
+    }
+
+    /** Presses the view, lets ms of time pass and lets go (hold to record). */
+    public void hold(View v, long ms) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        v.dispatchTouchEvent(down);
+        down.recycle();
+        passTime(ms);
+        t = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(up);
         up.recycle();
         pump();
     }
@@ -152,7 +227,7 @@ public class Device {
     /** Row (or page) n of a list, grid, spinner or pager. */
     public void item(View v, int n) {
         if (v instanceof ViewPager) {
-            ((ViewPager) v).setCurrentItem(n);
+            ((ViewPager) v).setCurrentItem(n, false); // a jump: a smooth scroll would only move as frames are drawn
         } else if (v instanceof AbsSpinner) {
             ((AbsSpinner) v).setSelection(n);
         } else {
@@ -161,6 +236,15 @@ public class Device {
             if (row == null) row = list.getAdapter().getView(n, null, list);
             list.performItemClick(row, n, list.getAdapter().getItemId(n));
         }
+        pump();
+    }
+
+    /** A long press on row n of a list or grid. */
+    public void longItem(View v, int n) {
+        AdapterView<?> list = (AdapterView<?>) v;
+        View row = list.getChildAt(n - list.getFirstVisiblePosition());
+        if (row == null) row = list.getAdapter().getView(n, null, list);
+        if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getAdapter().getItemId(n));
         pump();
     }
 
@@ -187,8 +271,53 @@ public class Device {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            for (View root : windows()) computeScroll(root);
             pump();
+            restartWhenDue();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * The app ended its process after setting an alarm that opens one of its activities (a restart): when the alarm
+     * is due, the phone starts that activity again. The process here lives on (its classes keep their state); its
+     * screens are gone.
+     */
+    private void restartWhenDue() {
+        ShadowAlarmManager.ScheduledAlarm restart = restartAlarm();
+        if (restart == null || restart.getTriggerAtMs() > System.currentTimeMillis()) return;
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(restart.operation);
+        for (ActivityController<? extends Activity> c : activities) {
+            if (!c.get().isFinishing()) c.get().finish();
+        }
+        dropFinished();
+        for (View root : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            WindowManagerGlobal.getInstance().removeView(root, true);
+        }
+        ShadowProcess.clearKilledProcesses();
+        try {
+            restart.operation.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        pump();
+    }
+
+    /** The restart alarm the app set before it ended its process, or null. */
+    private ShadowAlarmManager.ScheduledAlarm restartAlarm() {
+        if (!ShadowProcess.wasKilled(Process.myPid())) return null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (a.operation != null && shadowOf(a.operation).isActivityIntent()) return a;
+        }
+        return null;
+    }
+
+    /** What each drawn frame does for scrolling views (nothing is drawn here): they go on with their scroll. */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) computeScroll(g.getChildAt(i));
+        }
     }
 
     /** Lets time pass until the condition holds or timeoutMs has passed; returns the condition. */
@@ -253,6 +382,21 @@ public class Device {
             }
             more |= dropFinished();
         }
+        runningTask();
+    }
+
+    /** The system's running task as the app reads it (getRunningTasks): its top activity, the one in front. */
+    private void runningTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        Activity top = top();
+        if (top != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top.getComponentName();
+            task.baseActivity = activities.get(0).get().getComponentName();
+            task.numActivities = activities.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private void startService(Intent intent) {
@@ -354,9 +498,9 @@ public class Device {
         return s == null ? null : cls.cast(s.get());
     }
 
-    /** The app has no activity left or killed its process. */
+    /** The app has no activity left or killed its process, and set no restart. */
     public boolean exited() {
-        return launched && (activities.isEmpty() || ShadowProcess.wasKilled(Process.myPid()));
+        return launched && (activities.isEmpty() || ShadowProcess.wasKilled(Process.myPid())) && restartAlarm() == null;
     }
 
     /** Visible windows, bottom first: the top activity's, then dialogs and popups. */
@@ -372,8 +516,22 @@ public class Device {
         return out;
     }
 
-    /** The view with this id name, or ("text" in quotes) this text, top window first. */
+    /**
+     * The view with this id name, or ("text" in quotes) this text, top window first. A path "A/B#2/C" finds each
+     * step inside the view of the step before; "ID#N" is row N of that list or grid, scrolled into view.
+     */
     public View find(String what) {
+        if (!what.startsWith("\"") && (what.contains("/") || what.contains("#"))) {
+            View at = null;
+            for (String step : what.split("/")) {
+                int hash = step.lastIndexOf('#');
+                String id = hash > 0 ? step.substring(0, hash) : step;
+                View v = at == null ? find(id) : findId(at, id);
+                if (v == null) throw new IllegalArgumentException("not on the screen: " + what);
+                at = hash > 0 ? row((AdapterView<?>) v, Integer.parseInt(step.substring(hash + 1))) : v;
+            }
+            return at;
+        }
         boolean byText = what.length() >= 2 && what.startsWith("\"") && what.endsWith("\"");
         String key = byText ? what.substring(1, what.length() - 1) : what;
         List<View> w = windows();
@@ -383,6 +541,17 @@ public class Device {
             if (v != null) return v;
         }
         throw new IllegalArgumentException("not on the screen: " + what);
+    }
+
+    /** Row n of a list or grid, scrolled into view when it is not. */
+    private View row(AdapterView<?> list, int n) {
+        if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+            list.setSelection(n);
+            passTime(50);
+        }
+        View row = list.getChildAt(n - list.getFirstVisiblePosition());
+        if (row == null) throw new IllegalArgumentException("no row " + n + " in " + idName(list));
+        return row;
     }
 
     /** Whether find(what) finds a view. */
@@ -395,9 +564,17 @@ public class Device {
         }
     }
 
-    /** Child i lies under a later clickable sibling of at least its size (a screen stacked on it). */
+    /**
+     * Child i lies under a later clickable sibling of at least its size (a screen stacked on it), or is a pager's
+     * page scrolled out of view.
+     */
     private static boolean covered(ViewGroup g, int i) {
         View c = g.getChildAt(i);
+        if (g instanceof ViewPager && c.getWidth() > 0 && g.getParent() instanceof View) {
+            // a page is on the screen while some of it lies within the pager's parent (neighbours may show beside it)
+            int left = g.getLeft() + c.getLeft() - g.getScrollX(), right = left + c.getWidth();
+            if (right <= 0 || left >= ((View) g.getParent()).getWidth()) return true;
+        }
         for (int j = i + 1; j < g.getChildCount(); j++) {
             View s = g.getChildAt(j);
             if (s.getVisibility() == View.VISIBLE && s.isClickable() && s.getWidth() > 0
@@ -451,7 +628,10 @@ public class Device {
     public String screen() {
         StringBuilder sb = new StringBuilder();
         Activity top = top();
-        sb.append("activity: ").append(top == null ? "(none)" : top.getClass().getName()).append('\n');
+        sb.append("activity: ").append(top == null ? "(none)" : top.getClass().getName());
+        if (top != null && (top.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || top.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) sb.append(" (landscape)");
+        sb.append('\n');
         for (View root : windows()) {
             String kind = top != null && root == top.getWindow().peekDecorView() ? top.getClass().getSimpleName()
                     : root.getClass().getSimpleName().equals("DecorView") ? "dialog" : "popup";
@@ -472,6 +652,7 @@ public class Device {
         for (; outsideShown < outside.size(); outsideShown++) {
             sb.append("started outside the app: ").append(outside.get(outsideShown).toString()).append('\n');
         }
+        if (Board.led() != null) sb.append("board LED: ").append(Board.led() ? "on" : "off").append('\n');
         if (exited()) sb.append("the app exited\n");
         return sb.toString();
     }
@@ -529,6 +710,10 @@ public class Device {
             s.append(" progress ").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax());
         }
         if (v instanceof ViewPager) s.append(" page ").append(((ViewPager) v).getCurrentItem());
+        if (v instanceof WebView && ((WebView) v).getUrl() != null) {
+            s.append(" ").append(((WebView) v).getUrl());
+            if (((WebView) v).getTitle() != null) s.append(" \"").append(((WebView) v).getTitle()).append('"');
+        }
         if (v instanceof Checkable && ((Checkable) v).isChecked()) s.append(" checked");
         if (!v.isEnabled()) s.append(" disabled");
         if (v.isSelected()) s.append(" selected");

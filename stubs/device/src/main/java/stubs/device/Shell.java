@@ -23,7 +23,7 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Board.BoardDevice.class)
+@Config(shadows = {Board.BoardDevice.class, Mic.class, Lens.class, Web.class})
 public class Shell {
     public static void main(String[] args) {
         // Robolectric loads this class again in its own class loader: the script goes by system property.

@@ -9,19 +9,25 @@ import static stubs.server.Backend.num;
 import static stubs.server.Backend.str;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stubs.server.Backend.Call;
 import stubs.server.Backend.Reply;
 
 final class AccountRoutes {
     private final Backend b;
+    /** Number -> the last code sent to it by SMS (read by tests through /stub/sms). */
+    private static final Map<String, String> SMS = new ConcurrentHashMap<>();
     /** Function code -> the user it leads to. */
     private final Map<String, Long> functionCodes = new HashMap<>();
 
@@ -182,7 +188,15 @@ final class AccountRoutes {
         s.code = code;
         s.codeFor = purpose;
         System.out.println("stub server: SMS to " + tel + ": code " + code);
+        SMS.put(tel, code);
         return code;
+    }
+
+    /** The control route /stub/sms?tel=: the last code sent to that number ("" when none). */
+    static void smsRoute(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getRawQuery();
+        String tel = query != null && query.startsWith("tel=") ? URLDecoder.decode(query.substring(4), StandardCharsets.UTF_8) : "";
+        StubServer.send(ex, 200, SMS.getOrDefault(tel, "").getBytes(StandardCharsets.UTF_8), "text/plain");
     }
 
     /** modifypwdinfo {oldUserPwd, newUserPwd}: 11 = the old one is wrong. */
@@ -210,8 +224,8 @@ final class AccountRoutes {
 
     /**
      * bindinfo {uid | phonenum, type}, from a device: the phone user becomes its master (the device takes the
-     * phone's number; both rows flag 10) or, when it has one, a friend (phone row 10, device row 20). Notice 5
-     * to the phone user. 11 = no such phone user.
+     * phone's number) or, when it has one, a friend; both rows flag 10 (the device's grid shows 10 and 11 only).
+     * Notice 5 to the phone user. 11 = no such phone user.
      */
     private Reply bindPhone(Call c) {
         JsonObject p = c.obj("bindinfo");
@@ -226,7 +240,7 @@ final class AccountRoutes {
         boolean master = empty(str(dev, "user_tel"));
         if (master) dev.addProperty("user_tel", str(phone, "user_tel"));
         b.relate(phoneId, devId, str(dev, "user_name"), 10);
-        b.relate(devId, phoneId, str(phone, "user_name"), master ? 10 : 20);
+        b.relate(devId, phoneId, str(phone, "user_name"), 10);
         b.notice(phoneId, 5, Backend.with("uid", devId));
         return Reply.ok();
     }

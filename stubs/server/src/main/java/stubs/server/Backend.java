@@ -117,6 +117,7 @@ final class Backend {
     final JsonObject lists;
     final JsonArray iceServers;
     Broker broker;
+    MessageRoutes messages;
 
     Backend(Path dataDir) {
         for (JsonElement u : read(dataDir, "users.json").getAsJsonArray()) {

@@ -29,12 +29,16 @@ final class Broker {
         return b;
     }
 
-    /** Publishes the text (QoS 1) as the server. */
+    /**
+     * Publishes the text as the server, at QoS 0: moquette 0.17 releases an internally published QoS 1 payload once
+     * per subscriber's acknowledgement, so a topic with two subscribers (the same user logged in twice) failed the
+     * second release and stopped that session thread, and every client on it, for good.
+     */
     void publish(String topic, String text) {
         server.internalPublish(MqttMessageBuilders.publish()
                 .topicName(topic)
                 .retained(false)
-                .qos(MqttQoS.AT_LEAST_ONCE)
+                .qos(MqttQoS.AT_MOST_ONCE)
                 .payload(Unpooled.copiedBuffer(text.getBytes(StandardCharsets.UTF_8)))
                 .build(), "stub-server");
     }

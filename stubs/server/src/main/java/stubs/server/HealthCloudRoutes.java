@@ -4,7 +4,7 @@
 // the member-api (clinic booking, doctor interventions, life-style and TCM assessments), the base-api vital-sign
 // lists and the portal's tips, dietary advice and consultation offices. In-memory state over the seed files of the
 // data dir's health/ folder: residents.json (by health-cloud uuid, with the app user's id), clinic.json,
-// knowledge.json; seed times are given as days before today.
+// knowledge.json; seed times are given as days before today. It also gives the backend its /app/user/getuuid.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -86,8 +86,21 @@ final class HealthCloudRoutes implements HttpHandler {
         knowledge = read(dir, "knowledge.json").getAsJsonObject();
     }
 
-    static HttpHandler load(Path dataDir) {
-        return new HealthCloudRoutes(dataDir.resolve("health"));
+    /** The routes, and the backend's /app/user/getuuid: the session user's {wduuid, customerId} (none: no data). */
+    static HttpHandler load(Path dataDir, Backend b) {
+        HealthCloudRoutes h = new HealthCloudRoutes(dataDir.resolve("health"));
+        b.user("/app/user/getuuid", c -> {
+            synchronized (h) {
+                for (JsonObject r : h.residents.values()) {
+                    if (Backend.lng(r, "userId") != c.uid()) continue;
+                    JsonObject ids = Backend.with("wduuid", r.get("uuid"));
+                    ids.add("customerId", r.get("customerId"));
+                    return Backend.Reply.ok(ids);
+                }
+            }
+            return Backend.Reply.ok();
+        });
+        return h;
     }
 
     private static JsonElement read(Path dir, String name) {
@@ -155,7 +168,7 @@ final class HealthCloudRoutes implements HttpHandler {
             String sub = rest.substring(slash);
             JsonObject out;
             if (sub.equals("/certificate")) out = certificate(r, multipart(contentType, body));
-            else if (sub.equals("/certificate/status")) out = Backend.with("info", r.getAsJsonObject("certificate"));
+            else if (sub.equals("/certificate/status")) out = Backend.with("info", pick(reviewed(r), "status", "msg"));
             else if (sub.equals("/document/report/summary")) out = reportSummary(r);
             else if (sub.startsWith("/document/report/detail/")) out = reportDetail(r, sub.substring("/document/report/detail/".length()));
             else if (sub.equals("/document/diagnosis/summary")) out = Backend.with("result", list(r, "diagnoses"));
@@ -260,10 +273,27 @@ final class HealthCloudRoutes implements HttpHandler {
             cert.addProperty("msg", "资料审核中");
             cert.addProperty("name", name);
             cert.addProperty("idCardNum", id);
+            cert.addProperty("submitted", System.currentTimeMillis());
             out.addProperty("code", "223");
             out.addProperty("msg", "提交成功，等待审核");
         }
         return out;
+    }
+
+    /**
+     * The certificate state; a submission waiting for review takes the seed's next review outcome ("reviews":
+     * [{status, msg}], 3 rejected or 1 certified) once "reviewSeconds" have passed since it was sent.
+     */
+    private static JsonObject reviewed(JsonObject r) {
+        JsonObject cert = r.getAsJsonObject("certificate");
+        JsonArray reviews = list(r, "reviews");
+        if (cert.get("status").getAsInt() == 2 && !reviews.isEmpty() && System.currentTimeMillis()
+                - cert.get("submitted").getAsLong() >= 1000L * (r.has("reviewSeconds") ? r.get("reviewSeconds").getAsInt() : 0)) {
+            JsonObject outcome = reviews.remove(0).getAsJsonObject();
+            cert.add("status", outcome.get("status"));
+            cert.add("msg", outcome.get("msg"));
+        }
+        return cert;
     }
 
     private static JsonObject reportSummary(JsonObject r) {

@@ -1,22 +1,42 @@
-// Stand-in for the backend's order, NFC card, people, medication and health-id routes, answering empty shapes
-// (no orders, cards or medication yet); later issues replace these with their own route classes.
+// Stand-in for the backend's order, NFC card and people routes, answering empty shapes (no orders or cards yet;
+// later issues replace these with their own route classes), and the medication reminders of medication.json.
 package stubs.server;
 
 import static stubs.server.Backend.num;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import stubs.server.Backend.Reply;
 
 final class LaterRoutes {
+    private static String read(String name) {
+        try {
+            return new String(Files.readAllBytes(StubServer.dataDir().resolve(name)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void register(Backend b) {
         for (String p : new String[]{"/app/user/getselforderlist", "/app/user/getProductList",
-                "/app/user/getServicePackageOrderList", "/app/user/getMedication", "/app/user/closeMedication"}) {
+                "/app/user/getServicePackageOrderList"}) {
             b.user(p, c -> Reply.ok(new JsonArray()));
         }
+        // medication reminders per user (medication.json: uid -> [MedicationBean]); closing ends all the caller's
+        JsonObject medication = JsonParser.parseString(read("medication.json")).getAsJsonObject();
+        b.user("/app/user/getMedication", c -> Reply.ok(medication.has(c.uid() + "") ? medication.get(c.uid() + "") : new JsonArray()));
+        b.user("/app/user/closeMedication", c -> {
+            medication.remove(c.uid() + "");
+            return Reply.ok();
+        });
         for (String p : new String[]{"/app/user/getPeopleCard", "/app/user/nfccardinfoquery", "/app/user/nfcpeoplecardquery",
-                "/app/user/getselfpeopleinfo", "/app/user/getuuid"}) {
+                "/app/user/getselfpeopleinfo"}) {
             b.user(p, c -> Reply.ok(new JsonObject()));
         }
         for (String p : new String[]{"/app/user/addOrder", "/app/user/evaluateOrder", "/app/user/redispatchorder",

@@ -9,7 +9,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -32,6 +34,7 @@ final class MessageRoutes {
 
     static void register(Backend b) {
         MessageRoutes m = new MessageRoutes(b);
+        b.messages = m;
         b.user("/app/user/pushmsg", m::push);
         b.user("/app/user/pullmsg", m::pull);
         b.user("/app/user/uploadportrait", c -> m.upload(c, true));
@@ -48,13 +51,30 @@ final class MessageRoutes {
         return Reply.ok();
     }
 
+    /** The server's own message (sender 0) to a user, kept for pullmsg and told with notice 1024. */
+    void deliver(long to, int msgType, String content) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msg_type", msgType);
+        msg.addProperty("msg_content", content);
+        msg.addProperty("receiver_uid", to);
+        msg.addProperty("sender_uid", 0);
+        msg.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        synchronized (b) {
+            inbox.computeIfAbsent(to, k -> new JsonArray()).add(msg);
+        }
+        b.notice(to, 1024, null);
+    }
+
     /** -> [MsgInfo] for the caller, oldest first; they are gone from the server after. */
     private Reply pull(Call c) {
         JsonArray msgs = inbox.remove(c.uid());
         return Reply.ok(msgs != null ? msgs : new JsonArray());
     }
 
-    /** The multipart part "file" -> {url}: a portrait as /files/upload/N.jpg, a file as /files/upload/N/its name. */
+    /**
+     * The multipart part "file" -> {url}: a portrait as /files/upload/N.jpg (it becomes the caller's user_photo), a
+     * file as /files/upload/N/its name.
+     */
     private Reply upload(Call c, boolean portrait) {
         String type = c.contentType == null ? "" : c.contentType;
         int at = type.indexOf("boundary=");
@@ -71,6 +91,7 @@ final class MessageRoutes {
                 ? new String(name.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : "file";
         String url = UPLOADS + (++uploads) + (portrait ? ".jpg" : "/" + fileName);
         b.files.put(url, Arrays.copyOfRange(c.body, start + 4, end));
+        if (portrait) b.users.get(c.uid()).addProperty("user_photo", url);
         return Reply.ok(Backend.with("url", url));
     }
 }

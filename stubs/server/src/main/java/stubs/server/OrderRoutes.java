@@ -47,6 +47,7 @@ final class OrderRoutes {
     /** Newest first. */
     private final List<JsonObject> orders = new ArrayList<>();
     private final JsonArray longCareItems;
+    private Backend b;
 
     private OrderRoutes(Path dir) {
         load(dir, "people.json", people);
@@ -61,6 +62,7 @@ final class OrderRoutes {
     /** Registers the routes on the backend (they replace LaterRoutes' empty answers). */
     static void register(Backend b) {
         OrderRoutes o = new OrderRoutes(StubServer.dataDir().resolve("orders"));
+        o.b = b;
         b.user("/app/user/getselfpeopleinfo", o::selfInfo);
         b.user("/app/user/getorderlist", o::orderList);
         b.user("/app/user/getselforderlist", o::selfOrderList);
@@ -321,7 +323,8 @@ final class OrderRoutes {
     /**
      * payInfo PayOrderInfo -> the caller's sent order is done. payWay 3 pays from the card nfcInternalID with
      * its password (the changed amount when isChanged is 1); otherwise only an order with nothing to pay is
-     * done. The service record (text, photos, voice, long-term care items, plan and worker) is kept.
+     * done. The service record (text, photos, voice, long-term care items, plan and worker) is kept; the customer
+     * (user_id) gets an order message.
      */
     private Reply pay(Call c) {
         JsonObject q = c.obj("payInfo");
@@ -354,6 +357,13 @@ final class OrderRoutes {
         if (worker != null) o.add("care_worker_name", worker.get("ppl_name"));
         o.addProperty("order_status", DONE);
         o.addProperty("service_completion_time_str", now());
+        // the customer who ordered it hears of it (an order message, msg_type 10)
+        if (b.users.containsKey(lng(o, "user_id"))) {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("order_status", DONE);
+            notice.add("product_name", o.get("product_name"));
+            b.messages.deliver(lng(o, "user_id"), 10, notice.toString());
+        }
         return Reply.ok();
     }
 

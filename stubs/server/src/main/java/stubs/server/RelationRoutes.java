@@ -1,6 +1,7 @@
 // Stand-in for the backend's contact routes: each user's contact list (rows with alias and flag; low six bits
-// 10 bound, 20 friend, 30 a request waiting for this user), friend requests (notice 4), accepting (notice 5),
-// refusing or removing (notice 7), user search, and the experience-device and operator lists of lists.json.
+// 10 in the contact list (bound, or a request accepted), 20 asked as a friend, 30 a request waiting for this
+// user), friend requests (notice 4), accepting (notice 5), refusing or removing (notice 7), user search, and the
+// experience-device and operator lists of lists.json.
 package stubs.server;
 
 import static stubs.server.Backend.empty;
@@ -42,9 +43,10 @@ final class RelationRoutes {
     }
 
     /**
-     * relationinfo {friend_id, friend_alias_name} -> the FriendInfo. Answering a request (own row 30) makes
-     * both rows friends and tells the other (5); else the row is added and, unless the other already has this
-     * user, the other gets a request row 30 and notice 4. 11 = no such user.
+     * relationinfo {friend_id, friend_alias_name} -> the FriendInfo. Answering a request (own row 30) puts
+     * each in the other's contact list (both rows 10, as the apps list contacts) and tells the other (5); else
+     * the row is added as a friend (20) and, unless the other already has this user, the other gets a request
+     * row 30 and notice 4. 11 = no such user.
      */
     private Reply addFriend(Call c) {
         JsonObject ri = c.obj("relationinfo");
@@ -53,8 +55,9 @@ final class RelationRoutes {
         String alias = !empty(str(ri, "friend_alias_name")) ? str(ri, "friend_alias_name") : str(b.users.get(f), "user_name");
         JsonObject mine = b.row(me, f);
         if (mine != null && (num(mine, "flag") & 0x3f) == REQUEST) {
-            b.relate(me, f, alias, FRIEND);
-            if (b.row(f, me) == null) b.relate(f, me, str(b.users.get(me), "user_name"), FRIEND);
+            b.relate(me, f, alias, BOUND);
+            if (b.row(f, me) == null) b.relate(f, me, str(b.users.get(me), "user_name"), BOUND);
+            else b.row(f, me).addProperty("flag", BOUND);
             b.notice(f, 5, Backend.with("uid", me));
         } else if (mine == null) {
             b.relate(me, f, alias, FRIEND);

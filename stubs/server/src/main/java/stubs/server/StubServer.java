@@ -1,7 +1,7 @@
 // Stand-in for the app's servers: the backend at R.string.MAIN_SERVER (HTTP on 127.0.0.1:28057: the /app/...
-// routes of Backend, the update XML of R.string.VERSIONFILE, static and uploaded files) and the MQTT broker at
-// R.string.MASTSERVER_IP (Broker, 127.0.0.1:1883). Seed data comes from the data dir (system property
-// stub.server.data). Test hooks are control routes under /stub/ on the same server, so they reach whichever
+// routes of Backend, the update XML of R.string.VERSIONFILE, static and uploaded files), the MQTT broker at
+// R.string.MASTSERVER_IP (Broker, 127.0.0.1:1883) and the FTP server of the uploads (FtpSite, 127.0.0.1:21). Seed
+// data comes from the data dir (system property stub.server.data). Test hooks are control routes under /stub/ on the same server, so they reach whichever
 // server holds the port (this JVM's or one that run.sh left running).
 package stubs.server;
 
@@ -54,12 +54,13 @@ public class StubServer {
         routes.put("/app/update/version.xml", StubServer::versionXml);
         routes.put("/stub/versionxml", StubServer::setVersionXmlRoute);
         routes.put("/stub/expire", StubServer::expireRoute);
+        routes.put("/stub/sms", AccountRoutes::smsRoute);
         backend = new Backend(dataDir());
         OrderRoutes.register(backend);
         try {
             http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
             http.createContext("/", StubServer::dispatch);
-            http.createContext(HealthCloudRoutes.PREFIX, HealthCloudRoutes.load(dataDir()));
+            http.createContext(HealthCloudRoutes.PREFIX, HealthCloudRoutes.load(dataDir(), backend));
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
         } catch (BindException e) {
@@ -73,6 +74,11 @@ public class StubServer {
             backend.broker = Broker.start();
         } catch (Exception e) {
             System.out.println("stub server: no MQTT broker (" + e.getMessage() + ")");
+        }
+        try {
+            FtpSite.start();
+        } catch (Exception e) {
+            System.out.println("stub server: no FTP (" + e.getMessage() + ")");
         }
         started = true;
     }
@@ -107,7 +113,12 @@ public class StubServer {
         control("/stub/expire?session=" + URLEncoder.encode(sessionId, StandardCharsets.UTF_8), "");
     }
 
-    private static void control(String pathAndQuery, String body) {
+    /** Tests: the last verification code the server sent to this number (as its SMS reads), "" when none. */
+    public static String sms(String tel) {
+        return control("/stub/sms?tel=" + URLEncoder.encode(tel, StandardCharsets.UTF_8), "");
+    }
+
+    private static String control(String pathAndQuery, String body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + HTTP_PORT + pathAndQuery).openConnection();
             c.setRequestMethod("POST");
@@ -116,7 +127,12 @@ public class StubServer {
                 if (body != null) out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             if (c.getResponseCode() != 200) throw new IllegalStateException(pathAndQuery + ": HTTP " + c.getResponseCode());
+            String reply;
+            try (InputStream in = c.getInputStream()) {
+                reply = new String(readAll(in), StandardCharsets.UTF_8);
+            }
             c.disconnect();
+            return reply;
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

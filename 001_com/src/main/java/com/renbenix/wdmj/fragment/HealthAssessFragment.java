@@ -226,23 +226,25 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                             });
                 } else {
                     // The answer counts required here mirror the section sizes built in
-                    // setTCMSystemQuestionnaire. Positions 0, 1, 3 and 4 need eight answers.
-                    // Position 5 needs six: five fixed questions plus the one chosen by gender.
-                    // Every other position needs seven. Changing a question list there means
-                    // changing these numbers too. isLine stays true only when every entry in
-                    // tcmList has exactly its expected count.
-                    boolean isLine = true;
-                    for (int i = 0; i < tcmList.size(); i++) {
+                    // setTCMSystemQuestionnaire, by section code 1 to 9 (tcmList holds the
+                    // sections in the order they were first answered). Sections 1, 2, 4 and 5
+                    // need eight answers. Section 6 needs six: five fixed questions plus the one
+                    // chosen by gender. Every other section needs seven. Changing a question list
+                    // there means changing these numbers too. isLine stays true only when all nine
+                    // sections are in tcmList, each with exactly its expected count.
+                    boolean isLine = tcmList.size() == 9;
+                    for (int k = 0; k < tcmList.size(); k++) {
+                        int i = Integer.parseInt(tcmList.get(k).getCode()) - 1;
                         if (i == 0 || i == 1 || i == 3 || i == 4) {
-                            if (tcmList.get(i).getAnswerList().size() != 8) {
+                            if (tcmList.get(k).getAnswerList().size() != 8) {
                                 isLine = false;
                             }
                         } else if (i == 5) {
-                            if (tcmList.get(i).getAnswerList().size() != 6) {
+                            if (tcmList.get(k).getAnswerList().size() != 6) {
                                 isLine = false;
                             }
                         } else {
-                            if (tcmList.get(i).getAnswerList().size() != 7) {
+                            if (tcmList.get(k).getAnswerList().size() != 7) {
                                 isLine = false;
                             }
                         }

@@ -60,14 +60,14 @@ public class HealthMonitoringPager extends View {
 	public static HealthMonitoringPager instances = null;
 
 	/**
-	 * Creates the shared instance and stores the context only on the first call. Later calls reuse
-	 * that first context but still inflate a new layout.
+	 * Creates the shared instance on the first call; every call keeps its context and inflates a
+	 * new layout with it.
 	 */
 	public static View getView(Context context) {
 		if (instances == null) {
 			instances = new HealthMonitoringPager(context);
-			ctx = context;
 		}
+		ctx = context;
 		// Every call inflates a new layout and rebinds the static widget fields to it. Setters
 		// afterwards update only the view returned last.
 		return initView();
@@ -254,6 +254,7 @@ public class HealthMonitoringPager extends View {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										showSymptom();
 									}
 
 									@Override
@@ -292,6 +293,7 @@ public class HealthMonitoringPager extends View {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										showSymptom();
 									}
 
 									@Override
@@ -351,6 +353,7 @@ public class HealthMonitoringPager extends View {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										showSymptom();
 									}
 
 									@Override
@@ -385,6 +388,7 @@ public class HealthMonitoringPager extends View {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										showSymptom();
 									}
 
 									@Override
@@ -418,6 +422,7 @@ public class HealthMonitoringPager extends View {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										showSymptom();
 									}
 
 									@Override
@@ -452,6 +457,7 @@ public class HealthMonitoringPager extends View {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										showSymptom();
 									}
 
 									@Override
@@ -486,6 +492,7 @@ public class HealthMonitoringPager extends View {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										showSymptom();
 									}
 
 									@Override
@@ -519,6 +526,7 @@ public class HealthMonitoringPager extends View {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										showSymptom();
 									}
 
 									@Override
@@ -553,6 +561,7 @@ public class HealthMonitoringPager extends View {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										showSymptom();
 									}
 
 									@Override
@@ -589,6 +598,7 @@ public class HealthMonitoringPager extends View {
 
 										} catch (Exception e) {
 										}
+										showSymptom();
 									}
 
 									@Override
@@ -600,12 +610,9 @@ public class HealthMonitoringPager extends View {
 							default:
 								break;
 						}
-						// Colours only the first two characters, "症状", the same way as the doctor
-						// label. setText receives the builder style1 refers to at this moment.
-						// Assigning a new builder to style1 later does not change text already
-						// set.
-						style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_aa)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						tv_symptom.setText(style1);
+						// The bare "症状：" until that day's reading answers; each reading's
+						// callback shows the symptom it found.
+						showSymptom();
 
 					}
 
@@ -625,10 +632,16 @@ public class HealthMonitoringPager extends View {
 	}
 
 	/**
-	 * Starts as the bare prefix so the setSpan call above always has at least two characters to
-	 * cover.
+	 * Starts as the bare prefix so the setSpan call in showSymptom always has at least two
+	 * characters to cover.
 	 */
 	SpannableStringBuilder style1 = new SpannableStringBuilder("症状：");
+
+	/** Shows style1, its first two characters "症状" coloured the same way as the doctor label. */
+	private void showSymptom() {
+		style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_aa)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		tv_symptom.setText(style1);
+	}
 
 	/**
 	 * Writes to the tip view from the most recently inflated layout.

@@ -61,15 +61,15 @@ public class HealthRecordPager extends View{
     }
 
     /**
-     * The view and ctx are stored only on the first call, and later calls keep that first context.
-     * initView still inflates a new layout each time and points the static widget fields at it.
-     * Data loaded by getData therefore goes into whichever layout was inflated most recently.
+     * The instance is made on the first call; ctx is the context of the latest call. initView
+     * inflates a new layout each time and points the static widget fields at it. Data loaded by
+     * getData therefore goes into whichever layout was inflated most recently.
      */
     public static View getView(Context context){
         if (instances==null){
             instances=new HealthRecordPager(context);
-            ctx=context;
         }
+        ctx=context;
         return initView();
     }
 

@@ -65,15 +65,14 @@ public class HealthSignPager extends View {
     static RadioGroup rg_type,rg_time_type;
 
     /**
-     * Only the first call creates the instance and stores ctx, so later calls still inflate with
-     * the first context. Every call inflates a fresh layout and rebinds the static fields, which
-     * then point at the newest view.
+     * Only the first call creates the instance; ctx is the context of the latest call. Every call
+     * inflates a fresh layout and rebinds the static fields, which then point at the newest view.
      */
     public static View getView(Context context) {
         if (instances == null) {
             instances = new HealthSignPager(context);
-            ctx = context;
         }
+        ctx = context;
         return initView();
     }
 

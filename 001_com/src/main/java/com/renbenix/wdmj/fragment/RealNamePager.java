@@ -67,15 +67,15 @@ public class RealNamePager extends View {
     File file = null;
 
     /**
-     * Creates the instance and captures the context only on the first call; later contexts are
-     * ignored. Every call inflates a fresh layout and rebinds the static widgets to it, so call
-     * this before initData.
+     * Creates the instance on the first call and keeps the context of the latest call (the activity
+     * now showing the page). Every call inflates a fresh layout and rebinds the static widgets to
+     * it, so call this before initData.
      */
     public static View getView(Context context) {
         if (instances == null) {
             instances = new RealNamePager(context);
-            ctx=context;
         }
+        ctx=context;
         return initView();
     }
     private static View initView() {

@@ -439,7 +439,8 @@ public class HostApplicationImp implements HostApplicationItf {
 
 	@Override
 	public void setBatteryStatus(int batteryStatus) {
-
+		// 1 = low (under 15 %): the low-battery line on the plugin's home bar; 0 and 2 hide it
+		MyApplication.application.actionChanged(batteryStatus == 1 ? 4 : 5);
 	}
 
 	@Override

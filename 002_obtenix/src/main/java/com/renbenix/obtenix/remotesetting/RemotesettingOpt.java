@@ -3,7 +3,10 @@ package com.renbenix.obtenix.remotesetting;
 import com.google.gson.Gson;
 import com.renbenix.common.c2c.ExceptionRemind;
 import com.renbenix.common.c2c.RemoteSettingNotification;
+import com.renbenix.common.c2c.RemoteTimer;
 import com.renbenix.util.PreferenceUtil;
+
+import java.util.ArrayList;
 
 /**
  * The remote settings the owner sent to this device, kept in the preferences as JSON. The ring
@@ -30,12 +33,27 @@ public class RemotesettingOpt {
 		}
 	}
 
-	/** null when none was ever set. */
+	/**
+	 * When none was ever set, a new device's: no timers, exception reminder off, ringing on, auto
+	 * answer after 3 rings (the defaults UnbindFragment puts back). SettingRequestProcessor sends it
+	 * as it is.
+	 */
 	public static synchronized RemoteSettingNotification getRemoteSetting() {
 		if (setting == null) {
 			String json = PreferenceUtil.getInstance().getString(KEY, "");
 			if (!json.isEmpty()) {
 				setting = gson.fromJson(json, RemoteSettingNotification.class);
+			} else {
+				RemoteSettingNotification fresh = new RemoteSettingNotification();
+				fresh.setTimerlst(new ArrayList<RemoteTimer>());
+				ExceptionRemind off = new ExceptionRemind();
+				off.setIsOpen(0);
+				off.setStartTime(-10800L);
+				off.setEndTime(0L);
+				fresh.setExceptionObj(off);
+				fresh.setbCallringring(1);
+				fresh.setiAutoAnswerNum(3);
+				return fresh;
 			}
 		}
 		return setting;

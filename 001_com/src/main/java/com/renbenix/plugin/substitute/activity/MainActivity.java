@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
+import android.hardware.usb.UsbManager;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
@@ -44,6 +45,7 @@ import com.renbenix.plugin.substitute.message.CallEventListener;
 import com.renbenix.plugin.substitute.message.IncomingMessageListener;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.receiver.FragmentSwitchReceiver;
+import com.renbenix.plugin.substitute.receiver.UsbReceiver;
 import com.renbenix.plugin.substitute.device.DeviceStateTracker;
 import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
@@ -873,6 +875,10 @@ public class MainActivity extends DLBasePluginActivity {
 	}
 
 	private void registerFragmentReceiver() {
+		// usb状态接收 (as MainActivity2 registers it)
+		IntentFilter usbFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+		usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+		HostInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(new UsbReceiver(), usbFilter);
 		IntentFilter intentFilter = new IntentFilter();
 		changeFragmentReceiver = new FragmentSwitchReceiver(that);// 切换fragment广播
 		intentFilter.addAction("com.renbenix.change.fragment");

@@ -381,13 +381,16 @@ public class CommonUtils {
 		return false;
 	}
 
-	/** The friend list without organisations (user_type 1: service providers). */
+	/**
+	 * The friend list without organisations: the agency services and the entries standing for them
+	 * (friend_id -2 / -3). Phones (user_type 1) are the device's family and stay.
+	 */
 	public static List<FriendInfo> getFriendWithOutOrg() {
 		List<FriendInfo> result = new ArrayList<>();
 		List<FriendInfo> friends = HostInterfaceManager.getHostApplicationItf().get_friendList();
 		if (friends != null) {
 			for (FriendInfo friend : friends) {
-				if (friend.getUser_type() != 1)
+				if (friend.getFriend_id() > 0 && !isAgencyService(friend))
 					result.add(friend);
 			}
 		}

@@ -258,6 +258,13 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         llCallIn2.setVisibility(View.VISIBLE);
         llTools.setVisibility(View.GONE);
         cu.initCall(getOwner(), videoWidth(), videoHeight(), localRender);
+        // 60 秒无人接听时 CallUtils 报出对方的 topic：对方不再响铃
+        cu.setCallTimeOutListener(new CallUtils.CallTimeOutListener() {
+            @Override
+            public void getCallTimeOut(String topic) {
+                cu.sendBye(topic);
+            }
+        });
         startRing(true);
         loadIceServers(new Runnable() {
             @Override

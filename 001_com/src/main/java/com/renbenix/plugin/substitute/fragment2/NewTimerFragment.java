@@ -168,6 +168,9 @@ public class NewTimerFragment extends BaseFragment {
                 if (remoteSetting == null || remoteSetting.getTimerlst() == null) {
                     return;
                 }
+                // once (1 text, 2 voice) or repeating (3, 4) follows the days as saved, whichever was picked first
+                int voice = remoteTimer.getType() == 2 || remoteTimer.getType() == 4 ? 1 : 0;
+                remoteTimer.setType(1 + voice + (remoteTimer.getWeeks().replace(",", "").isEmpty() ? 0 : 2));
                 int size = 0;
                 if (remoteSetting.getTimerlst() != null) {
                     size = remoteSetting.getTimerlst().size();

@@ -184,7 +184,11 @@ public class NfcCardInputFragment extends BaseFragment implements View.OnClickLi
                 FragmentSwitcher.getInstance().chgFragment("back");
                 break;
             case R.id.bt_send_nfc_card_number:
-                // 不做任何处理,直接进行页面跳转
+                // 输入了卡号就查这张卡, 否则扫码
+                if (cardIdEdit.getText().length() > 0) {
+                    setNfcId(cardIdEdit.getText().toString().trim());
+                    break;
+                }
                 FragmentSwitcher.getInstance().chgFragment(ScanQrFragment.class.getName());
                 break;
             case R.id.btn_input_type_confrim:

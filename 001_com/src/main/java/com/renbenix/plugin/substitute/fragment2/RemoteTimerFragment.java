@@ -246,6 +246,7 @@ public class RemoteTimerFragment extends FriendInfoFragment {
 				if (setting != null) {
 					remoteSetting = setting;
 					adapter.notifyDataSetChanged();
+					modButton.setVisibility(adapter.getCount() > 0 ? View.VISIBLE : View.GONE);
 				}
 			}
 		});

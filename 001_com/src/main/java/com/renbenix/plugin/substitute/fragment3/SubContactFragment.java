@@ -99,7 +99,6 @@ import com.renbenix.plugin.substitute.helper.AvatarLoader;
 import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
 import com.renbenix.plugin.substitute.fragment.CallFragment;
-import com.renbenix.plugin.substitute.fragment.FriendInfoFragment;
 import com.renbenix.plugin.substitute.fragment.ModifyMyNameFragment;
 import com.renbenix.plugin.substitute.fragment.NotifyFragment;
 import com.renbenix.plugin.substitute.fragment2.InviteSearchFragment;
@@ -1641,6 +1640,10 @@ public class SubContactFragment extends BaseFragment implements
 										}
 									});
 									HealthSignPager.getChartData();
+									// The archive and the plan ask with WDUUID as well: ask again now
+									// that it is here (getselfpeopleinfo below may have answered first).
+									HealthRecordPager.getInstances().getData();
+									HealthMonitoringPager.getInstances().getHealthSugest();
 								}
 							}
 						}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.renbenix.common.RemoteEcpNotification;
 import com.renbenix.common.c2c.ExceptionRemind;
+import com.renbenix.common.c2c.RemoteTimer;
 import com.renbenix.plugin.substitute.common.CommonUtils;
 import com.renbenix.plugin.substitute.common.V;
 import com.renbenix.plugin.substitute.fragment.BaseFragment;
@@ -151,11 +152,13 @@ public class UnbindFragment extends BaseFragment {
     }
 
     /**
-     * Puts the default remote settings back: exception reminder off with start -10800 and end 0,
-     * ringing on, auto answer 3. The same object goes to the host and to RemoteSettingManager.
+     * Puts the default remote settings back: no timers, exception reminder off with start -10800
+     * and end 0, ringing on, auto answer 3. The same object goes to the host and to
+     * RemoteSettingManager.
      */
     private void resetRemoteSettings(){
         RemoteEcpNotification notification = new RemoteEcpNotification();
+        notification.setTimerlst(new ArrayList<RemoteTimer>());
         ExceptionRemind exceptionRemind = new ExceptionRemind();
         exceptionRemind.setIsOpen(0);
         exceptionRemind.setStartTime(-10800L);

@@ -442,6 +442,9 @@ public class FragmentSwitcher extends FragmentController
             }
 
             transaction.commitAllowingStateLoss();
+            // As after "back": the screen popped to is shown again (onShow).
+            if(getHandler() != null)
+                getHandler().sendEmptyMessage(0);
         }
         else
         {

@@ -20,6 +20,7 @@ import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugin.substitute.webrtc.util.StringResolver;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
+import com.renbenix.wdmj.fragment.WDMJCallFragment;
 import com.renbenix.util.PreferenceUtil;
 import com.renbenix.util.TimeUtil;
 import com.renbenix.util.WakeLockMgr;
@@ -327,7 +328,7 @@ public class BluetoothMsgHandler extends Handler {
                         // fails, the method returns after logging, with the selection left in
                         // place.
                         HostInterfaceManager.getHostApplicationItf().set_selFriend(s);
-                        CallFragment callf = CallFragment.createInstance(s);
+                        CallFragment callf = CommonUtils.judgeFunction("wdmj") ? WDMJCallFragment.createInstance(s) : CallFragment.createInstance(s);
                         if (callf == null) {
                             HostInterfaceManager.getHostApplicationItf().addlog("createInstance return null!!");
                             return;

@@ -216,6 +216,9 @@ public class BluetoothService {
 							Thread.sleep(100);
 						}
 					}
+					// stopped while reading: the buffer still holds the last frame, which must not go out again
+					if (!running)
+						return;
 					
 					// parse buffer to the fm_t structure
 					if(buffer[0] != (byte)'$' || buffer[1] != (byte)'b' || buffer[2] != (byte)'T' || buffer[3] != (byte)'^') {

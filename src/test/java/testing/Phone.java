@@ -21,6 +21,7 @@ public final class Phone {
     /** Logs in from the first start screen the launched app shows; returns on the contacts home. */
     public static Device login(Device d, String tel, String pwd) {
         if (!d.waitUntil(() -> d.has("tv_first_use_startnow"), 20000)) throw new IllegalStateException("no first start screen:\n" + d.screen());
+        d.passTime(600);
         d.run("tap tv_first_use_startnow");
         d.run("type et_login_tel " + tel);
         d.run("type et_login_passwd " + pwd);

@@ -58,8 +58,7 @@ public class ExecuteOrderStaffTest {
         d.run("nfc 04C03A0A615780");
         assertTrue(d.waitUntil(() -> Home.text(d, "tv_input_type_name").equals("王秀英"), 10000));
         assertEquals("¥55.5", Home.text(d, "tv_input_type_ready_money"));
-        d.run("tap btn_input_type_confrim");
-
+        payWithPassword(d);
         d.run("type ppe_pwd 111111");
         assertTrue(d.waitUntil(() -> Home.text(d, "tv_showmsg").equals("密码错误，请重新输入"), 10000));
         assertTrue(d.has("ppe_pwd"));
@@ -87,7 +86,7 @@ public class ExecuteOrderStaffTest {
         d.run("type et_nfc_card_id_number 04A1B2C3D4E5F6");
         d.run("tap bt_send_nfc_card_number");
         assertTrue(d.waitUntil(() -> Home.text(d, "tv_input_type_name").equals("李建国"), 10000));
-        d.run("tap btn_input_type_confrim");
+        payWithPassword(d);
         d.run("type ppe_pwd 654321");
         assertTrue(d.waitUntil(() -> Home.text(d, "tv_showmsg").equals("支付失败，卡内余额不足") && d.has("btn_input_type_confrim"), 10000));
     }
@@ -103,7 +102,7 @@ public class ExecuteOrderStaffTest {
         d.run("tap bt_send_nfc_card_number");
         d.run("scan 04C03A0A615780");
         assertTrue(d.waitUntil(() -> Home.text(d, "tv_input_type_name").equals("王秀英"), 10000));
-        d.run("tap btn_input_type_confrim");
+        payWithPassword(d);
         d.run("type ppe_pwd 123456");
         assertTrue(d.waitUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
@@ -121,6 +120,14 @@ public class ExecuteOrderStaffTest {
         d.run("tap btn_confirm_ok");
         assertTrue(d.waitUntil(() -> d.has("iv_pay_brush_nfc_card"), 10000));
         d.passTime(600);
+    }
+
+    /** 确认支付 on the card screen: on to the password. */
+    private static void payWithPassword(Device d) {
+        // the screen switcher takes no new screen within 0.5 s of the last switch
+        d.passTime(600);
+        d.run("tap btn_input_type_confrim");
+        assertTrue(d.waitUntil(() -> d.has("ppe_pwd"), 10000));
     }
 
     private static byte[] fetch(String path) throws IOException {

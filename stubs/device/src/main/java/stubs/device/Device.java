@@ -311,9 +311,9 @@ public class Device {
         return null;
     }
 
-    /** What each drawn frame does for scrolling views (nothing is drawn here): they go on with their scroll. */
+    /** What each drawn frame does for a pager (nothing is drawn here): it goes on with its scroll to the page. */
     private static void computeScroll(View v) {
-        v.computeScroll();
+        if (v instanceof ViewPager) v.computeScroll();
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) computeScroll(g.getChildAt(i));

@@ -25,7 +25,7 @@ public final class Health {
     public static Device experience() {
         Device d = Home.start(EXPERIENCE);
         if (!d.waitUntil(() -> Home.text(d, "tv_subcontact_name").equals("体验机"), 30000)) {
-            throw new IllegalStateException("the experience device did not log in:\n" + d.screen());
+            throw new IllegalStateException("the experience device did not log in:\n" + d.screen() + "\nthe app's log:\n" + Home.log());
         }
         return ready(d);
     }

@@ -4,6 +4,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
 import stubs.device.Device;
 
 /**
@@ -41,9 +45,17 @@ public final class Home {
     public static Device home(String serial, String name) {
         Device d = start(serial);
         if (!d.waitUntil(() -> text(d, "tv_subcontact_name").equals(name) && d.has("tv_subcontactitem_name"), 30000)) {
-            throw new IllegalStateException("the device did not log in:\n" + d.screen());
+            throw new IllegalStateException("the device did not log in:\n" + d.screen() + "\nthe app's log:\n" + log());
         }
         return d;
+    }
+
+    /** The app's last 40 log lines (tag "main"). */
+    static String log() {
+        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("main");
+        StringBuilder s = new StringBuilder();
+        for (ShadowLog.LogItem i : items.subList(Math.max(0, items.size() - 40), items.size())) s.append(i.msg).append('\n');
+        return s.toString();
     }
 
     /**

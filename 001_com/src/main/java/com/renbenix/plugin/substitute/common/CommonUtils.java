@@ -21,7 +21,6 @@ import com.renbenix.common.Notification;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.MsgInfo;
 import com.renbenix.common.bean.UserInfo;
-import com.renbenix.common.c2s.SMSInfo;
 import com.renbenix.plugin.substitute.avatar.LogErrorDialog;
 import com.renbenix.plugin.substitute.entity.WDRecordBean;
 import com.renbenix.plugin.substitute.entity.WDRecordInfo;
@@ -256,20 +255,7 @@ public class CommonUtils {
 	/** SOS: the text by SMS (the server sends it for the own number) and as a message to the family. */
 	public static void sendSmsAndMsgToAnim(String text) {
 		UserInfo me = HostInterfaceManager.getHostApplicationItf().get_me();
-		SMSInfo sms = new SMSInfo();
-		sms.setContent(text);
-		sms.setPhonenum(me.getUser_tel());
-		HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/sendsms", "smsinfo", sms, new ResultCallback() {
-			@Override
-			public void processMessage(String result) {
-				HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.send_sms_ok));
-			}
-
-			@Override
-			public void onError(int code) {
-				HostInterfaceManager.getHostApplicationItf().addlog("sendsms error:" + code);
-			}
-		});
+		SendSmsUtils.send(me.getUser_tel(), text, "sendsms error:");
 		sendMsgToAnim(text);
 	}
 

@@ -53,20 +53,25 @@ public class SendSmsUtils {
         for (EmergencyContactsInfo contact : contacts) {
             if (contact.getECNumber() == null || contact.getECNumber().isEmpty())
                 continue;
-            SMSInfo sms = new SMSInfo();
-            sms.setContent(content);
-            sms.setPhonenum(contact.getECNumber());
-            HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/sendsms", "smsinfo", sms, new ResultCallback() {
-                @Override
-                public void processMessage(String result) {
-                    HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.send_sms_ok));
-                }
-
-                @Override
-                public void onError(int code) {
-                    HostInterfaceManager.getHostApplicationItf().addlog("sendsms ecp error:" + code);
-                }
-            });
+            send(contact.getECNumber(), content, "sendsms ecp error:");
         }
+    }
+
+    /** One SMS, sent by the server: a toast when it is sent, the log line (logPrefix + code) when not. */
+    static void send(String phonenum, String content, final String logPrefix) {
+        SMSInfo sms = new SMSInfo();
+        sms.setContent(content);
+        sms.setPhonenum(phonenum);
+        HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/sendsms", "smsinfo", sms, new ResultCallback() {
+            @Override
+            public void processMessage(String result) {
+                HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.send_sms_ok));
+            }
+
+            @Override
+            public void onError(int code) {
+                HostInterfaceManager.getHostApplicationItf().addlog(logPrefix + code);
+            }
+        });
     }
 }

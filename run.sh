@@ -12,9 +12,9 @@ mkdir -p target
 # a running shell, so only a shell that finds no other one running builds.
 exec 9>target/.run.lock
 if flock -xn 9; then
-  mvn -q -o test-compile 2>/dev/null || mvn -q test-compile
+  mvn -q -o test-compile 2>/dev/null </dev/null || mvn -q test-compile </dev/null
   if [ ! -s target/classpath.txt ] || [ pom.xml -nt target/classpath.txt ]; then
-    mvn -q -o dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt || mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt
+    mvn -q -o dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt </dev/null || mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt </dev/null
   fi
   flock -s 9
 else

@@ -383,6 +383,29 @@ public class Device {
             more |= dropFinished();
         }
         runningTask();
+        endThreadsWithApp();
+    }
+
+    /**
+     * The app's threads end with its process: one that fails after its app is gone (while the next test sets up its
+     * app, or runs) prints its error and ends, as in a process of its own, instead of reaching the next app's crash
+     * handler (which would restart that app). Threads not yet bound to an app are bound to this one.
+     */
+    private void endThreadsWithApp() {
+        Thread[] threads = new Thread[Thread.activeCount() * 2 + 8];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            Thread t = threads[i];
+            if (t.getUncaughtExceptionHandler() != t.getThreadGroup()) continue;
+            t.setUncaughtExceptionHandler((thread, e) -> {
+                Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                if (RuntimeEnvironment.application == app && handler != null) {
+                    handler.uncaughtException(thread, e);
+                } else {
+                    System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                    e.printStackTrace();
+                }
+            });
+        }
     }
 
     /** The system's running task as the app reads it (getRunningTasks): its top activity, the one in front. */

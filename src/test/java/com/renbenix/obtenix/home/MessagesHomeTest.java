@@ -66,6 +66,7 @@ public class MessagesHomeTest {
             String name = voice.substring(voice.lastIndexOf('/') + 1);
             assertTrue(d.waitUntil(() -> played.stream().anyMatch(s -> s.endsWith(name)), 10000));
 
+            d.passTime(600); // the screen switcher takes no new screen within 0.5 s of the last one
             d.run("tap tv_reply");
             d.run("hold iv_sendvoice_record_btn 2000");
             d.run("tap tv_master_newtimer_voice_finish");

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class ExecuteOrderStaffTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @After
+    public void mqttOff() {
+        if (MqttUtil.getInst() != null) MqttUtil.getInst().finish();
     }
 
     /** 王秀英's haircut (9001, ¥60) done for ¥55.5, paid from her card held to the phone; a wrong password asks again. */

@@ -3,9 +3,11 @@ package com.renbenix.obtenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.plugin.substitute.entity.LongCareItem;
 import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,11 @@ public class LongCareStaffTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @After
+    public void mqttOff() {
+        if (MqttUtil.getInst() != null) MqttUtil.getInst().finish();
     }
 
     @Test

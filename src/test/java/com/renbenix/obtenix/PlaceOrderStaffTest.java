@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,11 @@ public class PlaceOrderStaffTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @After
+    public void mqttOff() {
+        if (MqttUtil.getInst() != null) MqttUtil.getInst().finish();
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.renbenix.obtenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.obtenix.ui.substitute.SafeDLProxyActivity;
 import com.renbenix.plugin.substitute.fragment2.LoginFragment;
 import com.renbenix.plugin.substitute.fragment2.ServiceStaffFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,11 @@ public class PluginStartStaffTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @After
+    public void mqttOff() {
+        if (MqttUtil.getInst() != null) MqttUtil.getInst().finish();
     }
 
     @Test

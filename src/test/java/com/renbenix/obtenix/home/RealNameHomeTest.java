@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.obtenix.qmsdk.mqtt.MqttUtil;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -38,6 +41,11 @@ public class RealNameHomeTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @After
+    public void mqttOff() {
+        if (MqttUtil.getInst() != null) MqttUtil.getInst().finish();
     }
 
     @Test

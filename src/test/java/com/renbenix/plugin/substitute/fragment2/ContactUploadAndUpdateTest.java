@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.obtenix.MyApplication;
 import com.renbenix.obtenix.ui.LogoActivity;
 import com.renbenix.util.PreferenceUtil;
@@ -39,6 +40,11 @@ public class ContactUploadAndUpdateTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @After
+    public void mqttOff() {
+        if (MqttUtil.getInst() != null) MqttUtil.getInst().finish();
     }
 
     @Before

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
+import com.obtenix.qmsdk.mqtt.MqttUtil;
 import com.renbenix.common.IceServer;
 import com.renbenix.obtenix.MyApplication;
 import com.renbenix.obtenix.ui.LogoActivity;
@@ -58,6 +59,11 @@ public class MasterSettingTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @After
+    public void mqttOff() {
+        if (MqttUtil.getInst() != null) MqttUtil.getInst().finish();
     }
 
     @Before

@@ -1,5 +1,7 @@
 package testing;
 
+import com.obtenix.qmsdk.mqtt.MqttUtil;
+
 import stubs.device.Device;
 
 /**
@@ -26,7 +28,10 @@ public final class Phone {
         d.run("type et_login_tel " + tel);
         d.run("type et_login_passwd " + pwd);
         d.run("tap tv_login_confirm");
-        if (!d.waitUntil(() -> d.has("civ_master_contact_myphoto"), 20000)) throw new IllegalStateException("not logged in:\n" + d.screen());
+        // the contacts come from the server once the message link is up
+        if (!d.waitUntil(() -> d.has("civ_master_contact_myphoto") && MqttUtil.getInst() != null && MqttUtil.getInst().isConnected(), 20000)) {
+            throw new IllegalStateException("not logged in:\n" + d.screen());
+        }
         // the screen switcher takes no new screen within 0.5 s of the last switch
         d.passTime(600);
         return d;

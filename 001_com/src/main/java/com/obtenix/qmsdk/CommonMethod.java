@@ -337,21 +337,33 @@ public class CommonMethod {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == offlineTimercount) {
-                        if (offlineList.size() > 0) {
-                            Iterator<String> it = offlineList.iterator();
-                            while (it.hasNext()) {
-                                String str = it.next();
-                                for (FriendInfo friendInfo : userListResult) {
-                                    // Every pending id must parse as a decimal long, or this
-                                    // throws.
-                                    if (friendInfo.getFriend_id() == Long.parseLong(str)) {
-                                        friendInfo.setUser_online(1);
-                                    }
-                                }
-                            }
-                            // The set is emptied after one pass; later offline contacts must be
+                        List<String> pending;
+                        offlineLock.lock();
+                        try {
+                            pending = new ArrayList<>(offlineList);
+                            // The set is emptied for each pass; later offline contacts must be
                             // added again.
                             offlineList.clear();
+                        } finally {
+                            offlineLock.unlock();
+                        }
+                        if (pending.size() > 0) {
+                            userListLock.lock();
+                            try {
+                                Iterator<String> it = pending.iterator();
+                                while (it.hasNext()) {
+                                    String str = it.next();
+                                    for (FriendInfo friendInfo : userListResult) {
+                                        // Every pending id must parse as a decimal long, or this
+                                        // throws.
+                                        if (friendInfo.getFriend_id() == Long.parseLong(str)) {
+                                            friendInfo.setUser_online(1);
+                                        }
+                                    }
+                                }
+                            } finally {
+                                userListLock.unlock();
+                            }
                         }
                         if (getGlobalMap().get("contactview") != null && getGlobalMap().get("contactview") instanceof ContactListUIItf) {
                             ContactListUIItf ccm = (ContactListUIItf) getGlobalMap().get("contactview");

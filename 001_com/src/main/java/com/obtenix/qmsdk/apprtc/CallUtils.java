@@ -62,7 +62,7 @@ public class CallUtils {
     /**
      * Heartbeat ticks per uid since the last reset; reaching 5 closes the channel.
      */
-    private static Map<Long, Integer> heartNumMap = new HashMap<Long, Integer>();
+    private static Map<Long, Integer> heartNumMap = new ConcurrentHashMap<Long, Integer>();
     private AdjAngCmd adjAngCmd;//动子获取角度接口回调
     private Handler waitHandler;
     private Timer timerHeartBeat;//心跳任务
@@ -554,7 +554,7 @@ public class CallUtils {
                                         continue;
                                     } else {
                                         HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("timerHeart", "1");
-                                        onChannelClose(entry.getKey(), 1);
+                                        closeChannelOnUi(entry.getKey(), 1);
                                         delList.add(entry.getKey());
                                     }
                                 }
@@ -566,7 +566,7 @@ public class CallUtils {
                                     continue;
                                 }
                                 HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("timerHeart", "1");
-                                onChannelClose(entry.getKey(), 2);
+                                closeChannelOnUi(entry.getKey(), 2);
                                 delList.add(entry.getKey());
                             }
                         }
@@ -836,6 +836,7 @@ public class CallUtils {
         if (mFriendInfo != null) {
             peer_info_list.remove(mFriendInfo);
         }
+        final FriendInfo byeInfo = byeflag ? tempFriendInfo : null;
         try {
             mContext.runOnUiThread(new Runnable() {
                 @Override
@@ -844,6 +845,12 @@ public class CallUtils {
                     // With no peers left the whole call is torn down (tag 2); otherwise only this
                     // uid's connection goes (tag 3).
                     if (peer_info == null && peer_info_list.size() == 0) {
+                        if (byeInfo != null) {
+                            try {
+                                sendBye(byeInfo);
+                            } catch (Exception e) {
+                            }
+                        }
                         hangUp(2);
                     } else {
                         hangUp(uid, 3);
@@ -854,6 +861,15 @@ public class CallUtils {
             e.printStackTrace();
             groupId = "";
         }
+    }
+
+    private void closeChannelOnUi(final long uid, final int tag) {
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onChannelClose(uid, tag);
+            }
+        });
     }
 
     /**

@@ -33,14 +33,14 @@ public class PingThread extends Thread {
     private String getIPOnly(String label) {
         label = label.substring(5);
         int index = label.indexOf(":");
-        String ip = label.substring(0, index);
+        String ip = index < 0 ? label : label.substring(0, index);
         return ip;
     }
 
     public boolean ping(String ip, int packetNum, int timeout) {
         boolean result = false;
         Runtime run = Runtime.getRuntime();
-        String cmd = "/system/bin/ping -c " + packetNum + " -w " + timeout + " " + ip;
+        String cmd = "/system/bin/ping -c " + packetNum + " -W " + ((timeout + 999) / 1000) + " " + ip;
         Process proc = null;
         BufferedReader in = null;
         try {
@@ -72,6 +72,9 @@ public class PingThread extends Thread {
                 }
             } catch (IOException e) {
                 HostInterfaceManager.getHostApplicationItf().addlog("in.close() ex:" + (e == null ? "null" : e.getMessage()));
+            }
+            if (proc != null) {
+                proc.destroy();
             }
         }
 

@@ -23,8 +23,8 @@ import java.util.Date;
 public class ConversationMethod {
 
     /**
-     * One MsgInfo is shared by every send. Each send overwrites its fields and listeners receive
-     * this same instance, so it holds whatever the most recent send wrote.
+     * Package-level MsgInfo. Each send builds its own MsgInfo and hands that instance to its
+     * listener, so this field is not written by the sends here.
      */
     static MsgInfo msg = new MsgInfo();
     private static VoiceInfo voiceInfo;
@@ -40,6 +40,7 @@ public class ConversationMethod {
 
     public static void sendPhoto(final long uid, final String token, Bitmap bitmap,
                                  final Conversation.sendMsgListener listener) {
+        final MsgInfo msg = new MsgInfo();
 
         // Second stage, run after the push request. Success notifies the peer topic before
         // reporting completion. Failure forwards the server code unchanged.
@@ -123,6 +124,7 @@ public class ConversationMethod {
     public static void sendVoice(final long uid, final String token, final File file,
                                  final int time,
                                  final Conversation.sendMsgListener listener) {
+        final MsgInfo msg = new MsgInfo();
         final ResultCallback send_voice = new ResultCallback() {
             /**
              * @param message
@@ -201,8 +203,9 @@ public class ConversationMethod {
      */
     public static void sendText(final long uid, final String token, String content, final Conversation.sendMsgListener uploadListener) {
 
-        // Text has no upload stage and never calls uploadStart. The shared message is filled
+        // Text has no upload stage and never calls uploadStart. The message is filled
         // before the request is sent.
+        final MsgInfo msg = new MsgInfo();
         msg.setMsg_content(content);
         msg.setMsg_type(1);
 
@@ -227,8 +230,7 @@ public class ConversationMethod {
                 notification.setNotify_type(1024);
                 HostInterfaceManager.getHostNetItf().c2c_cmd_bytopic(token, notification);
 
-                // The listener gets the shared msg, so a later send may have changed it by the
-                // time it is read.
+                // The listener gets the msg built for this send.
                 uploadListener.uploadComplete(msg);
 
             }

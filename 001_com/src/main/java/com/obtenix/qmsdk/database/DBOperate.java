@@ -59,6 +59,7 @@ public class DBOperate {
 				timer.setName(name);
 				timers.add(timer);
 			}
+			cursor.close();
 		}
 		return timers;
 
@@ -89,7 +90,9 @@ public class DBOperate {
 		String sql = "select * from contactinfo where contactid = ?";
 		String[] object = {String.valueOf(contactid)};
 		Cursor cursor = doQuery(context, appid, sql, object);
-		if(cursor.getCount() == 0){
+		int count = cursor.getCount();
+		cursor.close();
+		if(count == 0){
 			addContact(context, appid, contactid, portraitfile);
 		}else{
 			updateContactById(context, appid, contactid, portraitfile);	

@@ -132,6 +132,7 @@ public abstract class ResultHandler extends Handler {
                         if (url != null && url.equals("/app/user/retrieveiceserver")) {
                             if (data == null) {
                                 processError(1000);
+                                break;
                             } else {
                                 // 对ICE服务器的用户名和密码进行加密
                                 IceServerInfo iceServerinfo = JsonUtils.jsonToBean(data, IceServerInfo.class);

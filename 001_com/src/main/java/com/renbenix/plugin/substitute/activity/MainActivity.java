@@ -75,6 +75,7 @@ public class MainActivity extends DLBasePluginActivity {
 
 	private RelativeLayout masterLayout;
 	private FragmentSwitchReceiver changeFragmentReceiver;
+	private UsbReceiver usbReceiver;
 	/**
 	 * Sequence number for delayed brightness messages. Every request and every brightness update
 	 * raises it, and a delayed message acts only while its what still equals it, so only the
@@ -399,6 +400,14 @@ public class MainActivity extends DLBasePluginActivity {
 		HostInterfaceManager.getHostApplicationItf().removeActivity(that);
 		HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("main_that");
 		HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("main_activity");
+		if (usbReceiver != null) {
+			HostInterfaceManager.getHostApplicationItf().getApplication().unregisterReceiver(usbReceiver);
+			usbReceiver = null;
+		}
+		if (changeFragmentReceiver != null) {
+			HostInterfaceManager.getHostApplicationItf().getApplication().unregisterReceiver(changeFragmentReceiver);
+			changeFragmentReceiver = null;
+		}
 		((FragmentSwitcher) FragmentSwitcher.getInstance()).clearOwner();
 	}
 
@@ -673,7 +682,7 @@ public class MainActivity extends DLBasePluginActivity {
 				|| PluginCommon.start_mode.equals("obtenix.device")) {
 			if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 				View v = that.getWindow().getDecorView();
-				v.setSystemUiVisibility(View.GONE);
+				v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 			} else if (Build.VERSION.SDK_INT >= 19) {
 				// for new api versions.
 				View decorView = that.getWindow().getDecorView();
@@ -837,9 +846,11 @@ public class MainActivity extends DLBasePluginActivity {
 			});
 		}
 		HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("blackfragmentHandler", brightnessHandler);
-		// Captures the brightness state on every call so a later restore has a starting value. The
-		// manual level is re-applied as read.
-		if (BrightnessTools.isAutoBrightness(FragmentSwitcher.getInstance().getOwner().getContentResolver())) {
+		// Captures the brightness state on every call made while BlackFragment is not shown, so a
+		// later restore has a starting value. The manual level is re-applied as read.
+		if (BlackFragment.class.getName().equals(FragmentSwitcher.getInstance().currentTag)) {
+			// Keep the state captured before the screen was darkened.
+		} else if (BrightnessTools.isAutoBrightness(FragmentSwitcher.getInstance().getOwner().getContentResolver())) {
 			// 判断是否开启了自动亮度调节
 			autoBrightness = true;
 		} else {
@@ -878,7 +889,8 @@ public class MainActivity extends DLBasePluginActivity {
 		// usb状态接收 (as MainActivity2 registers it)
 		IntentFilter usbFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-		HostInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(new UsbReceiver(), usbFilter);
+		usbReceiver = new UsbReceiver();
+		HostInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(usbReceiver, usbFilter);
 		IntentFilter intentFilter = new IntentFilter();
 		changeFragmentReceiver = new FragmentSwitchReceiver(that);// 切换fragment广播
 		intentFilter.addAction("com.renbenix.change.fragment");

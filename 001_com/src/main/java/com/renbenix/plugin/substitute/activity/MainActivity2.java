@@ -74,6 +74,8 @@ public class MainActivity2 extends DLBasePluginActivity {
     
     private FragmentSwitchReceiver fragmentReceiver;
     
+    private UsbReceiver usbReceiver;
+    
     /**
      * Passing true blanks the screen and shows BlackFragment; passing false restores brightness
      * and leaves BlackFragment. Nothing happens unless the "BrightscreenWay" preference is "1".
@@ -260,6 +262,14 @@ public class MainActivity2 extends DLBasePluginActivity {
         // initialise fully.
         HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("main_that");
         HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("main_activity");
+        if (usbReceiver != null) {
+            HostInterfaceManager.getHostApplicationItf().getApplication().unregisterReceiver(usbReceiver);
+            usbReceiver = null;
+        }
+        if (fragmentReceiver != null) {
+            HostInterfaceManager.getHostApplicationItf().getApplication().unregisterReceiver(fragmentReceiver);
+            fragmentReceiver = null;
+        }
         ((FragmentSwitcher) FragmentSwitcher.getInstance()).clearOwner();
     }
     
@@ -738,10 +748,11 @@ public class MainActivity2 extends DLBasePluginActivity {
         IntentFilter usbFilter = new IntentFilter();
         usbFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
         usbFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-        // Both receivers are registered on the application context, so they are tied to the
-        // application's lifetime rather than this activity's. This only runs once per instance,
+        // Both receivers are registered on the application context, and onDestroy unregisters
+        // them. This only runs once per instance,
         // inside the guarded block of initMain.
-        HostInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(new UsbReceiver(), usbFilter);
+        usbReceiver = new UsbReceiver();
+        HostInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(usbReceiver, usbFilter);
         
         IntentFilter fragmentFilter = new IntentFilter();
         fragmentReceiver = new FragmentSwitchReceiver(this);

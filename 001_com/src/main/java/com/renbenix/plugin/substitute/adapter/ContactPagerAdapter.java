@@ -253,7 +253,7 @@ public class ContactPagerAdapter extends PagerAdapter {
 
                     // The "mine" label uses the same test as the pager pages. Get_me() is expected
                     // to be non-null here.
-                    if (f.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
+                    if (f.getUser_tel() != null && f.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
                             || ((f.getFriend_flag() & 0x40) > 0)
                             || CommonUtils.isAgencyService(f)) {
                         tv_mine.setText(FragmentSwitcher.getInstance().getOwner().getString(R.string.mine) +
@@ -386,7 +386,7 @@ public class ContactPagerAdapter extends PagerAdapter {
                 selectedFriend = f;
                 HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("curfriend", f.getFriend_id());
                 // "Mine" friends get the full four-item sheet. Others get only details and remove.
-                if (f.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
+                if (f.getUser_tel() != null && f.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
                         || ((f.getFriend_flag() & 0x40) > 0)
                         || CommonUtils.isAgencyService(f)) {
                     if (actionSheet != null)
@@ -405,7 +405,7 @@ public class ContactPagerAdapter extends PagerAdapter {
                 selectedFriend = f;
                 // The alarm clock needs "mine" status and an online device. The "curfriend" id is
                 // stored only once the permission check passes.
-                if (!f.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
+                if ((f.getUser_tel() == null || !f.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel()))
                         && (f.getFriend_flag() & 0x40) == 0
                         && !CommonUtils.isAgencyService(f)) {
                     HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.not_admin_can_not_setting_alarm_clock));
@@ -522,11 +522,11 @@ public class ContactPagerAdapter extends PagerAdapter {
 
                     // iOS friends may be called even when not shown online. All other friends must
                     // be online.
-                    if (friendInfo.getUser_online() != 2 && !CommonUtils.isIOS(friendInfo)) {
+                    FriendInfo f = friends.get(position);
+                    if (f.getUser_online() != 2 && !CommonUtils.isIOS(f)) {
                         HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.offline_wait_a_litter));
                         return;
                     }
-                    FriendInfo f = friends.get(position);
                     HostInterfaceManager.getHostApplicationItf().set_selFriend(f);
 
                     CallFragment fragment = CallFragment.createInstance(f);

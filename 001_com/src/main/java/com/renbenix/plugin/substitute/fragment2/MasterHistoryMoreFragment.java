@@ -63,7 +63,7 @@ public class MasterHistoryMoreFragment extends FriendInfoFragment {
                 .findViewById(R.id.rl_master_history_more_friendlst);
 
         // settings are only offered for oneself, agency services and friends with flag 0x40
-        if (friend.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
+        if (friend.getUser_tel() != null && friend.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
                 || CommonUtils.isAgencyService(friend) || (friend.getFriend_flag() & 0x40) > 0) {
             // 远程控制
             remoteSetting.setOnClickListener(new View.OnClickListener() {

@@ -55,18 +55,20 @@ public class MultiMediaPagerAdapter extends PagerAdapter {
                     } else {
                         relativeLayout.setVisibility(View.GONE);
                     }
+                    imageView.setImageResource(selectedPositions.contains(holder.getPosition())
+                            ? R.drawable.img_select : R.drawable.img_select_none);
                     relativeLayout.setOnClickListener(new View.OnClickListener() {
 
                         // The flag lives in this listener, and every bind makes a new listener. A
-                        // rebound row therefore starts unticked in this flag, while its icon keeps
-                        // whatever image it last showed.
-                        boolean selected;
+                        // rebound row therefore starts from the recorded positions, as its icon does.
+                        boolean selected = selectedPositions.contains(holder.getPosition());
 
                         @Override
                         public void onClick(View v) {
                             if (selected) {
                                 selected = false;
                                 imageView.setImageResource(R.drawable.img_select_none);
+                                selectedPositions.remove(Integer.valueOf(holder.getPosition()));
                             } else {
                                 selected = true;
                                 imageView.setImageResource(R.drawable.img_select);
@@ -87,6 +89,11 @@ public class MultiMediaPagerAdapter extends PagerAdapter {
         bindListView(view, position);
         container.addView(view);
         return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     private void bindListView(View view, int position) {

@@ -133,8 +133,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     break;
 
                 default:
-                    // Types with no layout here get no view and skip all binding below.
-                    return null;
+                    // Types with no layout here get an empty view and skip all binding below.
+                    return new View(context);
             }
         }
         // Switching on msg_type gives the same value as getItemViewType, so each case only looks
@@ -603,8 +603,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
             }
 
             default:
-                // Matches the inflation switch: types without a case produce no view.
-                convertView = null;
+                // Matches the inflation switch: types without a case keep the empty view.
                 break;
         }
 

@@ -25,6 +25,8 @@ import com.yyzzt.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -255,10 +257,12 @@ public class AvatarPicker implements View.OnClickListener {
                 }
                 break;
 
-            // For a camera result, crop the captured tmp.jpg. resultCode is not checked here.
+            // For a camera result, crop the captured tmp.jpg only when the capture succeeded.
             case cameraRequestCode:
                 try {
-                    startCrop();
+                    if (resultCode == Activity.RESULT_OK) {
+                        startCrop();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -272,12 +276,16 @@ public class AvatarPicker implements View.OnClickListener {
 
             // Re-sends the bitmap already decoded, through the same connect-then-upload sequence.
             case R.id.btn_share:
-                popupWindow.dismiss();
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
                 LoadingDialog.show("");
                 HostInterfaceManager.getHostNetItf().c2s_cmd("/app/testconnect", null, null, connectCallback);
                 break;
             case R.id.btn_cancel:
-                popupWindow.dismiss();
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
                 CommonUtils.showAppBackBtn();
                 CommonUtils.hideBottomUIMenu();
                 break;
@@ -290,11 +298,11 @@ public class AvatarPicker implements View.OnClickListener {
      */
     private Bitmap decodeBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(this.activity
-                    .getContentResolver().openInputStream(uri));
+        try (InputStream in = this.activity
+                .getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

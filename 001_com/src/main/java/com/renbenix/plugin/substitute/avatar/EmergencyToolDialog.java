@@ -156,10 +156,8 @@ public class EmergencyToolDialog extends Dialog implements
                                     // The duplicate check trims the scanned code, but the
                                     // pending-code comparisons below use it untrimmed.
                                     if (zgjback1.getId().equals(((String)msg.obj).trim())) {
-                                        // The prefix comes from emergencyCode, which holds the
-                                        // earlier pending scan (empty on a first scan), not from
-                                        // this message.
-                                        String emergency_already_add = truncateCode(emergencyCode) + StringResolver.getString(R.string.emergency_tools_already_add);
+                                        // The prefix comes from the code in this message.
+                                        String emergency_already_add = truncateCode(((String) msg.obj).trim()) + StringResolver.getString(R.string.emergency_tools_already_add);
 
                                         // Swaps the fixed placeholder literal and "SOS" for this
                                         // dialog's type name. Every tip string gets the same pair

@@ -60,8 +60,6 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener{
         // a 1080-wide screen gives 810 px.
         computeScale();
 
-        CommonUtils.hideAppBackBtn();
-
         int width = (int) (540 * widthScale);
         int height = (int) (350 * heightScale);
         this.setContentView(v, new LinearLayout.LayoutParams(
@@ -106,6 +104,9 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener{
             case R.id.btn_cancel:
                 dismiss();
                 rating = 0;
+                goodIcon.setImageResource(R.drawable.good_normal);
+                normalIcon.setImageResource(R.drawable.normal_normal);
+                badIcon.setImageResource(R.drawable.bad_normal);
                 break;
             case R.id.btn_send_evaluate:
                 // Send with no rating chosen does nothing and leaves the dialog open.
@@ -120,16 +121,25 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener{
                     dismiss();
                     // Reset so that showing the dialog again starts with no rating.
                     rating = 0;
+                    goodIcon.setImageResource(R.drawable.good_normal);
+                    normalIcon.setImageResource(R.drawable.normal_normal);
+                    badIcon.setImageResource(R.drawable.bad_normal);
                 }
                 break;
         }
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        CommonUtils.hideAppBackBtn();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
-        // Undoes the hide done in onCreate.
+        // Undoes the hide done in onStart.
         CommonUtils.showAppBackBtn();
 
         CommonUtils.hideBottomUIMenu();

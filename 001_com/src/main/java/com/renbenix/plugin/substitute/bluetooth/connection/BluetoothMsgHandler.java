@@ -354,9 +354,9 @@ public class BluetoothMsgHandler extends Handler {
                     return;
                 }
                 int value = 3_00000;
-                // Unlike cases 3 and 7, this case expects the battery status entry to exist, since
-                // unboxing reads it without a null check.
-                int batterystatus = (int) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus");
+                // Like cases 3 and 7, a missing battery status entry keeps the 300_000 default.
+                Object batteryObj = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("BatteryReceiver:batterystatus");
+                int batterystatus = batteryObj != null ? (int) batteryObj : 0;
                 if (batterystatus == 1) {
                     value = 10_000;
                 } else if (batterystatus == 2) {

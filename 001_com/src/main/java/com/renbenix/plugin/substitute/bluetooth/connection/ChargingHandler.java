@@ -92,7 +92,7 @@ public class ChargingHandler extends Handler {
 
                 // Charging sets status 0 at once. The low bands need two readings, and the streak
                 // is shared, so a reading under 15 then one at 40 still sets 2. Exactly 15% falls
-                // to the else branch.
+                // in the mid band.
                 if (BatteryManager.BATTERY_STATUS_CHARGING == status) {
                     streakCount = 0;
                     HostInterfaceManager.getHostApplicationItf().setBatteryStatus(0);
@@ -105,7 +105,7 @@ public class ChargingHandler extends Handler {
                     }
                     else
                         sendEmptyMessageDelayed(0, 10000);
-                } else if (percent > 15 && percent < 68) {
+                } else if (percent >= 15 && percent < 68) {
                     streakCount ++;
                     if(streakCount >= 2) {
                         HostInterfaceManager.getHostApplicationItf().setBatteryStatus(2);

@@ -224,7 +224,7 @@ public class CommonUtils {
 		final Gson gson = new Gson();
 		final Type type = new TypeToken<ArrayList<WDRecordBean>>() {
 		}.getType();
-		List<WDRecordBean> list = gson.fromJson(cache.getString("wdlist", ""), type);
+		final List<WDRecordBean> list = gson.fromJson(cache.getString("wdlist", ""), type);
 		if (list == null || list.isEmpty())
 			return;
 		WDRecordInfo info = new WDRecordInfo();
@@ -235,10 +235,20 @@ public class CommonUtils {
 				List<WDRecordBean> uploaded = gson.fromJson(cache.getString("uploaded_wdlist", ""), type);
 				if (uploaded == null)
 					uploaded = new ArrayList<>();
-				List<WDRecordBean> sent = gson.fromJson(cache.getString("wdlist", ""), type);
-				if (sent != null)
-					uploaded.addAll(sent);
-				cache.edit().putString("uploaded_wdlist", gson.toJson(uploaded)).putString("wdlist", "").commit();
+				uploaded.addAll(list);
+				List<String> sentJson = new ArrayList<>();
+				for (WDRecordBean bean : list)
+					sentJson.add(gson.toJson(bean));
+				List<WDRecordBean> pending = gson.fromJson(cache.getString("wdlist", ""), type);
+				List<WDRecordBean> rest = new ArrayList<>();
+				if (pending != null) {
+					for (WDRecordBean bean : pending) {
+						if (!sentJson.remove(gson.toJson(bean)))
+							rest.add(bean);
+					}
+				}
+				cache.edit().putString("uploaded_wdlist", gson.toJson(uploaded))
+						.putString("wdlist", rest.isEmpty() ? "" : gson.toJson(rest)).commit();
 				PreferenceUtil.getInstance().setString("ignoreCode", "");
 			}
 

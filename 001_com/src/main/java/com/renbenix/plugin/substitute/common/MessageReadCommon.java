@@ -163,6 +163,7 @@ public class MessageReadCommon {
                             public void run() {
                                 // If the release path has already cleared the field, the task does
                                 // nothing.
+                                synchronized (MessageReadCommon.this) {
                                 if (timerForKeyStatus != null) {
                                     lastKeyStatus = false;
                                     timerForKeyStatus.cancel();
@@ -175,6 +176,7 @@ public class MessageReadCommon {
                                     uploadWDRecord(o);
                                     sendMessage(5);
                                 }
+                                }
                             }
                         }, 2000);
                     }
@@ -184,10 +186,12 @@ public class MessageReadCommon {
                     lastKeyStatus = false;
                     // A release within 2000 ms counts as a short press: it cancels the pending
                     // timer and sends what=6.
-                    if ((System.currentTimeMillis() - lastKeyDownTime) < 2000) {
-                        timerForKeyStatus.cancel();
-                        timerForKeyStatus = null;
-                        sendMessage(6);
+                    synchronized (this) {
+                        if ((System.currentTimeMillis() - lastKeyDownTime) < 2000 && timerForKeyStatus != null) {
+                            timerForKeyStatus.cancel();
+                            timerForKeyStatus = null;
+                            sendMessage(6);
+                        }
                     }
                     // The host is brought forward only when it is in the background and the desk
                     // app is not installed.
@@ -291,7 +295,7 @@ public class MessageReadCommon {
                     byte cur_frontFlag = fm.body[15];
                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("usbDeviceTypeFlag", (int) cur_frontFlag);
                     HostInterfaceManager.getHostApplicationItf().addlog("usbDeviceTypeFlag" + (int) cur_frontFlag);
-                    if (null != FragmentSwitcher.getInstance() && FragmentSwitcher.getInstance().currentTag.equals(SubContactFragment.class.getName())) {
+                    if (null != FragmentSwitcher.getInstance() && SubContactFragment.class.getName().equals(FragmentSwitcher.getInstance().currentTag)) {
                         SubContactFragment fragment = (SubContactFragment) FragmentSwitcher.getInstance().getFragmentByTag(SubContactFragment.class.getName());
                         fragment.refreshUsbIcon();
                     }
@@ -327,20 +331,30 @@ public class MessageReadCommon {
                 ETeditor.putString("wdlist", gson.toJson(list)).commit();
                 WDRecordInfo wdRecordInfo = new WDRecordInfo();
                 wdRecordInfo.setWdRecordList(list);
+                final List<WDRecordBean> sent = list;
                 ResultCallback cb = new ResultCallback() {
                     @Override
                     public void processMessage(String message) {
                         Log.e("sub", "uploadsuc=" + message);
                         try {
-                            // On success the pending list is re-read, so records added while the
-                            // request was running are also moved to "uploaded_wdlist". "wdlist" is
-                            // then reset to "".
+                            // On success the records sent are moved to "uploaded_wdlist"; records
+                            // added while the request was running stay in "wdlist".
                             List<WDRecordBean> hislist = gson.fromJson(ETcache.getString("uploaded_wdlist", ""), historytype);
                             if (hislist == null) hislist = new ArrayList<>();
+                            hislist.addAll(sent);
+                            List<String> sentJson = new ArrayList<>();
+                            for (WDRecordBean bean : sent)
+                                sentJson.add(gson.toJson(bean));
                             List<WDRecordBean> list = gson.fromJson(ETcache.getString("wdlist", ""), historytype);
-                            hislist.addAll(list);
+                            List<WDRecordBean> rest = new ArrayList<>();
+                            if (list != null) {
+                                for (WDRecordBean bean : list) {
+                                    if (!sentJson.remove(gson.toJson(bean)))
+                                        rest.add(bean);
+                                }
+                            }
                             ETeditor.putString("uploaded_wdlist", gson.toJson(hislist)).commit();
-                            ETeditor.putString("wdlist", "").commit();
+                            ETeditor.putString("wdlist", rest.isEmpty() ? "" : gson.toJson(rest)).commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

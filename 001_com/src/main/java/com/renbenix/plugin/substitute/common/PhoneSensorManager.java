@@ -28,10 +28,11 @@ public class PhoneSensorManager {
      */
     public static void regSensor(SensorEventListener listener, int type, int speed) {
         if (listener != null) {
-            // The earlier listener of this class is unregistered from the sensor of the given type
-            // before the new one is added.
+            // The earlier listener of this class is unregistered from all its sensors before the
+            // new one is added.
             if (mSensorListenerMap.get(listener.getClass().getName()) != null) {
-                unRegSensor(listener.getClass(), type);
+                SensorManager oldManager = (SensorManager) HostInterfaceManager.getHostApplicationItf().getApplication().getSystemService(Context.SENSOR_SERVICE);
+                oldManager.unregisterListener(mSensorListenerMap.remove(listener.getClass().getName()));
             }
             SensorManager sensorManager = (SensorManager) HostInterfaceManager.getHostApplicationItf().getApplication().getSystemService(Context.SENSOR_SERVICE);
             // On a device without this sensor type this is null, and the listener is still put in

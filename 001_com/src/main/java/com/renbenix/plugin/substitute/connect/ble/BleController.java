@@ -272,6 +272,7 @@ public class BleController {
 							BluetoothDevice btDevice = intent
 									.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 							// 开始设置PIN
+							if (btDevice != null && btDevice.getAddress().equals(currentAddress))
 							try {
 								// 1234为你要设定的配对码
 								btDevice.setPin("1234".getBytes());
@@ -320,6 +321,8 @@ public class BleController {
 								break;
 							case BluetoothDevice.BOND_BONDED:
 								Log.e("sub", "BOND_BONDED");
+								if(!btDevice.getAddress().equals(currentAddress))
+									break;
 								if(getServiceState()!=2)
 									setServiceState(2);
 								if(deviceListener != null)

@@ -139,7 +139,7 @@ public class BluetoothService {
 		ReadThread r;
 		
 		synchronized (this) {
-			if (state != 3)
+			if (state != 3 || readThread == null)
 				return false;
 			r = readThread;
 		}
@@ -270,13 +270,17 @@ public class BluetoothService {
 						else{
 							length = 0;
 							//发送接收完整的数据
-							handler.obtainMessage(2, buffer.length, -1,buffer).sendToTarget();
+							handler.obtainMessage(2, buffer.length, -1,buffer.clone()).sendToTarget();
 						}// end if-else
 					}// end if-else
 					
 					Thread.sleep(100);
 				} catch (Exception e) {
 					HostInterfaceManager.getHostApplicationItf().addlog("ble read error:"+(e==null?"null":e.getMessage()));
+					if (running && e instanceof IOException) {
+						stop();
+						return;
+					}
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e1) {
@@ -323,6 +327,7 @@ public class BluetoothService {
 		private String deviceName;
 		private BluetoothSocket socket;
 		private final BluetoothDevice device;
+		private volatile boolean cancelled;
 
 		public ConnectThread(BluetoothDevice device) {
 			
@@ -353,8 +358,9 @@ public class BluetoothService {
 			if (adapter != null && adapter.isDiscovering()) {
 				adapter.cancelDiscovery();
 			}	         
-			for (int i = 0; i < 3; ++i) {
+			for (int i = 0; i < 3 && !cancelled; ++i) {
 				try {
+					closeSocket();
 					if (Integer.parseInt(Build.VERSION.SDK) >= 10) {
 						socket = device.createInsecureRfcommSocketToServiceRecord(INSECURE_UUID);
 					}
@@ -368,6 +374,8 @@ public class BluetoothService {
 				} catch (Exception e) {
 					HostInterfaceManager.getHostApplicationItf().addlog("bl createInsecureRfcommSocketToServiceRecord error:" + (e==null?"null":e.getMessage()));
 				}
+				if (cancelled)
+					break;
 				
 				try {
 					Method m;
@@ -378,6 +386,7 @@ public class BluetoothService {
 					else {
 					m = device.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
 					}
+					closeSocket();
 					socket = (BluetoothSocket) m.invoke(device, 1);
 					socket.connect();
 					isSuc = true;
@@ -398,24 +407,31 @@ public class BluetoothService {
 
 			if(isSuc) {
 			
-				connectedSocket = socket;
-				
 				// Reset the ConnectThread because we're done
 				synchronized (BluetoothService.this) {
+					if (cancelled) {
+						closeSocket();
+						return;
+					}
+					connectedSocket = socket;
 					connectThread = null;
+					connected(socket, device, deviceName);
 				}
-
-				connected(socket, device, deviceName);
 			}
-			else {
+			else if (!cancelled) {
 				stop();
 			}
 		}
 
 		public void cancel() {
 			
+			cancelled = true;
+			closeSocket();
+		}
+
+		private void closeSocket() {
 			try {
-				if (socket != null && socket.isConnected()) {
+				if (socket != null) {
 					socket.close();
 				}
 			} catch (Exception e) {

@@ -146,6 +146,9 @@ public class DeviceStateTracker {
 	private void open(UsbManager usbManager, UsbDevice device, UsbInterface intf) {
 		UsbDeviceConnection conn = usbManager.openDevice(device);
 		if (conn == null || !conn.claimInterface(intf, true)) {
+			if (conn != null) {
+				conn.close();
+			}
 			HostInterfaceManager.getHostApplicationItf().addlog("usb open failed");
 			return;
 		}

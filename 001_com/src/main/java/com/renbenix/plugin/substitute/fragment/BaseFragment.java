@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
             // Connectivity changes go to connectTivityService when a network is available,
             // otherwise to connectTivityErroe.
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager
                         .getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isAvailable()) {
@@ -170,7 +170,7 @@ public abstract class BaseFragment extends Fragment {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is ignored here.
             if (mReceiver != null)
-                getActivity().unregisterReceiver(mReceiver);
+                getActivity().getApplicationContext().unregisterReceiver(mReceiver);
         } catch (IllegalArgumentException e) {
         }
         HostInterfaceManager.getHostApplicationItf().addlog(getRealName() + ":onDestroy");
@@ -221,7 +221,7 @@ public abstract class BaseFragment extends Fragment {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("com.renbenix.plugin.substitute.action_refresh");
         filter.addAction("com.renbenix.plugin.substitute.action_bundle");
-        getActivity().registerReceiver(mReceiver, filter);
+        getActivity().getApplicationContext().registerReceiver(mReceiver, filter);
     }
 
     public abstract String getRealName();

@@ -152,15 +152,21 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 			}
 			if (temp.length() > maxLength) {
 				StringBuilder sb = new StringBuilder(s.toString());
-				// This removes the character just before the cursor plus any selected range. For
-				// example, 101 characters with the cursor at the end leaves 100. setText fires
-				// this watcher again, so the length is checked anew.
-				sb.delete(selectionStart - 1, selectionEnd);
+				// This removes the excess characters just before the cursor plus any selected range.
+				// For example, 105 characters with the cursor at the end leaves 100. With fewer
+				// characters before the cursor than the excess (setText leaves it at the start), the
+				// excess is cut from the end. setText fires this watcher again, so the length is
+				// checked anew.
+				int excess = temp.length() - maxLength;
+				if (selectionStart < excess) {
+					selectionStart = selectionEnd = temp.length();
+				}
+				sb.delete(selectionStart - excess, selectionEnd);
 				int tempSelection = selectionStart;
 				commentEdit.setText(sb);
-				// Put the cursor where the rejected character was.
+				// Put the cursor where the rejected text began.
 				commentEdit.setSelection(
-						tempSelection - 1);
+						tempSelection - excess);
 			}else {
 				numberText.setText(temp.length()+"/"+maxLength);
 			}

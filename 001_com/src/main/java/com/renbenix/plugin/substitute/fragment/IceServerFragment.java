@@ -87,9 +87,8 @@ public class IceServerFragment extends BaseFragment {
                     FragmentSwitcher.getInstance().chgFragment("back");
                     break;
                 case R.id.btn_ok:
-                    // Only an exactly empty field is rejected. A whitespace-only URI passes and
-                    // trims to "turn:".
-                    if(uriEdit.getText().toString().equals("")){
+                    // An empty or whitespace-only URI is rejected.
+                    if(uriEdit.getText().toString().trim().equals("")){
                         HostInterfaceManager.getHostApplicationItf().toast("请输入URI!");
                     }else{
                         // For example, " host:3478 " is stored as "turn:host:3478".

@@ -83,9 +83,12 @@ public class ModifyMyNameFragment extends BaseFragment implements
 	}
 
 	public void saveUserName() {
-		// On success it is skipped once finished. Otherwise it writes the edit text as it is now,
-		// untrimmed, into the user. On error it only closes the dialog, with no toast, and the
-		// name set before the request stays on the user object.
+		// On success it is skipped once finished. Otherwise it writes the trimmed name that was
+		// sent into the user. On error it closes the dialog, with no toast, and the user object
+		// gets back the name it had before the request.
+		final UserInfo me = HostInterfaceManager.getHostApplicationItf().get_me();
+		final String oldName = me != null ? me.getUser_name() : null;
+		final String sentName = nameEdit.getText().toString().trim();
 		ResultCallback commitCallback = new ResultCallback() {
 			@Override
 			public void processMessage(String msg) {
@@ -93,7 +96,7 @@ public class ModifyMyNameFragment extends BaseFragment implements
 					return;
 				}
 				HostInterfaceManager.getHostApplicationItf().get_me()
-						.setUser_name(nameEdit.getText().toString());
+						.setUser_name(sentName);
 
 				LoadingDialog.dismiss();
 				FragmentSwitcher.getInstance().chgFragment("back");
@@ -101,6 +104,9 @@ public class ModifyMyNameFragment extends BaseFragment implements
 
 			@Override
 			public void onError(int error_code) {
+				if (me != null) {
+					me.setUser_name(oldName);
+				}
 				LoadingDialog.dismiss();
 			}
 
@@ -115,8 +121,8 @@ public class ModifyMyNameFragment extends BaseFragment implements
 			UserInfo user = HostInterfaceManager.getHostApplicationItf().get_me();
 			// With no current user, nothing is sent and no message is shown.
 			if (user != null) {
-				// The local user object gets the trimmed name before the request, whatever the
-				// server answers.
+				// The local user object gets the trimmed name before the request; an error
+				// restores the previous name.
 				user.setUser_name(newName);
 				HostInterfaceManager.getHostNetItf().c2s_cmd(
 						"/app/user/update", "userinfo", user,

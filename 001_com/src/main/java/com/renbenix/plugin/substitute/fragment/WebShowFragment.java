@@ -1,5 +1,6 @@
 package com.renbenix.plugin.substitute.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,7 +107,11 @@ public class WebShowFragment extends BaseFragment
 			if (!url.startsWith("http:") && !url.startsWith("https:")) 
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	        	startActivity(intent);
+	        	try {
+	        		startActivity(intent);
+	        	} catch (ActivityNotFoundException e) {
+	        		e.printStackTrace();
+	        	}
 	        	overrided_url_flag = true;
 			}
 			

@@ -85,6 +85,7 @@ public class AddCardFragment extends BaseFragment implements View.OnClickListene
                         NFCCardInfo info = new NFCCardInfo();
                         info.setNfc_internal_id(nfcInternalId);
                         cardNumText.setText("");
+                        cardInfo = null;
                         HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/nfccardinfoquery",
                                 "encodeInfo", info, new ResultCallback() {
                                     @Override
@@ -145,6 +146,10 @@ public class AddCardFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()){
             case R.id.btn_ok: {
                 //to binding(default pwd 123456)
+                if(cardInfo == null){
+                    HostInterfaceManager.getHostApplicationItf().toast("没有找到改卡的记录~");
+                    break;
+                }
                 NFCCardInfo info = new NFCCardInfo();
                 Object obj = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("peopId");
                 if(obj != null){
@@ -171,6 +176,10 @@ public class AddCardFragment extends BaseFragment implements View.OnClickListene
                 if(!pwdEdit.getText().toString().equals(pwdConfirmEdit.getText().toString())){
                     HostInterfaceManager.getHostApplicationItf().toast("两次密码输入不一致~");
                 }else{
+                    if(cardInfo == null){
+                        HostInterfaceManager.getHostApplicationItf().toast("没有找到改卡的记录~");
+                        break;
+                    }
                     NFCCardInfo info = new NFCCardInfo();
                     Object obj = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("peopId");
                     if(obj != null){

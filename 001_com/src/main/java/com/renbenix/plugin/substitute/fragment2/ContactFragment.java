@@ -415,7 +415,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             if ((friendInfo.getFriend_flag() & 0x3f) == 10 &&
                     friendInfo.getUser_type() != 1) {
                 // 绑定的人放在第一位
-                if (!friendInfo.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel()) &&
+                if ((friendInfo.getUser_tel() == null || !friendInfo.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) &&
                         ((friendInfo.getFriend_flag() & 0x40) <= 0)) {
                     friends.add(friendInfo);
                 } else {
@@ -524,7 +524,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                             if ((friendInfo.getFriend_flag() & 0x3f) == 10 &&
                                     friendInfo.getUser_type() != 1) {
                                 // 绑定的人放在第一位
-                                if (!friendInfo.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel()) &&
+                                if ((friendInfo.getUser_tel() == null || !friendInfo.getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) &&
                                         ((friendInfo.getFriend_flag() & 0x40) <= 0)) {
                                     friends.add(friendInfo);
                                 } else {
@@ -1036,6 +1036,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
                     // This sorts by user_online, descending, compared as decimal text. For
                     // single-digit values that matches numeric order, e.g. 1 before 0.
+                    if (friendInfoList != null)
                     Collections.sort(friendInfoList, new Comparator<FriendInfo>() {
                         @Override
                         public int compare(FriendInfo lhs, FriendInfo rhs) {
@@ -1101,6 +1102,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(int errorCode) {
+                LoadingDialog.dismiss();
                 HostInterfaceManager.getHostApplicationItf().addlog("Get Organization failed!");
                 HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.calling_fail));
             }

@@ -1,5 +1,6 @@
 package com.renbenix.plugin.substitute.fragment2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -567,6 +568,12 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
         Log.e("sub", "requestCode:" + requestCode);
         if (requestCode == cameraRequestCode) {
 
+            if (resultCode != Activity.RESULT_OK) {
+
+                photoPath = null;
+                previewImage.setImageBitmap(null);
+                return;
+            }
             //自己拍照
             try {
                 // A sample size of 2 decodes at half width and height, so a 4000x3000 photo

@@ -193,6 +193,7 @@ public class InviteSearchFragment extends BaseFragment {
                 phoneNumbers[idx] = strPhoneNumber;
                 idx++;
             }
+            phone.close();
             // With no numbers nothing changes. With one, it is filled in directly with spaces
             // removed, e.g. "123 4567" becomes "1234567". With several, a dialog preselects the
             // first, and the chosen number is filled in the same way.

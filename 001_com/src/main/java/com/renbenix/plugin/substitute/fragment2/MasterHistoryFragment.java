@@ -245,9 +245,8 @@ public class MasterHistoryFragment extends FriendInfoFragment {
             try {
                 mn.setSenderUID(String.valueOf(friend.getFriend_id()));
             } catch (Exception e) {
-                // Used when friend is null. This requires "curfriend" to hold a Long; a missing
-                // key throws here.
-                long cf = (Long) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("curfriend");
+                // Used when friend is null. A missing "curfriend" key matches no stored notice.
+                Object cf = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("curfriend");
                 Log.e("sub", "error uid=" + cf);
                 mn.setSenderUID("" + cf);
             }
@@ -320,7 +319,9 @@ public class MasterHistoryFragment extends FriendInfoFragment {
                 }
                 historyItems.add(curHistory);
             }
-            historyAdapter.notifyDataSetChanged();
+            if (historyAdapter != null) {
+                historyAdapter.notifyDataSetChanged();
+            }
         }
     }
 

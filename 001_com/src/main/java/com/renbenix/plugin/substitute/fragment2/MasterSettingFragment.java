@@ -376,7 +376,8 @@ public class MasterSettingFragment extends BaseFragment {
     @Override
     public void onShow() {
         super.onShow();
-        nameView.setText(HostInterfaceManager.getHostApplicationItf().get_me().getUser_name());
+        UserInfo me = HostInterfaceManager.getHostApplicationItf().get_me();
+        nameView.setText(me != null ? me.getUser_name() : "");
 
         if (nameView.getText().length() == 0) {
             nameView.setText(StringResolver.getString(R.string.not_named));

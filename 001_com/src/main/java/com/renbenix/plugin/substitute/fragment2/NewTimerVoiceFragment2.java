@@ -96,6 +96,11 @@ public class NewTimerVoiceFragment2 extends BaseFragment {
 							case 1:
 								LoadingDialog.show("");
 								FriendInfo friend = HostInterfaceManager.getHostApplicationItf().get_friendById(Long.valueOf(replyId));
+								// 非好友时按代理服务查找
+								if (friend == null)
+								{
+									friend = CommonUtils.getAgencyService(Long.valueOf(replyId));
+								}
 								message.setUid(Long.valueOf(replyId));
 								message.setMsg_type(2);
 								message.setToken(friend.getTopic_tome());

@@ -54,7 +54,7 @@ public class NfcCardInputFragment extends BaseFragment implements View.OnClickLi
      * Holds the id last given to setNfcId. Refresh clears it, and confirm forwards whatever it
      * holds as "NFCID".
      */
-    private String nfcId = "04C03A0A615780";
+    private String nfcId;
     /**
      * 订单信息
      */
@@ -74,12 +74,12 @@ public class NfcCardInputFragment extends BaseFragment implements View.OnClickLi
             if (!startTime.equals("1") && !durationTime.equals("1")) {
             }
         }
-        // Expects the order as a JSON string under "OrdertoPay". Confirm later stores the parsed
-        // object under the same key.
+        // Accepts the order under "OrdertoPay" either as a JSON string or as the parsed object
+        // that confirm stores under the same key.
         orderData = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("OrdertoPay");
         if (orderData != null) {
-            order = (OrderBasicInfoWeb) JsonUtils.jsonToBean((String) orderData, OrderBasicInfoWeb.class);
-            order = (OrderBasicInfoWeb) JsonUtils.jsonToBean((String) orderData, OrderBasicInfoWeb.class);
+            order = orderData instanceof OrderBasicInfoWeb ? (OrderBasicInfoWeb) orderData
+                    : (OrderBasicInfoWeb) JsonUtils.jsonToBean((String) orderData, OrderBasicInfoWeb.class);
             // A null amount shows the currency sign alone. Otherwise the amount gets two decimals,
             // e.g. 12.5 becomes "¥12.50".
             payMoneyText.setText("¥" + (order.getAmount() == null ? "" : moneyFormat.format(order.getAmount())));
@@ -140,7 +140,7 @@ public class NfcCardInputFragment extends BaseFragment implements View.OnClickLi
                         cardTwoLayout.setVisibility(View.VISIBLE);
                         NFCDetailBean nfcdetailBean = jsonParser.fromJson(data, NFCDetailBean.class);
                         // The card number and balance come from nested objects. Each is guarded so
-                        // a missing part leaves only that field unchanged.
+                        // a missing part affects only that field.
                         try {
                             nfcIdText.setText(nfcdetailBean.getPpl_nfccard().getNfc_card_number());
                         } catch (Exception e) {
@@ -150,10 +150,11 @@ public class NfcCardInputFragment extends BaseFragment implements View.OnClickLi
                         cardIdText.setText(nfcdetailBean.getPpl_IDnumber());
                         try {
                             // The balance arrives as text and is parsed before formatting, e.g.
-                            // "35.5" shows as "35.50". Text that cannot be parsed is ignored
-                            // silently.
+                            // "35.5" shows as "35.50". Text that cannot be parsed clears the
+                            // field.
                             moneyText.setText(moneyFormat.format(Double.valueOf(nfcdetailBean.getPpl_trans_summary().getBalance())));
                         } catch (Exception e) {
+                            moneyText.setText("");
                         }
                     }
 

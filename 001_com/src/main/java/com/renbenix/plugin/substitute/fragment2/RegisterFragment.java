@@ -77,6 +77,13 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case 1:
+                            if (isFinished()) {
+                                if (countdownTimer != null) {
+                                    countdownTimer.cancel();
+                                    countdownTimer = null;
+                                }
+                                return;
+                            }
                             countdownSeconds--;
                             getCodeView.setText(countdownSeconds + StringResolver.getString(R.string.seconds_end_get));
                             if (countdownSeconds == 0) {

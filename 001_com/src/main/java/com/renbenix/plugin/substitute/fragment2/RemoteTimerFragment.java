@@ -116,7 +116,6 @@ public class RemoteTimerFragment extends FriendInfoFragment {
 					// handler, which plays the path it receives in msg.obj.
 					final VoiceFileDownloader download = new VoiceFileDownloader(handler, 6);
 					VoiceInfo vinfo = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
-					download.downLoad(vinfo.getPath());
 					if (download.downLoad(vinfo.getPath())) {
 						player.play(AudioPathHelper.toLocalPath(vinfo.getPath()));
 					}

@@ -163,7 +163,6 @@ public class RemoteTimerFragment extends FriendInfoFragment {
                     // plays the path it receives in its message.
                     VoiceFileDownloader down = new VoiceFileDownloader(voiceHandler, 6);
                     VoiceInfo voice = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
-                    down.downLoad(voice.getPath());
                     if (down.downLoad(voice.getPath())) {
                         player.play(AudioPathHelper.getLocalPath(voice.getPath()));
                     }

@@ -195,7 +195,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        if (msg.what == 1) {
+                        if (msg.what == 1 && countdownTimer != null) {
                             countdownSeconds--;
                             getCodeButton.setText(countdownSeconds + StringResolver.getString(R.string.seconds_end_get));
                             if (countdownSeconds == 0) {
@@ -328,6 +328,16 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
             FragmentSwitcher.getInstance().chgFragment(LoginFragment.class.getName());
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+            countdownSeconds = 120;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void afterTextChanged(Editable arg0) {

@@ -66,12 +66,18 @@ public class SendTextFragment extends BaseFragment {
             // 如果字符个数超过最大值则去掉输入框内刚输入的字符，之后再将处理后的内容重新赋值给输入框
             if (lastText.length() > maxLength) {
                 StringBuilder stringBuilder = new StringBuilder(s.toString());
-                // Removes the character just before the cursor plus any selected range. With 101
-                // characters and the cursor at 101, index 100 is deleted and 100 remain.
-                stringBuilder.delete(selectionStart - 1, selectionEnd);
+                // Removes the characters over the limit just before the cursor plus any selected
+                // range. With 101 characters and the cursor at 101, index 100 is deleted and 100
+                // remain. With fewer characters before the cursor than the excess (setText leaves it
+                // at the start), the excess is cut from the end.
+                int excess = lastText.length() - maxLength;
+                if (selectionStart < excess) {
+                    selectionStart = selectionEnd = lastText.length();
+                }
+                stringBuilder.delete(selectionStart - excess, selectionEnd);
                 // The cursor is saved before setText because setText replaces the content and its
                 // selection; setSelection then puts the caret back where typing stopped.
-                int tempSelection = selectionStart;
+                int tempSelection = selectionStart - excess;
                 sendEditText.setText(stringBuilder);
                 sendEditText.setSelection(tempSelection);
             } else {

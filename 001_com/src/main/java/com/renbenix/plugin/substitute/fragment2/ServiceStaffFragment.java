@@ -81,6 +81,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
     private int currentPosition = 0;
     private LocationHelper locationHelper;
     private View currentPageView;
+    private Handler nfcHandler;
     List<Product> selectedGoods = new ArrayList<>();
     List<OrderServicePackageInfo> selectedServices = new ArrayList<>();
 
@@ -304,6 +305,10 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (nfcHandler != null && HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("NFCHandler") == nfcHandler) {
+            HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("NFCHandler");
+        }
+        nfcHandler = null;
     }
 
     @Override
@@ -467,8 +472,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
         SimpleDateFormat dateMinuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         DecimalFormat priceFormat = new DecimalFormat("#0.00");
         /**
-         * A single page counter for the whole adapter, shared by every list tab rather than kept
-         * per tab. Refresh and instantiation reset it to 1.
+         * Not used for paging; each list tab keeps its own page counter in instantiateItem.
          */
         private int currentPage = 1;
         private Map<Integer, Integer> totalCountByStatus = new HashMap<>();
@@ -482,11 +486,9 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             try {
-                // Views are appended in instantiation order, and removal goes by that list index;
-                // an index past the end removes nothing.
-                if (pageViews.size() > position) {
-                    ((ViewPager) container).removeView(pageViews.get(position));
-                }
+                // Removes the page's own view and drops it from the list of created views.
+                ((ViewPager) container).removeView((View) object);
+                pageViews.remove(object);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -499,6 +501,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                             R.layout.viewpage_item_multimedia, null);
                     final XListView listView = (XListView) V.f(currentPageView, R.id.lv_multi);
                     final List<OrderBasicInfoWeb> list = new ArrayList<>();
+                    final int[] tabPage = {1};
                     final BaseListAdapter adapter = new BaseListAdapter(getOwner(),
                             list, R.layout.item_work_order_style_circle) {
                         @Override
@@ -534,15 +537,17 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                                 try {
                                     // Drops the seconds from "yyyy-MM-dd HH:mm:ss", e.g. 14:30:15
                                     // becomes 14:30. Blank or unparsable text throws
-                                    // ParseException here and leaves the field's previous text.
+                                    // ParseException here and shows the label alone.
                                     tv_item_order_create_time.setText( "下单时间:" +
                                             dateMinuteFormat.format(dateTimeFormat.parse(safeText(web.getCreate_time_str()))));
                                 } catch (ParseException e) {
+                                    tv_item_order_create_time.setText("下单时间:");
                                 }
                                 try {
                                     tv_item_service_time.setText(
                                             dateMinuteFormat.format(dateTimeFormat.parse(safeText(web.getService_plan_time_str()))));
                                 } catch (ParseException e) {
+                                    tv_item_service_time.setText("");
                                 }
                                 // Status 2 rows have their time and price shown in red; every
                                 // other status resets them to black54.
@@ -591,8 +596,8 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                         public void onRefresh() {
                             // A pull-to-refresh always restarts at page 1, which replaces the
                             // rows.
-                            currentPage = 1;
-                            loadTabData(list, listView, adapter, position, currentPage);
+                            tabPage[0] = 1;
+                            loadTabData(list, listView, adapter, position, tabPage[0]);
                         }
 
                         @Override
@@ -617,12 +622,12 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                                 // per page) are fewer than the server's total for this tab's
                                 // status. For example, with a total of 12, pages 2 and 3 are
                                 // fetched (5 < 12, 10 < 12) and then it stops (15 ≥ 12). If no
-                                // total has arrived for that status yet, the map lookup yields
-                                // null, unboxing throws, and the catch below means nothing is
-                                // loaded.
-                                if (currentPage * 5 < totalCountByStatus.get(status)) {
-                                    currentPage++;
-                                    loadTabData(list, listView, adapter, position, currentPage);
+                                // total has arrived for that status yet, nothing is loaded and
+                                // the footer is stopped.
+                                Integer total = totalCountByStatus.get(status);
+                                if (total != null && tabPage[0] * 5 < total) {
+                                    tabPage[0]++;
+                                    loadTabData(list, listView, adapter, position, tabPage[0]);
                                 } else {
                                     listView.stopLoadMore();
                                 }
@@ -631,8 +636,8 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                             }
                         }
                     });
-                    currentPage = 1;
-                    loadTabData(list, listView, adapter, position, currentPage);
+                    tabPage[0] = 1;
+                    loadTabData(list, listView, adapter, position, tabPage[0]);
                 } else {
                     currentPageView = LayoutInflater.from(getOwner()).inflate(R.layout.layout_place_an_order, null);
                     final LinearLayout stepOneLayout = (LinearLayout) V.f(currentPageView, R.id.step1);
@@ -726,6 +731,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                         }
                     });
                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("NFCHandler", handler);
+                    nfcHandler = handler;
 
                     Button btn = (Button) V.f(currentPageView, R.id.btn_addOrder);
                     btn.setOnClickListener(new OnClickListener() {
@@ -739,6 +745,8 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                                     // so the next visit to the order page starts blank.
                                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("SelGoods", new ArrayList<Product>());
                                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("SelService", new ArrayList<OrderServicePackageInfo>());
+                                    selectedGoods.clear();
+                                    selectedServices.clear();
                                     pager.removeAllViews();
                                     pager.setAdapter(pagerAdapter);
                                     moveIndicator(0);
@@ -756,6 +764,8 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                                         HostInterfaceManager.getHostApplicationItf().toast("部分记录操作失败");
                                         HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("SelGoods", new ArrayList<Product>());
                                         HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("SelService", new ArrayList<OrderServicePackageInfo>());
+                                        selectedGoods.clear();
+                                        selectedServices.clear();
                                         pager.removeAllViews();
                                         pager.setAdapter(pagerAdapter);
                                         moveIndicator(0);

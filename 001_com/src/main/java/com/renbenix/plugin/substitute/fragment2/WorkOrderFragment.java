@@ -103,16 +103,16 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                     state.setText(orderStatusText(order.getOrder_status()));
                     try {//下单时间
                         // Parses "yyyy-MM-dd HH:mm:ss" and shows "MM月dd日 HH:mm". On a parse
-                        // failure, including empty input, the view keeps whatever text it had.
+                        // failure, including empty input, the label is shown alone.
                         createTime.setText("下单时间:" + displayFormat.format(parseFormat.parse(orEmpty(order.getCreate_time_str()))));
                     } catch (ParseException e) {
-
+                        createTime.setText("下单时间:");
                     }
 
                     try {//服务时间
                         serviceTime.setText(displayFormat.format(parseFormat.parse(orEmpty(order.getService_plan_time_str()))));
                     } catch (ParseException e) {
-
+                        serviceTime.setText("");
                     }
                     // Only orders in status 2 (已派单) show their service time in red.
                     if (order.getOrder_status() == 2)//已派单

@@ -184,7 +184,7 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
                 if (bean.getType() == null) {
                     bean.setName(bean.getName() == null ? "" : bean.getName());
                     bean.setType("1");
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = new Date();
                     bean.setTime(formatter.format(date));
                 }

@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -61,12 +62,15 @@ public class BackupFragment extends BaseFragment {
     private LinearLayout loadingLayout;
     private TextView loadingText;
     /**
-     * Used only for USB copies, so a backup to a USB drive never blocks the UI thread. It is
+     * Used for backup copies, so a backup never blocks the UI thread. It is
      * created at the end of initView.
      */
     private ExecutorService executor;
     // top-level entries created directly under the USB root directory
-    private List<UsbFile> usbFileList = new ArrayList<>();
+    private List<UsbFile> usbFileList = new CopyOnWriteArrayList<>();
+    // drives that have been initialized and must be closed
+    private List<UsbMassStorageDevice> openedDevices = new ArrayList<>();
+    private boolean usbReceiverRegistered;
     /**
      * Set by readUsbDevice and cleared on detach. backupToUsb logs and returns while it is null.
      * Only the most recently read drive's root is kept.
@@ -150,16 +154,38 @@ public class BackupFragment extends BaseFragment {
                                 // copying.
                                 PreferenceUtil.getInstance().setString("photopath", pathBean.getPath() + "/qm/backups");
                             } else {
-                                // The local copy runs synchronously on the UI thread. Navigation
-                                // happens only after it returns.
-                                FileUtil.copyFolder(FileUtil.getOldPicFilePath(), pathBean.getPath() + "/qm/backups");
-                                PreferenceUtil.getInstance().setString("photopath", pathBean.getPath() + "/qm/backups");
-                                FragmentSwitcher.getInstance().chgFragment("back");
+                                // The local copy runs on the executor. The preference and
+                                // navigation follow on the UI thread only after it returns.
+                                executor.execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            FileUtil.copyFolder(FileUtil.getOldPicFilePath(), pathBean.getPath() + "/qm/backups");
+                                        } catch (Exception e) {
+                                            Log.e("sub", "backup failed", e);
+                                            HostInterfaceManager.getHostApplicationItf().addlog("备份失败，异常：" + e.getMessage());
+                                            HostInterfaceManager.getHostApplicationItf().toast("备份失败");
+                                            return;
+                                        }
+                                        getOwner().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                PreferenceUtil.getInstance().setString("photopath", pathBean.getPath() + "/qm/backups");
+                                                // The user may have left this screen during the copy.
+                                                if (!isFinished()) {
+                                                    FragmentSwitcher.getInstance().chgFragment("back");
+                                                }
+                                            }
+                                        });
+                                    }
+                                });
                             }
                         } catch (Exception e) {
-                            // Any exception abandons the backup without navigating. The preference
-                            // is not written if the copy threw first, and finally still hides the
-                            // loading layout.
+                            // Any exception abandons the backup without navigating, and finally
+                            // still hides the loading layout.
+                            Log.e("sub", "backup failed", e);
+                            HostInterfaceManager.getHostApplicationItf().addlog("备份失败，异常：" + e.getMessage());
+                            HostInterfaceManager.getHostApplicationItf().toast("备份失败");
                             return;
                         } finally {
                             loadingLayout.setVisibility(View.GONE);
@@ -210,6 +236,7 @@ public class BackupFragment extends BaseFragment {
 
         IntentFilter permissionFilter = new IntentFilter("com.renbenix.obtenix.home.USB_PERMISSION");
         getOwner().registerReceiver(usbReceiver, permissionFilter);
+        usbReceiverRegistered = true;
     }
 
     private BroadcastReceiver usbReceiver = new BroadcastReceiver() {
@@ -231,8 +258,9 @@ public class BackupFragment extends BaseFragment {
                     device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (device != null) {
                         HostInterfaceManager.getHostApplicationItf().addlog("接收到存储设备拔出广播");
-                        // Only the tracked state is cleared; the USB row stays in the list.
-                        // Choosing it afterwards makes backupToUsb log and return.
+                        // The tracked state is cleared and opened drives are closed; the USB row
+                        // stays in the list. Choosing it afterwards makes backupToUsb log and return.
+                        closeUsbDevices();
                         usbFileList.clear();
                         rootUsbFile = null;
                     }
@@ -301,19 +329,43 @@ public class BackupFragment extends BaseFragment {
      */
     private void readUsbDevice(UsbMassStorageDevice usbDevice) {
         try {
+            for (UsbMassStorageDevice opened : openedDevices) {
+                if (opened.getUsbDevice().equals(usbDevice.getUsbDevice())) {
+                    return;
+                }
+            }
             usbDevice.init();
+            openedDevices.add(usbDevice);
             FileSystem fileSystem = usbDevice.getPartitions().get(0).getFileSystem();
             UsbFile root = fileSystem.getRootDirectory();
             String label = fileSystem.getVolumeLabel();
             HostInterfaceManager.getHostApplicationItf().addlog("正在读取U盘" + label);
             rootUsbFile = root;
-            pathList.add(new PathBean("USB存储设备", ""));
+            if (!hasUsbPath()) {
+                pathList.add(new PathBean("USB存储设备", ""));
+            }
             adapter.setData(pathList);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
             HostInterfaceManager.getHostApplicationItf().addlog("读取失败，异常：" + e.getMessage());
         }
+    }
+
+    private boolean hasUsbPath() {
+        for (PathBean bean : pathList) {
+            if ("USB存储设备".equals(bean.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void closeUsbDevices() {
+        for (UsbMassStorageDevice opened : openedDevices) {
+            opened.close();
+        }
+        openedDevices.clear();
     }
 
 
@@ -416,29 +468,41 @@ public class BackupFragment extends BaseFragment {
 
     /**
      * Copies in 8192-byte chunks. For example, a 20000-byte file is written as 8192, 8192 and 3616
-     * bytes. Both streams are closed after the last chunk.
+     * bytes. Both streams are closed once copying ends, whether or not it succeeds.
      */
     private void copyStream(OutputStream output, InputStream input) throws IOException {
         final byte[] buffer = new byte[8192];
         int count = 0;
-        while ((count = input.read(buffer)) != -1) {
-            output.write(buffer, 0, count);
+        try {
+            while ((count = input.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
+            output.flush();
+        } finally {
+            try {
+                output.close();
+            } finally {
+                input.close();
+            }
         }
-        output.flush();
-        output.close();
-        input.close();
     }
 
 
     @Override
     public void onStop() {
         super.onStop();
-        // Nulling the field keeps a second onStop from unregistering again, which would throw
+        // Clearing the flag keeps a second onStop from unregistering again, which would throw
         // IllegalArgumentException.
-        if (usbReceiver != null) {
+        if (usbReceiverRegistered) {
             getOwner().unregisterReceiver(usbReceiver);
-            usbReceiver = null;
+            usbReceiverRegistered = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        closeUsbDevices();
     }
 
     @Override

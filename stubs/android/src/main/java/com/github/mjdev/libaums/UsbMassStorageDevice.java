@@ -32,4 +32,7 @@ public class UsbMassStorageDevice {
     public List<Partition> getPartitions() {
         return Collections.emptyList();
     }
+
+    public void close() {
+    }
 }

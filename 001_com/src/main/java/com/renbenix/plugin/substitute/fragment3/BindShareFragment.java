@@ -141,6 +141,9 @@ public class BindShareFragment extends BaseFragment {
 
         @Override
         public void onError(int errCode) {
+            if (isFinished()) {
+                return;
+            }
             codeText.setText(StringResolver.getString(R.string.net_bad_try_again));
         }
     };

@@ -120,10 +120,11 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
                     String id = "";
                     // The product id is the text between "product/" and ".html" in the last
                     // finished URL, e.g. ".../product/123.html" gives "123". Before any page
-                    // finishes, "" is stored.
-                    if (!currentUrl.equals(""))
-                        id = currentUrl.substring(
-                                currentUrl.indexOf("product/") + "product/".length(), currentUrl.indexOf(".html"));
+                    // finishes, or when the URL lacks those parts, "" is stored.
+                    int start = currentUrl.indexOf("product/");
+                    int end = start < 0 ? -1 : currentUrl.indexOf(".html", start + "product/".length());
+                    if (!currentUrl.equals("") && start >= 0 && end >= 0)
+                        id = currentUrl.substring(start + "product/".length(), end);
                     Log.e("sub", "curId=" + id);
                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", id);
                     HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/getoperatorlist", null, null,

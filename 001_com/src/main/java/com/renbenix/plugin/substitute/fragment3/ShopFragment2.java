@@ -128,7 +128,9 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener 
                     return;
                 }
                 Log.e("sub", "curUrl=" + currentUrl);
-                String curId = currentUrl.equals("") ? "" : currentUrl.substring(currentUrl.indexOf("product/") + "product/".length(), currentUrl.indexOf(".html"));
+                int productStart = currentUrl.indexOf("product/");
+                int productEnd = productStart < 0 ? -1 : currentUrl.indexOf(".html", productStart);
+                String curId = productEnd < 0 ? "" : currentUrl.substring(productStart + "product/".length(), productEnd);
                 Log.e("sub", "curId=" + curId);
                 HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", curId);
                 HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/getoperatorlist", null, null, friendCallback);

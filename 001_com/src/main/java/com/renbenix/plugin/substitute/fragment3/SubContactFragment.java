@@ -200,18 +200,19 @@ public class SubContactFragment extends BaseFragment implements
 				@Override
 				public void onClick(View arg0) {
 					// A request is sent only while needWdLogin is true, so clicks after a success
-					// do nothing. Quotes are stripped from the answer before it is stored.
+					// do nothing. The wduuid field of the answer is stored.
 					if (needWdLogin) {
 						HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/getuuid", null, null, new ResultCallback() {
 							@Override
 							public void processMessage(String s) {
-								if (s == null) {
+								if (s == null || s.equals("")) {
 									//获取失败
 									needWdLogin = true;
 									ivWdLogin.setImageResource(R.drawable.wd_register_fail);
 								} else {
 									//获取成功
-									PreferenceUtil.getInstance().setString("WDUUID", s.replace("\"", ""));
+									WDUserInfo wdUserInfo = (WDUserInfo) JsonUtils.jsonToBean(s, WDUserInfo.class);
+									PreferenceUtil.getInstance().setString("WDUUID", wdUserInfo.getWduuid());
 									needWdLogin = false;
 									ivWdLogin.setImageResource(R.drawable.wd_register_sucss);
 								}
@@ -1021,6 +1022,7 @@ public class SubContactFragment extends BaseFragment implements
 		// Unbinding the message handler and the global map entry keeps later messages and the
 		// delete callback from reaching this fragment.
 		BluetoothMsgHandler.bind(null);
+		BleConnectManager.getInstance().setStateListener(null);
 		HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("contactview");
 	}
 
@@ -1720,7 +1722,7 @@ public class SubContactFragment extends BaseFragment implements
 				List<FriendInfo> ls = friendListResult.getFriendlst();
 				HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("agencyService", ls);
 				if (ls != null && ls.size() > 0 && friendList != null && friendList.size() > 0) {
-					if (friendList.get(0).getUser_tel().equals(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag())) {
+					if (friendList.get(0).getUser_tel().equals(String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {
 						if (CommonUtils.isEnLanguage()) {
 							friendList.get(0).setUser_name(ls.get(0).getUser_name());
 						} else {
@@ -1965,8 +1967,8 @@ public class SubContactFragment extends BaseFragment implements
 						List<FriendInfo> ls = (List<FriendInfo>) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("agencyService");
 						// For bind_type 1, a synthetic agency entry with friend_id -2 is put at
 						// index 0 of the server list. Its name and photo come from "agencyService"
-						// when organizationCallback has already stored that list. getFriendlst()
-						// must return a list here.
+						// when organizationCallback has already stored that list. A missing server
+						// list starts empty.
 						FriendInfo fir = new FriendInfo();
 						fir.setUser_tel(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
 						fir.setUser_online(2);
@@ -1974,6 +1976,9 @@ public class SubContactFragment extends BaseFragment implements
 						fir.setUser_type(1);
 						fir.setUser_name(StringResolver.getString(R.string.agency_service));
 						fir.setFriend_id(-2);
+						if (ret_lst == null) {
+							ret_lst = new ArrayList<FriendInfo>();
+						}
 						ret_lst.add(0, fir);
 						if (ls != null && ls.size() > 0) {
 							if (CommonUtils.isEnLanguage()) {

@@ -169,8 +169,12 @@ public class SubLedFragment extends BaseFragment implements
 				ledViewLand.setVisibility(View.GONE);
 			    }
 
-			    webViews.clear();
 			    msgContainer.removeAllViews();
+			    for (WebView oldWebView : webViews) {
+				oldWebView.removeAllViews();
+				oldWebView.destroy();
+			    }
+			    webViews.clear();
 			    for (final MsgInfo msg : messages) {
 				@SuppressLint("SimpleDateFormat")
 				SimpleDateFormat simFormat = new SimpleDateFormat(
@@ -304,6 +308,8 @@ public class SubLedFragment extends BaseFragment implements
 						    OrderInfo order=JsonUtils.jsonToBean(msg.getMsg_content(), OrderInfo.class);
 						    tvMsgTxt.setText(OrderStatusChangeMessageUtil.getNotificationMesage(1,order.getOrder_status(),order.getProduct_name()));
 						}catch(Exception e){
+						    e.printStackTrace();
+						    tvMsgTxt.setText(msg.getMsg_content());
 						    
 						}
 					    }else{
@@ -381,10 +387,9 @@ public class SubLedFragment extends BaseFragment implements
 						 if (ele.getPath() != null
 							 && downloader.downLoad(ele.getPath())) {
 						     if (messages.size() == 1) {
-							 if (!TextUtils.isEmpty(lastVoiceTime)
-								 && !TextUtils.isEmpty(msg.getTime())
-								 && !lastVoiceTime
-								     .equals(msg.getTime())) {
+							 if (!TextUtils.isEmpty(msg.getTime())
+								 && !msg.getTime()
+								     .equals(lastVoiceTime)) {
 							     if (msg == null) {
 								 return;
 							     }
@@ -405,6 +410,9 @@ public class SubLedFragment extends BaseFragment implements
 							     }
 							 }
 						     }
+						 } else if (messages.size() == 1) {
+						     // the download's handler plays it, so a later reload does not play it again
+						     lastVoiceTime = msg.getTime();
 						 }
 					     } catch (Exception e) {
 						 e.printStackTrace();
@@ -440,6 +448,9 @@ public class SubLedFragment extends BaseFragment implements
 						    handler, 6);
 					    final VoiceInfo ele2 = JsonUtils
 						    .jsonToBean(msg.getMsg_content(),VoiceInfo.class);
+					    if (ele2 == null) {
+						continue;
+					    }
 					    boolean downloadOK = downloaderofAlert
 						    .downLoad(ele2.getPath());
 					    tvDuration.setText(ele2.getTime() + "\"");
@@ -456,12 +467,11 @@ public class SubLedFragment extends BaseFragment implements
 					    if (downloadOK && messages.size() == 1) {
 						if ((TextUtils.isEmpty(msg.getTime())
 							&& TextUtils.isEmpty(lastVoiceTime)
-							|| (!TextUtils.isEmpty(lastVoiceTime) && !TextUtils
+							|| (!TextUtils
 							    .isEmpty(msg
 								.getTime())
-							    && !lastVoiceTime
-								.equals(msg
-								    .getTime())))) {
+							    && !msg.getTime()
+								.equals(lastVoiceTime)))) {
 
 						    lastVoiceTime = msg.getTime();
 						    PreferenceUtil sharedPreference = PreferenceUtil
@@ -478,6 +488,9 @@ public class SubLedFragment extends BaseFragment implements
 							}
 						    }
 						}
+					    } else if (messages.size() == 1) {
+						// the download's handler plays it, so a later reload does not play it again
+						lastVoiceTime = msg.getTime();
 					    }
 					    llBtmbtn.setVisibility(View.GONE);
 					    tvClose.setVisibility(View.VISIBLE);
@@ -795,7 +808,7 @@ public class SubLedFragment extends BaseFragment implements
 		    if (target != bitmap) {
 			bitmap.recycle();
 		    }
-		    Bitmap output = Bitmap.createBitmap(min, min, bitmap.getConfig());
+		    Bitmap output = Bitmap.createBitmap(min, min, target.getConfig());
 		    Canvas canvas = new Canvas(output);
 		    Paint paint = new Paint();
 		    BitmapShader shader = new BitmapShader(target, TileMode.CLAMP, TileMode.CLAMP);

@@ -69,6 +69,9 @@ public class UnbindFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                     CommonUtils.hideSoftInput();
+                    if(HostInterfaceManager.getHostApplicationItf().get_me() == null) {
+                        return;
+                    }
                     // Empty input only shows a prompt that matches the bind type. No request is
                     // sent.
                     if(phoneEdit.getText().length() <=0) {
@@ -81,9 +84,6 @@ public class UnbindFragment extends BaseFragment {
                         // The text must equal getUser_tel() exactly, with no trimming. For bind
                         // type 1 the institution code is checked against this same field.
                         if(phoneEdit.getText().toString().equals(HostInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) {
-                            // "ListEcp" is removed before the request goes out, so it stays
-                            // cleared even if the unbind then fails.
-                            PreferenceUtil.getInstance().remove("ListEcp");
                             unbindPhone();
                         }else {
                             if (HostInterfaceManager.getHostApplicationItf().get_me().getBind_type()  == 1){
@@ -112,8 +112,9 @@ public class UnbindFragment extends BaseFragment {
         ResultCallback cb = new ResultCallback() {
             @Override
             public void processMessage(String s) {
-                // If the fragment finished before the reply arrived, nothing local is reset at
-                // all.
+                // "ListEcp" is removed only once the unbind has succeeded.
+                PreferenceUtil.getInstance().remove("ListEcp");
+                // If the fragment finished before the reply arrived, nothing else local is reset.
                 if(isFinished()) {
                     return;
                 }

@@ -187,7 +187,7 @@ public class WirelessDeviceListFragment extends BaseFragment implements View.OnC
 
         // The handler is static and replaced by each new instance. Message 1 means reload from
         // prefs, and other screens post it through this field.
-        handler = new Handler(new Handler.Callback() {
+        ownHandler = handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -203,6 +203,7 @@ public class WirelessDeviceListFragment extends BaseFragment implements View.OnC
         handler.sendEmptyMessage(1);
     }
     public static Handler handler;
+    private Handler ownHandler;
 
     /**
      * Rebuilds toolList from prefs and drops any unsaved in-memory deletions. A missing or empty
@@ -307,6 +308,18 @@ public class WirelessDeviceListFragment extends BaseFragment implements View.OnC
                 break;
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+            ownHandler = null;
+        }
+        super.onDestroy();
     }
 
     @Override

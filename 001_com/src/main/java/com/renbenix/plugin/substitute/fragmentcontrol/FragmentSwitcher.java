@@ -390,7 +390,12 @@ public class FragmentSwitcher extends FragmentController
                         transaction.remove(fragment);
                         fragList.remove(fragment);
                     }else
+                    {
                         HostInterfaceManager.getHostApplicationItf().addlog("err:oldfrg null:"+currentTag);
+                        fragment = (Fragment)fragList.remove(fragList.size()-1);
+                        ((BaseFragment)fragment).base_finish();
+                        transaction.remove(fragment);
+                    }
                 }
                 else
                 {
@@ -431,7 +436,12 @@ public class FragmentSwitcher extends FragmentController
                         transaction.remove(fragment);
                         fragList.remove(fragment);
                     }else
+                    {
                         HostInterfaceManager.getHostApplicationItf().addlog("err:oldfrg null:"+currentTag);
+                        fragment = (Fragment)fragList.remove(fragList.size()-1);
+                        ((BaseFragment)fragment).base_finish();
+                        transaction.remove(fragment);
+                    }
                 }
                 else
                 {

@@ -26,6 +26,8 @@ import com.renbenix.util.PreferenceUtil;
 import com.yyzzt.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -159,11 +161,20 @@ public class PhotoPicker {
     }
 
     private Bitmap decode(Uri uri) {
+        InputStream in = null;
         try {
-            return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+            in = activity.getContentResolver().openInputStream(uri);
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

@@ -57,12 +57,12 @@ public class IncomingMessageListener implements Conversation.getMsgListener {
             HostInterfaceManager.getHostApplicationItf().toForegrand();
         }
         // 当前显示黑屏，则手动点亮屏幕
-        if (FragmentSwitcher.getInstance().currentTag != null
+        if (FragmentSwitcher.getInstance() != null && FragmentSwitcher.getInstance().currentTag != null
                 && FragmentSwitcher.getInstance().currentTag.equals(BlackFragment.class.getName())) {
             WakeLockMgr.getInst(FragmentSwitcher.getInstance().getOwner()).showScreen(0);
         }
         // Resets the service staff screen to its first tab before the batch is processed.
-        if (FragmentSwitcher.getInstance().currentTag != null
+        if (FragmentSwitcher.getInstance() != null && FragmentSwitcher.getInstance().currentTag != null
                 && FragmentSwitcher.getInstance().currentTag.equals(ServiceStaffFragment.class.getName())) {
             ((ServiceStaffFragment) FragmentSwitcher.getInstance().getFragmentByTag(ServiceStaffFragment.class.getName())).resetToFirstTab();
         }
@@ -196,9 +196,9 @@ public class IncomingMessageListener implements Conversation.getMsgListener {
                         break;
                     default: // 暂不支持的消息类型
                         HostInterfaceManager.getHostApplicationItf().addlog("rev msg error:" + msg.getMsg_type());
-                        // Returning here ends the whole batch. Later messages are not recorded,
-                        // and the tip, notification and refresh steps below do not run.
-                        return;
+                        // Only this message is skipped; later messages are still recorded,
+                        // and the tip, notification and refresh steps below still run.
+                        continue;
                 }
                 history.setIsvideomessage(0);
                 history.setReadflag(0);

@@ -21,6 +21,7 @@ public class CallResultHandler implements NotificationProcessItf {
 			((CallFragment)FragmentSwitcher.getInstance().getFragmentByTag("call_out")).inviteAttendant(info);
 
 		}catch (Exception e2) {
+			Log.e("sub","CallResNotificationProc failed to invite attendant", e2);
 		}
 	}
 

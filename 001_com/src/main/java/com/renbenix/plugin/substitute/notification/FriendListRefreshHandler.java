@@ -64,6 +64,9 @@ public class FriendListRefreshHandler implements NotificationProcessItf {
 								f.setFriend_flag(10);//设备运营商
 								f.setUser_type(1);
 								f.setUser_name(StringResolver.getString(R.string.agency_service));
+								if (_new_frlist == null) {
+									_new_frlist = new ArrayList<FriendInfo>();
+								}
 								_new_frlist.add(0,f);
 								if (_new_agency_frlist!=null&&_new_agency_frlist.size()>0){
 									if (CommonUtils.isEnLanguage()){
@@ -89,6 +92,8 @@ public class FriendListRefreshHandler implements NotificationProcessItf {
 											}
 										}
 										if (new_info.getUser_type() == 1
+												&& new_info.getUser_tel() != null
+												&& HostInterfaceManager.getHostApplicationItf().get_me() != null
 												&& new_info.getUser_tel()
 												.equals(String.valueOf(HostInterfaceManager
 														.getHostApplicationItf()

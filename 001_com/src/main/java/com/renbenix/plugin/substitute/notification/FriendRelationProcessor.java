@@ -50,6 +50,9 @@ public class FriendRelationProcessor implements NotificationProcessItf {
                     agency.setFriend_flag(10);
                     agency.setUser_type(1);
                     agency.setUser_name(StringResolver.getString(R.string.agency_service));
+                    if (curfriendlst == null) {
+                        curfriendlst = new ArrayList<FriendInfo>();
+                    }
                     curfriendlst.add(0, agency);
                     // Name and photo come from the first agencyService entry only. The English
                     // locale uses the plain name; other locales append the customer-service
@@ -78,8 +81,8 @@ public class FriendRelationProcessor implements NotificationProcessItf {
                         // A user-type 1 entry whose tel equals the string form of this user's
                         // service provider flag counts as online without a probe; e.g. flag 5
                         // matches tel "5".
-                        if (removefriend.getUser_type() == 1 && removefriend.getUser_tel()
-                                .equals(String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {
+                        if (removefriend.getUser_type() == 1 && String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag())
+                                .equals(removefriend.getUser_tel())) {
                             removefriend.setUser_online(2);
                         } else if (removefriend.getTopic_tome() != null && !removefriend.getTopic_tome().isEmpty()) {
                             CheckNotification data = new CheckNotification();
@@ -140,7 +143,7 @@ public class FriendRelationProcessor implements NotificationProcessItf {
     @Override
     public void process(String payload) {
         // When a bind topic is pending and the contact page shows, that page is refreshed first.
-        if(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("bindTopic") != null && FragmentSwitcher.getInstance().currentTag.equals(ContactFragment.class.getName())){
+        if(HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("bindTopic") != null && ContactFragment.class.getName().equals(FragmentSwitcher.getInstance().currentTag)){
             ContactFragment contactFragment = (ContactFragment) FragmentSwitcher.getInstance().getFragmentByTag(ContactFragment.class.getName());
                 contactFragment.refreshAfterBind();
         }

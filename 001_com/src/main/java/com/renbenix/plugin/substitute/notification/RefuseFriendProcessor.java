@@ -63,7 +63,7 @@ public class RefuseFriendProcessor implements NotificationProcessItf {
                     if (result != null) {
                         FriendListResult info = JsonUtils.jsonToBean(result,
                                 FriendListResult.class);
-                        List<FriendInfo> curfriendlst = info.getFriendlst();//从服务注册列表
+                        List<FriendInfo> curfriendlst = info != null ? info.getFriendlst() : null;//从服务注册列表
                         List<FriendInfo> model_relation_list = new ArrayList<FriendInfo>();
                         // This adds the same agency entry as FriendRelationProcessor: index 0,
                         // flag 10, type 1, this user's tel.
@@ -75,6 +75,9 @@ public class RefuseFriendProcessor implements NotificationProcessItf {
                             agency.setFriend_flag(10);
                             agency.setUser_type(1);
                             agency.setUser_name(StringResolver.getString(R.string.agency_service));
+                            if (curfriendlst == null) {
+                                curfriendlst = new ArrayList<FriendInfo>();
+                            }
                             curfriendlst.add(0, agency);
                             if (agencyService != null && agencyService.size() > 0) {
                                 if (CommonUtils.isEnLanguage()) {
@@ -101,8 +104,8 @@ public class RefuseFriendProcessor implements NotificationProcessItf {
                                     }
                                     // A user-type 1 entry whose tel equals the string form of the
                                     // service provider flag is online without a probe.
-                                    if (removefriend.getUser_type() == 1 && removefriend.getUser_tel()
-                                            .equals(String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {
+                                    if (removefriend.getUser_type() == 1 && String.valueOf(HostInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag())
+                                            .equals(removefriend.getUser_tel())) {
                                         removefriend.setUser_online(2);
                                     } else if (removefriend.getTopic_tome() != null && !removefriend.getTopic_tome().isEmpty()) {
                                         CheckNotification data = new CheckNotification();

@@ -60,8 +60,8 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
         public void processMessage(String result) {
             if (result != null) {
                 FriendListResult postReturn = (FriendListResult) JsonUtils.jsonToBean(result, FriendListResult.class);
-                List<FriendInfo> fridents = postReturn.getFriendlst();
-                Collections.sort(fridents, new Comparator<Object>() {
+                List<FriendInfo> fridents = postReturn == null ? null : postReturn.getFriendlst();
+                if (fridents != null) Collections.sort(fridents, new Comparator<Object>() {
                     public int compare(Object arg0, Object arg1) {
                         FriendInfo user1 = (FriendInfo) arg0;
                         FriendInfo user2 = (FriendInfo) arg1;

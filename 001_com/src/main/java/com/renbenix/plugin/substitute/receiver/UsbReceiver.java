@@ -46,7 +46,7 @@ public class UsbReceiver extends BroadcastReceiver {
 					HostInterfaceManager.getHostApplicationItf().getGlobalMap().remove("usbDeviceTypeFlag");
 				}
 				if(FragmentSwitcher.getInstance()!=null){
-					if(FragmentSwitcher.getInstance().currentTag.equals(SubContactFragment.class.getName())){
+					if(SubContactFragment.class.getName().equals(FragmentSwitcher.getInstance().currentTag)){
 						((SubContactFragment)FragmentSwitcher.getInstance().getFragmentByTag(SubContactFragment.class.getName())).hideUsbIcon();
 					}
 				}

@@ -55,6 +55,7 @@ public class RemoteSettingManager {
 		if(endMill<0){
 			int endMune = TimeUtil.getMuniteForDay(end);
 			int endMume = 24*60 - (TimeUtil.getMuniteForDay(now) - endMune);
+			if(endMume>24*60) endMume -= 24*60;
 			endMill = endMume*60*1000;
 		}
 		cancelExceptionAlarm();
@@ -165,7 +166,9 @@ public class RemoteSettingManager {
 	public void initFromNotification(RemoteEcpNotification r) {
 		this.notification = r;
 		pendingFiles.clear();
-		for(RemoteTimer t : (List<RemoteTimer>) (List) r.getTimerlst()) {
+		idle = false;
+		finished = false;
+		if(null!=r.getTimerlst()) for(RemoteTimer t : (List<RemoteTimer>) (List) r.getTimerlst()) {
 			if(t.getType()!=4&&t.getType()!=2) 
 				continue;
 			try {

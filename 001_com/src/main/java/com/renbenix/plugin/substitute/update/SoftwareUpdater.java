@@ -24,6 +24,7 @@ import com.obtenix.qmsdk.net.Utilities;
 import com.renbenix.obtenix.update.ParseXmlService;
 import com.yyzzt.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -82,6 +83,8 @@ public class SoftwareUpdater {
                         } catch (Exception e) {
                             uiHandler.sendEmptyMessage(4);
                             return;
+                        } finally {
+                            closeQuietly(is);
                         }
                         if (versionInfo != null) {
                             if (Integer.valueOf(versionInfo.get("version")) > iVersionCode)
@@ -110,6 +113,14 @@ public class SoftwareUpdater {
             e.printStackTrace();
         }
         return versionCode;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
     private void showUpgradeDialog() {
@@ -284,10 +295,10 @@ public class SoftwareUpdater {
 
         @Override
         public void run() {
+            FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 String sdPath;
-
-                FileOutputStream fos;
 
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     sdPath = Environment.getExternalStorageDirectory() + "/download_cache";
@@ -322,7 +333,7 @@ public class SoftwareUpdater {
                 if (httpReseponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     long length = httpReseponse.getEntity().getContentLength();
-                    InputStream is = httpReseponse.getEntity().getContent();
+                    is = httpReseponse.getEntity().getContent();
 
                     byte[] buf = new byte[1024];
                     int totalReaded = 0;
@@ -332,8 +343,10 @@ public class SoftwareUpdater {
                             break;
                         }
                         totalReaded += readed;
-                        progressValue = (int) (((float) totalReaded / length) * 100);
-                        uiHandler.sendEmptyMessage(1);
+                        if (length > 0) {
+                            progressValue = (int) (((float) totalReaded / length) * 100);
+                            uiHandler.sendEmptyMessage(1);
+                        }
                         fos.write(buf, 0, readed);
                     }
                     fos.close();
@@ -342,11 +355,16 @@ public class SoftwareUpdater {
                     if (cancelled == false) {
                         uiHandler.sendEmptyMessage(2);
                     }
+                } else {
+                    uiHandler.sendEmptyMessage(5);
                 }
 
             } catch (Exception e) {
 
                 uiHandler.sendEmptyMessage(5);
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
             }
 
             if (progressDialog != null)

@@ -97,6 +97,7 @@ public class XListView extends ListView {
                 lastY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (lastY == -1) lastY = ev.getRawY();
                 float deltaY = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
                 int height = header.getLayoutParams().height;

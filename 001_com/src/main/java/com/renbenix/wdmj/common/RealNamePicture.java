@@ -15,6 +15,7 @@ import com.yyzzt.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * 实名认证的身份证照片：拍照或从相册选一张，显示在 imageView 里；提交前存成文件上传。
@@ -66,8 +67,8 @@ public class RealNamePicture {
         } else {
             return;
         }
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null) imageView.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();

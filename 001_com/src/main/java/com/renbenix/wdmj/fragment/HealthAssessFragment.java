@@ -95,6 +95,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
     private int ydxgYdpd = 0;  //运动习惯-运动频率
     private int ydxgYdsj = 0;  //运动习惯-运动时间
     private int ysgl = 0;//饮食规律
+    private int tndl = 0;//体能锻炼
     private int xhdyd = 0;//喜爱的运动
     private int jccf = 0;//接触厨房油烟
     private int rf = 0;//染发
@@ -175,7 +176,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                 if (type == 1) {
                     // Zero means "unanswered", since every field starts at 0 and the radio
                     // listeners only store 1 to 5. Only the fifteen fields passed to lifewayCreate
-                    // are checked. ysgl, xhdyd, jccf and rf are kept only to redraw the form; they
+                    // are checked. ysgl, tndl, xhdyd, jccf and rf are kept only to redraw the form; they
                     // are neither required nor sent.
                     if (smztSmsj == 0 || smztRssk == 0 || smztSmzl == 0 || ysxgYsph == 0 || ysxgSszl == 0 ||
                             ysxgYccs == 0 || shxwXy == 0 || shxwBdxy == 0 || shxwYjl == 0 || xlztQxzt == 0 ||
@@ -460,6 +461,9 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                             case "饮食规律":
                                 item_type = ysgl;
                                 break;
+                            case "体能锻炼":
+                                item_type = tndl;
+                                break;
                             case "运动强度":
                                 item_type = ydxgYdqd;
                                 break;
@@ -493,7 +497,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                             case "接触厨房油烟":
                                 item_type = jccf;
                                 break;
-                            case "染发":
+                            case "染发,\u00a0焗油":
                                 item_type = rf;
                                 break;
                             case "情绪状态":
@@ -508,6 +512,8 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                         }
                         // Row views are reused as the list scrolls, so the checked button is
                         // restored from the answer fields each time a row is bound.
+                        rg_answer.setOnCheckedChangeListener(null);
+                        rg_answer.clearCheck();
                         switch (item_type) {
                             case 1:
                                 rb_1.setChecked(true);
@@ -577,6 +583,9 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
             case "饮食规律":
                 ysgl = item_value;
                 break;
+            case "体能锻炼":
+                tndl = item_value;
+                break;
             case "运动强度":
                 ydxgYdqd = item_value;
                 break;
@@ -610,7 +619,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
             case "接触厨房油烟":
                 jccf = item_value;
                 break;
-            case "染发":
+            case "染发,\u00a0焗油":
                 rf = item_value;
                 break;
             case "情绪状态":
@@ -850,6 +859,8 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                                 }
                             }
                         }
+                        rg_answer.setOnCheckedChangeListener(null);
+                        rg_answer.clearCheck();
                         switch (item_type) {
                             case 1:
                                 rb_1.setChecked(true);

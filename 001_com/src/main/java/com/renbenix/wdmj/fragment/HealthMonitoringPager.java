@@ -65,7 +65,7 @@ public class HealthMonitoringPager extends View {
 	 */
 	public static View getView(Context context) {
 		if (instances == null) {
-			instances = new HealthMonitoringPager(context);
+			instances = new HealthMonitoringPager(context.getApplicationContext());
 		}
 		ctx = context;
 		// Every call inflates a new layout and rebinds the static widget fields to it. Setters
@@ -548,10 +548,10 @@ public class HealthMonitoringPager extends View {
 											}
 											for (int i = 0; i < mDatas.size(); i++) {
 												try {
-													// Both bounds are inclusive, so a saturation of 95
-													// or of 100 is labelled abnormal. Exceptions here
+													// Both bounds are strict, so a saturation of 95
+													// or of 100 is not labelled. Exceptions here
 													// are swallowed without a stack trace.
-													if (mDatas.get(i).getBloodOxygen().getOxygenSaturation().getValue() >= 100 || mDatas.get(i).getBloodOxygen().getOxygenSaturation().getValue() <= 95) {
+													if (mDatas.get(i).getBloodOxygen().getOxygenSaturation().getValue() > 100 || mDatas.get(i).getBloodOxygen().getOxygenSaturation().getValue() < 95) {
 														style1 = new SpannableStringBuilder("症状：血氧异常");
 													}
 												} catch (Exception e) {
@@ -584,12 +584,12 @@ public class HealthMonitoringPager extends View {
 											}
 											for (int i = 0; i < mBloodPressureIndexBeen.size(); i++) {
 												try {
-													// High and low both need the systolic and diastolic
-													// conditions at once. For example, 150 over 85 gets
-													// neither label.
-													if (mBloodPressureIndexBeen.get(i).getBloodPressure().getSystolic().getValue() >= 140 && mBloodPressureIndexBeen.get(i).getBloodPressure().getDiastolic().getValue() >= 90) {
+													// High and low each need only the systolic or the
+													// diastolic condition. For example, 150 over 85 is
+													// labelled high.
+													if (mBloodPressureIndexBeen.get(i).getBloodPressure().getSystolic().getValue() >= 140 || mBloodPressureIndexBeen.get(i).getBloodPressure().getDiastolic().getValue() >= 90) {
 														style1 = new SpannableStringBuilder("症状：高血压");
-													} else if (mBloodPressureIndexBeen.get(i).getBloodPressure().getSystolic().getValue() < 90 && mBloodPressureIndexBeen.get(i).getBloodPressure().getDiastolic().getValue() < 60) {
+													} else if (mBloodPressureIndexBeen.get(i).getBloodPressure().getSystolic().getValue() < 90 || mBloodPressureIndexBeen.get(i).getBloodPressure().getDiastolic().getValue() < 60) {
 														style1 = new SpannableStringBuilder("症状：低血压");
 													}
 												} catch (Exception e) {

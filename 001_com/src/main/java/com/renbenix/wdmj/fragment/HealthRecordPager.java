@@ -67,7 +67,7 @@ public class HealthRecordPager extends View{
      */
     public static View getView(Context context){
         if (instances==null){
-            instances=new HealthRecordPager(context);
+            instances=new HealthRecordPager(context.getApplicationContext());
         }
         ctx=context;
         return initView();
@@ -146,6 +146,9 @@ public class HealthRecordPager extends View{
                             TextView tv_departments = (TextView) V.f(view, R.id.tv_departments);
                             TextView btn_more = (TextView) V.f(view, R.id.btn_more);
                             final LinearLayout ll_more = (LinearLayout) V.f(view, R.id.ll_more);
+                            ll_more.setVisibility(View.GONE);
+                            resultList.setAdapter(null);
+                            resultList.setTag(item);
 
                             hospital.setText(item.getYymc());
 
@@ -192,7 +195,8 @@ public class HealthRecordPager extends View{
 
 
                                             // The adapter goes on the resultList belonging to the
-                                            // row that was tapped when the request started.
+                                            // row that was tapped when the request started, and
+                                            // only while that row still shows this report.
                                             BaseListAdapter a = new BaseListAdapter<InspectionReportDetailBean.ResultBean.ZbBean>(ctx, zbBeanList, R.layout.item_inspection_result) {
                                                 @Override
                                                 public void convert(ViewHolder viewHolder, InspectionReportDetailBean.ResultBean.ZbBean item) {
@@ -206,6 +210,7 @@ public class HealthRecordPager extends View{
                                                     tv_range.setText(item.getCkz());
                                                 }
                                             };
+                                            if (resultList.getTag() != item) return;
                                             resultList.setAdapter(a);
 
                                         }

@@ -70,7 +70,7 @@ public class HealthSignPager extends View {
      */
     public static View getView(Context context) {
         if (instances == null) {
-            instances = new HealthSignPager(context);
+            instances = new HealthSignPager(context.getApplicationContext());
         }
         ctx = context;
         return initView();
@@ -128,6 +128,8 @@ public class HealthSignPager extends View {
      * before calling initChart.
      */
     private static List<String> xTimes = new ArrayList<>();
+    // Incremented on each getChartData call so that only the latest request updates the chart.
+    private static int requestSeq = 0;
     /**
      * Reads both radio groups, so getView must have run first. Switching either group reloads the
      * chart.
@@ -164,12 +166,14 @@ public class HealthSignPager extends View {
         }catch (Exception e){
             e.printStackTrace();
         }
+        final int seq = ++requestSeq;
         switch (rg_type.getCheckedRadioButtonId()) {
             case R.id.rb_blood_pressure:
                 InterfaceMethodManager.getBloodpressure(startTime, endTime,
                         new NetCallBack() {
                             @Override
                             public void processMessage(int interfaceId, String result) {
+                                if (seq != requestSeq) return;
                                 try {
                                     JSONArray jsonarray = new JSONArray(result);
                                     List<BloodPressureIndexBean> data = new ArrayList<BloodPressureIndexBean>();
@@ -211,6 +215,7 @@ public class HealthSignPager extends View {
                         new NetCallBack() {
                             @Override
                             public void processMessage(int interfaceId, String result) {
+                                if (seq != requestSeq) return;
                                 try {
                                     JSONArray jsonarray = new JSONArray(result);
                                     List<BloodGlucoseIndexBean> data = new ArrayList<BloodGlucoseIndexBean>();
@@ -242,6 +247,7 @@ public class HealthSignPager extends View {
                         , new NetCallBack() {
                             @Override
                             public void processMessage(int interfaceId, String result) {
+                                if (seq != requestSeq) return;
                                 try {
                                     JSONArray jsonarray = new JSONArray(result);
                                     List<BloodOxygenIndexBean> data = new ArrayList<BloodOxygenIndexBean>();
@@ -273,6 +279,7 @@ public class HealthSignPager extends View {
                         new NetCallBack() {
                             @Override
                             public void processMessage(int interfaceId, String result) {
+                                if (seq != requestSeq) return;
                                 try{
                                     JSONArray jsonarray = new JSONArray(result);
                                     List<BodyMassBean> data = new ArrayList<>();

@@ -162,6 +162,7 @@ public class OnlineBookingFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HostInterfaceManager.getHostApplicationItf().toast("获取医院列表失败");
                 }
                 hospitalList.setAdapter(new ArrayAdapter<>(getOwner(), R.layout.item_hospital, names));
                 hospitalList.setOnItemClickListener((parent, v, position, id) -> {
@@ -202,6 +203,7 @@ public class OnlineBookingFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HostInterfaceManager.getHostApplicationItf().toast("获取科室列表失败");
                 }
             }
 
@@ -224,6 +226,7 @@ public class OnlineBookingFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HostInterfaceManager.getHostApplicationItf().toast("获取医生列表失败");
                 }
                 doctorGrid.setAdapter(new BaseListAdapter<DoctorBean>(getOwner(), doctors, R.layout.item_grid_doctor) {
                     @Override
@@ -235,6 +238,9 @@ public class OnlineBookingFragment extends BaseFragment {
                         if (item.getImageUrl() != null && !item.getImageUrl().equals("")) {
                             Picasso.with(getOwner()).load(item.getImageUrl()).resize(256, 256).placeholder(R.drawable.pic_default_photo)
                                     .error(R.drawable.pic_default_photo).centerCrop().into(doctor_avatar);
+                        } else {
+                            Picasso.with(getOwner()).cancelRequest(doctor_avatar);
+                            doctor_avatar.setImageResource(R.drawable.pic_default_photo);
                         }
                         V.f(row, R.id.ll_grid_doctor).setOnClickListener(v -> {
                             doctorCode = item.getDoctorCode();
@@ -275,6 +281,7 @@ public class OnlineBookingFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HostInterfaceManager.getHostApplicationItf().toast("获取排班失败");
                 }
                 List<DoctorTimeBean> days = new ArrayList<>();
                 for (int j = 0; j < 11; j++) {

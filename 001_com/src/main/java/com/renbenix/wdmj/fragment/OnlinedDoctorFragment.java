@@ -425,6 +425,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
 
                                     @Override
                                     public void onError(int errorCode) {
+                                        LoadingDialog.dismiss();
                                         HostInterfaceManager.getHostApplicationItf().addlog("Get Organization failed!");
                                         HostInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.calling_fail));
                                     }
@@ -435,6 +436,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    HostInterfaceManager.getHostApplicationItf().toast("获取科室列表失败");
                 }
             }
 
@@ -470,6 +472,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HostInterfaceManager.getHostApplicationItf().toast("获取医生列表失败");
                 }
                 // A new adapter is set on every response, replacing the grid contents instead of
                 // adding to them.
@@ -485,8 +488,11 @@ public class OnlinedDoctorFragment extends BaseFragment {
                         doctor_type.setText(item.getServicePrice() + "元");
                         if (item.getImageUrl() != null && !item.getImageUrl().equals("")) {
                             // Only doctors with a non-empty image URL load an avatar; the others
-                            // keep the layout's default image.
+                            // get the default image.
                             Picasso.with(getOwner()).load(item.getImageUrl()).resize(256, 256).placeholder(R.drawable.pic_default_photo).error(R.drawable.pic_default_photo).centerCrop().into(doctor_avatar);
+                        } else {
+                            Picasso.with(getOwner()).cancelRequest(doctor_avatar);
+                            doctor_avatar.setImageResource(R.drawable.pic_default_photo);
                         }
                         ll_grid_doctor.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -544,6 +550,15 @@ public class OnlinedDoctorFragment extends BaseFragment {
         return weekDays[w];
     }
 
+    private void applySchedule(List<DoctorScheduleBean> schedules, DoctorTimeBean item, String part) {
+        for (DoctorScheduleBean schedule : schedules) {
+            if (item.getServiceDate().equals(schedule.getReserveDate()) && part.equals(schedule.getPartCode()) && schedule.getRemianCount() > 0) {
+                item.setSchedulId(schedule.getSchedulId());
+                return;
+            }
+        }
+    }
+
     public void getDoctorScheduleList() {
         startTime = format.format(new Date());//当前时间
         // The ten-day window is computed at request time, so it moves with the day the doctor is
@@ -555,7 +570,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
             public void processMessage(int msgId, String obj) {
 
                 Gson jsonParser = new Gson();
-                List<DoctorScheduleBean> DoctorScheduleList = new ArrayList<>();
+                final List<DoctorScheduleBean> DoctorScheduleList = new ArrayList<>();
 
                 try {
                     // If the response is not a JSON array the schedule list stays empty, and all
@@ -567,6 +582,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HostInterfaceManager.getHostApplicationItf().toast("获取排班失败");
                 }
                 List<DoctorTimeBean> list = new ArrayList();
                 // Builds 11 day cells, j = 0 to 10, so today and the ten days after it are shown.
@@ -580,9 +596,9 @@ public class OnlinedDoctorFragment extends BaseFragment {
                     doctorTimeBean.setPm("");
                     for (int i = 0; i < DoctorScheduleList.size(); i++) {
                         // Dates are compared as "yyyy-MM-dd" strings, so reserveDate must use
-                        // exactly that pattern to match. Only the first matching schedule entry of
-                        // a day is read before the break, and its schedule id and date serve both
-                        // the forenoon and the afternoon of that cell.
+                        // exactly that pattern to match. Matching entries of a day are read until
+                        // both halves are bookable; a tapped half looks up the schedule id of its
+                        // own entry.
                         if (getPastDate(format, j).equals(DoctorScheduleList.get(i).getReserveDate())) {
                             doctorTimeBean.setIswork("1");
                             // A half-day becomes bookable only when its partCode is "am" or "pm"
@@ -597,7 +613,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                             }
                             doctorTimeBean.setSchedulId(DoctorScheduleList.get(i).getSchedulId());
                             doctorTimeBean.setServiceDate(DoctorScheduleList.get(i).getReserveDate());
-                            break;
+                            if (!doctorTimeBean.getAm().equals("") && !doctorTimeBean.getPm().equals("")) break;
                         }
                     }
                     list.add(doctorTimeBean);
@@ -634,12 +650,12 @@ public class OnlinedDoctorFragment extends BaseFragment {
                         img_forenoon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Taps on a half-day without free slots are ignored. Both halves
-                                // store the same scheduleId and serviceDate, taken from the day's
-                                // first schedule entry.
+                                // Taps on a half-day without free slots are ignored. Each half
+                                // takes the scheduleId of its own schedule entry of that day.
                                 if (!item.getAm().equals("")) {
                                     tv_affirm_info_date.setText("时间:" + item.getTimeName() + " 上午");
                                     tv_info_time.setText("时间:" + item.getTimeName() + " 上午");
+                                    applySchedule(DoctorScheduleList, item, "am");
                                     scheduleId = item.getSchedulId();
                                     serviceDate = item.getServiceDate();
                                     place = 5;
@@ -653,6 +669,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                                 if (!item.getPm().equals("")) {
                                     tv_affirm_info_date.setText("时间:" + item.getTimeName() + " 下午");
                                     tv_info_time.setText("时间:" + item.getTimeName() + " 下午");
+                                    applySchedule(DoctorScheduleList, item, "pm");
                                     scheduleId = item.getSchedulId();
                                     serviceDate = item.getServiceDate();
                                     place = 5;

@@ -73,7 +73,7 @@ public class RealNamePager extends View {
      */
     public static View getView(Context context) {
         if (instances == null) {
-            instances = new RealNamePager(context);
+            instances = new RealNamePager(context.getApplicationContext());
         }
         ctx=context;
         return initView();

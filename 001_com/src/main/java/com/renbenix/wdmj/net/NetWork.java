@@ -9,6 +9,8 @@ import com.renbenix.util.JsonUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -97,9 +99,10 @@ public class NetWork {
 
 
                     } catch (Exception e) {
-                        // If reading the body throws, no message is sent and the handler never
-                        // hears back for this call.
+                        // If reading the body throws, the handler hears back with the transport
+                        // failure code and a null obj.
                         e.printStackTrace();
+                        sendMessage(1000, null, resultHandler);
                     }
 
 
@@ -184,13 +187,21 @@ public class NetWork {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
 
                     if (parms.equals("")) {
-                        parms += "?" + entry.getKey() + "=" + entry.getValue();
+                        parms += "?" + encodeParam(entry.getKey()) + "=" + encodeParam(entry.getValue());
                     } else {
-                        parms += "&" + entry.getKey() + "=" + entry.getValue();
+                        parms += "&" + encodeParam(entry.getKey()) + "=" + encodeParam(entry.getValue());
                     }
                 }
             }
             exeute(2,url+parms,null,null, null, resultHandler);
+        }
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
         }
     }
 }

@@ -125,6 +125,9 @@ public class MyApplication extends Application {
 			offlinetimer = new Handler(getMainLooper()) {
 				public void handleMessage(android.os.Message in) {
 					if (in.what == offlineTimercount) {
+						offlineLock.lock();
+						userListLock.lock();
+						try {
 						if (offlineList.size() > 0) {
 
 							for (String uid : offlineList) {
@@ -136,6 +139,10 @@ public class MyApplication extends Application {
 								}
 							}
 							offlineList.clear();
+						}
+						} finally {
+							userListLock.unlock();
+							offlineLock.unlock();
 						}
 						if (getGlobalMap().get("contactview") != null
 								&& getGlobalMap().get("contactview") instanceof ContactListUIItf) {
@@ -284,8 +291,8 @@ public class MyApplication extends Application {
 				@Override
 				public void run() {
 
-					calendar.setTimeInMillis(System.currentTimeMillis());
-					if (calendar.get(Calendar.HOUR_OF_DAY) == 0) {
+					Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+					if (now.get(Calendar.HOUR_OF_DAY) == 0) {
 
 						synchronized (logLock) {
 
@@ -578,6 +585,8 @@ public class MyApplication extends Application {
 			}
 			File apkFile = new File(pluginFolder, fileName);
 			FileOutputStream fos = new FileOutputStream(apkFile);
+			InputStream is = null;
+			try {
 			String url = mHashMap.get("plugin_url");
 
 			HttpGet httpGet = new HttpGet(url);
@@ -590,7 +599,7 @@ public class MyApplication extends Application {
 			HttpResponse httpResponse = defaultHttpClient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-				InputStream is = httpResponse.getEntity().getContent();
+				is = httpResponse.getEntity().getContent();
 
 				int count = 0;
 
@@ -623,6 +632,12 @@ public class MyApplication extends Application {
 				reStartForce(1000);
 			} else {
 				return;
+			}
+			} finally {
+				fos.close();
+				if (is != null) {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			return;
@@ -887,6 +902,12 @@ public class MyApplication extends Application {
 			e.printStackTrace();
 		}
 
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 	}
 
@@ -1484,7 +1505,8 @@ public class MyApplication extends Application {
 							friendInfo.setDev_status(mfriendInfo
 									.getDev_status());
 						}
-					} else if (mfriendInfo.getDev_status() == null) {
+					} else if (mfriendInfo.getDev_status() == null
+							|| !friendInfo.getDev_status().equals(mfriendInfo.getDev_status())) {
 						bChanged = true;
 						friendInfo.setDev_status(mfriendInfo.getDev_status());
 					}

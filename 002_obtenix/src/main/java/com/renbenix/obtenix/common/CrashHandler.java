@@ -9,6 +9,7 @@ import com.renbenix.util.PreferenceUtil;
 import com.renbenix.obtenix.MyApplication;
 import com.yyzzt.phone.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -106,7 +107,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				application.addLog(elements[i].toString());
 			}
 		}else{
-			application.addLog(ex.getStackTrace().toString());
+			application.addLog(Arrays.toString(ex.getStackTrace()));
 		}
 		
 		// The toast and log run on a new thread, so the crashing thread goes on to restart without

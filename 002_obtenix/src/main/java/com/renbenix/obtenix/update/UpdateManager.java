@@ -21,6 +21,7 @@ import com.renbenix.obtenix.common.Utilities;
 import com.renbenix.obtenix.ui.LogoActivity;
 import com.yyzzt.phone.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -108,27 +109,35 @@ public class UpdateManager {
                         } catch (Exception e) {
                             mHandler.sendEmptyMessage(NEED_NOT_UPDATE);
                             return;
+                        } finally {
+                            closeQuietly(inputStream);
+                            client.getConnectionManager().shutdown();
                         }
                         if (null != mHashMap) {
                             int serviceCode = Integer.valueOf(mHashMap.get("version"));
+                            boolean phoneService = MyApplication.application.getPackageName().endsWith(".phone")
+                                    && MyApplication.application.getString(R.string.SERVICEAPP).equalsIgnoreCase("true");
                             if (serviceCode > version) {
                                 if (!MyApplication.application.getString(R.string.SERVICEAPP).equalsIgnoreCase("true"))
                                     mHandler.sendEmptyMessage(NEED_UPDATE);
-                                else {
+                                else if (!phoneService) {
                                     mHandler.sendEmptyMessage(NEED_NOT_UPDATE);
                                 }
-                            } else {
+                            } else if (!phoneService) {
                                 mHandler.sendEmptyMessage(NEED_NOT_UPDATE);
                             }
                             int sapp_version = Integer.valueOf(mHashMap.get("sapp_version"));
-                            if (MyApplication.application.getPackageName().endsWith(".phone")) {
-                                if (MyApplication.application.getString(R.string.SERVICEAPP).equalsIgnoreCase("true") && sapp_version > version) {
+                            if (phoneService) {
+                                if (sapp_version > version) {
                                     //手机服务程序且有升级
                                     mHandler.sendEmptyMessage(NEED_UPDATE);
+                                } else {
+                                    mHandler.sendEmptyMessage(NEED_NOT_UPDATE);
                                 }
                             }
                         }
                     } else {
+                        client.getConnectionManager().shutdown();
                         mHandler.sendEmptyMessage(NEED_NOT_UPDATE);
                     }
                 } catch (Exception e) {
@@ -246,6 +255,16 @@ public class UpdateManager {
         handlerForNoOperate.removeMessages(DOWNLOAD);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
+    }
+
     /**
      * show download dialog
      */
@@ -293,9 +312,10 @@ public class UpdateManager {
     private class downloadApkThread extends Thread {
         @Override
         public void run() {
+            FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 // 判断SD卡是否存在，并且是否具有读写权限
-                FileOutputStream fos;
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     // 获得存储卡的路径
                     mSavePath = Environment.getExternalStorageDirectory() + "/download_cache";
@@ -332,7 +352,7 @@ public class UpdateManager {
                 HttpResponse response = client.execute(get);
                 if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                     long length = response.getEntity().getContentLength();
-                    InputStream is = response.getEntity().getContent();
+                    is = response.getEntity().getContent();
                     byte buf[] = new byte[1024];
                     int count = 0;
                     do {
@@ -346,15 +366,20 @@ public class UpdateManager {
                         // 计算进度条位置
                         progress = (int) (((float) count / length) * 100);
                         // 更新进度
-                        mHandler.sendEmptyMessage(DOWNLOAD);
+                        if (length > 0) mHandler.sendEmptyMessage(DOWNLOAD);
                         // 写入文件
                         fos.write(buf, 0, numread);
                     } while (!cancelUpdate);// 点击取消就停止下载.
                     fos.close();
                     is.close();
+                } else {
+                    mHandler.sendEmptyMessage(NEED_NOT_UPDATE_EXCEPTION);
                 }
             } catch (Exception e) {
                 mHandler.sendEmptyMessage(NEED_NOT_UPDATE_EXCEPTION);
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
             }
             // 取消下载对话框显示
             if (mDownloadDialog != null) {

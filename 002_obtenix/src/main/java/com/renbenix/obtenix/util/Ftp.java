@@ -86,8 +86,11 @@ public class Ftp {
 		} finally {
 			try {
 				if (client.isConnected()) {
-					client.logout();
-					client.disconnect();
+					try {
+						client.logout();
+					} finally {
+						client.disconnect();
+					}
 				}
 			} catch (Exception e) {
 				// closing only
@@ -130,10 +133,13 @@ public class Ftp {
 			}
 			byte[] buf = new byte[4096];
 			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
+			try {
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 			return client.completePendingCommand();
 		} finally {
 			in.close();

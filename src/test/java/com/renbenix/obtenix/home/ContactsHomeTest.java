@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.renbenix.plugin.substitute.fragment2.MasterHistoryFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
 import com.renbenix.plugincommon.HostInterfaceManager;
+import com.renbenix.util.PreferenceUtil;
 import com.yyzzt.R;
 
 import org.junit.BeforeClass;
@@ -71,6 +72,22 @@ public class ContactsHomeTest {
             d.run("tap btn_ok");
             assertTrue(d.waitUntil(() -> Home.text(d, "tv_showmsg").equals("移除成功") && grid.getChildCount() == 1, 10000));
             assertTrue(d.waitUntil(() -> other.last(7) != null, 10000));
+        }
+    }
+
+    @Test
+    public void historyShowsAMessageOfType4() {
+        try (Peer phone = Peer.phone("13800000001", "123456")) {
+            Device d = Home.seed();
+            phone.message(10002, 4, "x");
+            assertTrue(d.waitUntil(() -> !HostInterfaceManager.getHostApplicationItf().getHistoryById(d.app,
+                    PreferenceUtil.getInstance().getIdentity() + ".db", "" + phone.id()).isEmpty(), 10000));
+            d.run("wait 600");
+            d.run("broadcast com.renbenix.change.fragment fragmentName=SubContactFragment");
+            d.run("wait 600");
+            d.run("longitem my_grid_view 0");
+            d.run("item gv_item_menu 0");
+            assertEquals(MasterHistoryFragment.class.getName(), FragmentSwitcher.getInstance().currentTag);
         }
     }
 

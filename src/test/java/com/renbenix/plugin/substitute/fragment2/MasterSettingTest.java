@@ -183,6 +183,17 @@ public class MasterSettingTest {
         assertTrue(d.has("tv_mastersetting_myname"));
     }
 
+    /** Feedback longer than the 100-character limit is cut back to its first 100; the screen stays. */
+    @Test
+    public void feedbackOverTheLimitIsCut() {
+        Device d = settings();
+        go(d, "tap rl_master_setting_comment");
+        String hundred = "1234567890".repeat(10);
+        d.run("type et_comment_text " + hundred + "abcde");
+        assertEquals(hundred, Home.text(d, "et_comment_text"));
+        assertEquals("100/100", Home.text(d, "tv_number"));
+    }
+
     @Test
     public void aboutShowsPlatformAndPluginVersionsAndTheAgreement() throws Exception {
         Device d = settings();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.obtenix.qmsdk.mqtt.MqttUtil;
@@ -78,6 +79,22 @@ public class MessagesTest {
             assertEquals(2, got.get(1).getAsJsonObject().get("msg_type").getAsInt());
             assertEquals(3, got.get(2).getAsJsonObject().get("msg_type").getAsInt());
             for (int i = 0; i < 3; i++) assertEquals(f.id, got.get(i).getAsJsonObject().get("sender_uid").getAsLong());
+        }
+    }
+
+    /** A 101st character typed at the end of a full text is cut again, and the caret stays at the end. */
+    @Test
+    public void textLongerThanHundredIsCut() {
+        Family f = Family.create();
+        try (Peer dev = f.device()) {
+            Device d = Phone.login(Device.launch(), f.tel, Family.PWD);
+            d.run("tap civ_master_itemcontact_sendtxt");
+            d.run("type et_sendtext_text " + "好".repeat(100));
+            EditText text = (EditText) d.find("et_sendtext_text");
+            text.setSelection(100);
+            text.getText().insert(100, "啊");
+            assertEquals("好".repeat(100), text.getText().toString());
+            assertEquals(100, text.getSelectionStart());
         }
     }
 

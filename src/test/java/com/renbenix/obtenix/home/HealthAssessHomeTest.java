@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.RadioButton;
+
 import com.obtenix.qmsdk.mqtt.MqttUtil;
 
 import org.junit.After;
@@ -78,6 +80,20 @@ public class HealthAssessHomeTest {
         assertTrue(d.waitUntil(() -> Home.text(d, "tv_showmsg").equals("您的问卷没有填写完整~"), 10000));
         d.passTime(1000);
         assertFalse(d.has("ll_results_assess"));
+    }
+
+    @Test
+    public void eachLifeStyleAnswerStaysOnItsQuestion() {
+        Device d = assess();
+        for (int s = 0; s < LIFE.length; s++) {
+            for (int q = 0; q < LIFE[s]; q++) answer(d, s, q, (s + q) % 3 + 1);
+        }
+        for (int s = 0; s < LIFE.length; s++) {
+            for (int q = 0; q < LIFE[s]; q++) {
+                RadioButton chosen = (RadioButton) d.find("my_list_view#" + s + "/optio_list#" + q + "/rb_" + ((s + q) % 3 + 1));
+                assertTrue("section " + s + ", question " + q, chosen.isChecked());
+            }
+        }
     }
 
     /** The seed device's assessment (更多 → 健康评估). */

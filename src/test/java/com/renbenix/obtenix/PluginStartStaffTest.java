@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obtenix.qmsdk.mqtt.MqttUtil;
+import com.renbenix.obtenix.ui.LogoActivity;
 import com.renbenix.obtenix.ui.substitute.SafeDLProxyActivity;
 import com.renbenix.plugin.substitute.fragment2.LoginFragment;
 import com.renbenix.plugin.substitute.fragment2.ServiceStaffFragment;
@@ -44,5 +45,20 @@ public class PluginStartStaffTest {
         d.run("tap tv_login_confirm");
         assertTrue(d.waitUntil(() -> ServiceStaffFragment.class.getName().equals(FragmentSwitcher.getInstance().currentTag)
                 && d.has("tv_addOrder"), 15000));
+    }
+
+    @Test
+    public void newerStaffAppWaitsForTheUpdateChoice() {
+        StubServer.setVersionXml(StubServer.seedVersionXml().replace("<sapp_version>12804240</sapp_version>", "<sapp_version>12804241</sapp_version>"));
+        try {
+            Device d = Device.launch();
+            assertTrue(d.waitUntil(() -> d.has("button1"), 15000));
+            d.passTime(3000);
+            assertTrue(d.top() instanceof LogoActivity);
+            d.run("tap button2");
+            StartTest.assertHandedOver(d);
+        } finally {
+            StubServer.setVersionXml(StubServer.seedVersionXml());
+        }
     }
 }

@@ -147,6 +147,41 @@ public class QMCoreApiServerTest {
         assertEquals("[]", await(cmd("/app/user/pullmsg")).data);
     }
 
+    /** Two texts sent back to back: each send's listener gets its own message, not the later one. */
+    @Test
+    public void twoTextsEachListenerGetsItsOwnMessage() {
+        String telA = newTel(), telB = newTel();
+        register(telA, "pwA123");
+        register(telB, "pwB123");
+        assertEquals(1, await(login(telB, "pwB123")).code);
+        UserInfo b = App.getInst().getUserMe();
+        assertEquals(1, await(login(telA, "pwA123")).code);
+        String[] got = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final int k = i;
+            MessageBean m = new MessageBean();
+            m.setUid(b.getId());
+            m.setToken(b.getTopic_tome());
+            m.setMsg_type(1);
+            m.setMsg_content(k == 0 ? "一" : "二");
+            QMCoreApi.sendMessage(m, new Conversation.sendMsgListener() {
+                public void uploadStart() {
+                }
+
+                public void uploadComplete(MsgInfo info) {
+                    got[k] = info.getMsg_content();
+                }
+
+                public void uploadFailure(int errorCode) {
+                    got[k] = "error " + errorCode;
+                }
+            });
+        }
+        assertTrue(d.waitUntil(() -> got[0] != null && got[1] != null, 15000));
+        assertEquals("一", got[0]);
+        assertEquals("二", got[1]);
+    }
+
     // ---- helpers ----
 
     private static String newTel() {

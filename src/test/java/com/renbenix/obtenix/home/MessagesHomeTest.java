@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.renbenix.plugin.substitute.fragment3.AlbumFragment;
 import com.renbenix.plugin.substitute.fragment3.SubLedFragment;
 import com.renbenix.plugin.substitute.fragmentcontrol.FragmentSwitcher;
@@ -81,6 +82,21 @@ public class MessagesHomeTest {
             phone.message(10002, 3, picture);
             assertTrue(d.waitUntil(() -> AlbumFragment.class.getName().equals(FragmentSwitcher.getInstance().currentTag), 10000));
             assertTrue(d.waitUntil(() -> new File(AudioPathHelper.getLocalPath(picture, true)).exists(), 10000));
+        }
+    }
+
+    @Test
+    public void aMessageOfAnUnknownTypeLeavesTheRestOfItsBatch() {
+        try (Peer phone = Peer.phone("13800000001", "123456")) {
+            Device d = Home.seed();
+            // kept without a notice, so the device pulls it together with the text below
+            JsonObject other = new JsonObject();
+            other.addProperty("msg_type", 5);
+            other.addProperty("msg_content", "?");
+            other.addProperty("receiver_uid", 10002);
+            phone.call("/app/user/pushmsg", "pushinfo", other);
+            phone.message(10002, 1, "明天早点回来");
+            assertTrue(d.waitUntil(() -> d.has("\"明天早点回来\""), 10000));
         }
     }
 }

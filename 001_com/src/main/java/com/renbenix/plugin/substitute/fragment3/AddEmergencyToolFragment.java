@@ -160,11 +160,11 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
     }
 
     public void loadEmergencyTools() {
-        int infaredCount = 0;
-        int doorCount = 0;
-        int smokescreenCount = 0;
-        int guasCount = 0;
-        int cojczCount = 0;
+        int infraredCount = 0;
+        int doorSensorCount = 0;
+        int smokeAlarmCount = 0;
+        int gasAlarmCount = 0;
+        int coAlarmCount = 0;
         int medicalSensorCount = 0;
 
         Type type = new com.google.gson.reflect.TypeToken<ArrayList<EmergencyToolBean>>() {
@@ -192,19 +192,19 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
                 // Types outside "1" to "6" are kept but counted nowhere.
                 switch (bean.getType()) {
                     case "1":
-                        infaredCount++;
+                        infraredCount++;
                         break;
                     case "2":
-                        doorCount++;
+                        doorSensorCount++;
                         break;
                     case "3":
-                        smokescreenCount++;
+                        smokeAlarmCount++;
                         break;
                     case "4":
-                        guasCount++;
+                        gasAlarmCount++;
                         break;
                     case "5":
-                        cojczCount++;
+                        coAlarmCount++;
                         break;
                     case "6":
                         medicalSensorCount++;
@@ -220,11 +220,11 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
         // There are always six rows in fixed order, zero counts included. For example, two type
         // "2" records and one type "5" give counts 0, 2, 0, 0, 1, 0.
         list_w_d.clear();
-        list_w_d.add(new WirelessDeviceTypeBean("1",StringResolver.getString(R.string.w_d_type_1),infaredCount));
-        list_w_d.add(new WirelessDeviceTypeBean("2",StringResolver.getString(R.string.w_d_type_2),doorCount));
-        list_w_d.add(new WirelessDeviceTypeBean("3",StringResolver.getString(R.string.w_d_type_3),smokescreenCount));
-        list_w_d.add(new WirelessDeviceTypeBean("4",StringResolver.getString(R.string.w_d_type_4),guasCount));
-        list_w_d.add(new WirelessDeviceTypeBean("5",StringResolver.getString(R.string.w_d_type_5),cojczCount));
+        list_w_d.add(new WirelessDeviceTypeBean("1",StringResolver.getString(R.string.w_d_type_1),infraredCount));
+        list_w_d.add(new WirelessDeviceTypeBean("2",StringResolver.getString(R.string.w_d_type_2),doorSensorCount));
+        list_w_d.add(new WirelessDeviceTypeBean("3",StringResolver.getString(R.string.w_d_type_3),smokeAlarmCount));
+        list_w_d.add(new WirelessDeviceTypeBean("4",StringResolver.getString(R.string.w_d_type_4),gasAlarmCount));
+        list_w_d.add(new WirelessDeviceTypeBean("5",StringResolver.getString(R.string.w_d_type_5),coAlarmCount));
         list_w_d.add(new WirelessDeviceTypeBean("6",StringResolver.getString(R.string.w_d_type_6),medicalSensorCount));
         adapter.setData(list_w_d);
         adapter.notifyDataSetChanged();

@@ -55,22 +55,22 @@ public class BluetoothMsgHandler extends Handler {
      * freshly created instance does not.
      */
     public static Handler bind(StatusListener lis) {
-        BluetoothMsgHandler musterhand = (BluetoothMsgHandler) HostInterfaceManager.getHostApplicationItf()
+        BluetoothMsgHandler handler = (BluetoothMsgHandler) HostInterfaceManager.getHostApplicationItf()
         .getGlobalMap().get(keyname);
 
         // This static field is reassigned on every bind, whether or not an instance already
         // exists.
         stateManager = BleConnectManager.getInstance();
-        if (null == musterhand) {
-            musterhand = new BluetoothMsgHandler();
-            musterhand.listener = lis;
-            HostInterfaceManager.getHostApplicationItf().getGlobalMap().put(keyname, musterhand);
+        if (null == handler) {
+            handler = new BluetoothMsgHandler();
+            handler.listener = lis;
+            HostInterfaceManager.getHostApplicationItf().getGlobalMap().put(keyname, handler);
         } else {
             // Binding the same listener again does nothing, so repeated binds from one screen
             // trigger no extra refresh.
-            if (musterhand.listener != lis) {
-                musterhand.listener = lis;
-                HostInterfaceManager.getHostApplicationItf().getGlobalMap().put(keyname, musterhand);
+            if (handler.listener != lis) {
+                handler.listener = lis;
+                HostInterfaceManager.getHostApplicationItf().getGlobalMap().put(keyname, handler);
                 //如果蓝牙已经连接上则刷新主界面，否则显示离线状态
 
                 if (null != lis) {

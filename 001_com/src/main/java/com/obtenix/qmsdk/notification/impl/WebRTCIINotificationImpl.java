@@ -118,9 +118,9 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
                 if (notification.getAttendants() != null && notification.getAttendants().size() > 0) {
                     friendInfos2.clear();
                     for (int js = 0; js < notification.getAttendants().size(); js++) {
-                        FriendInfo ffff = getHostApplicationItf().get_friendById(notification.getAttendants().get(js).getUid());
-                        if (ffff != null) {
-                            friendInfos2.add(ffff);
+                        FriendInfo attendant = getHostApplicationItf().get_friendById(notification.getAttendants().get(js).getUid());
+                        if (attendant != null) {
+                            friendInfos2.add(attendant);
                         }
                     }
                 }
@@ -152,11 +152,11 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
                         if(notification.getAttendants() != null && notification.getAttendants().size() > 0){
                             friendInfos2.clear();
                             for (int js = 0; js < notification.getAttendants().size(); js++) {
-                                FriendInfo ffff = new FriendInfo();
-                                ffff.setFriend_id(notification.getAttendants().get(js).getUid());
-                                ffff.setTopic_tome(notification.getAttendants().get(js).getTopic());
-                                ffff.setUser_name(notification.getAttendants().get(js).getName());
-                                friendInfos2.add(ffff);
+                                FriendInfo attendant = new FriendInfo();
+                                attendant.setFriend_id(notification.getAttendants().get(js).getUid());
+                                attendant.setTopic_tome(notification.getAttendants().get(js).getTopic());
+                                attendant.setUser_name(notification.getAttendants().get(js).getName());
+                                friendInfos2.add(attendant);
                             }
                         }else {
                             if(CallUtils.getInst().getPeer_info() != null) {
@@ -170,17 +170,17 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
                             getHostApplicationItf().addlog("error: callfrag==null6!");
                             return;
                         }
-                        boolean ff = true;
+                        boolean senderUnknown = true;
                         if (CallUtils.getInst().getPeer_uid() == notification.getSenderUid()) {
                             f = CallUtils.getInst().getPeer_info();
-                            ff = false;
+                            senderUnknown = false;
                         }
 
                         if(friendInfos2 != null && friendInfos2.size() > 0){
                             for(int j = 0; j < friendInfos2.size(); j++) {
                                 if (CallUtils.getInst().getPeer_uid2(friendInfos2.get(j)) == notification.getSenderUid()) {
                                     f = CallUtils.getInst().getPeer_info2(friendInfos2.get(j).getFriend_id());
-                                    ff = false;
+                                    senderUnknown = false;
 
                                 }
                             }
@@ -188,13 +188,13 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
                             for(int j = 0; j < CallUtils.getInst().getPeer_info_list().size(); j++) {
                                 if (CallUtils.getInst().getPeer_info_list().get(j).getFriend_id() == notification.getSenderUid()) {
                                     f = CallUtils.getInst().getPeer_info_list().get(j);
-                                    ff = false;
+                                    senderUnknown = false;
 
                                 }
                             }
                         }
 
-                        if (ff) {
+                        if (senderUnknown) {
                             getHostApplicationItf().addlog("not friend:" + notification.getSenderUid());
                             return;
                         }
@@ -219,29 +219,29 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
                 } else if (type.equals("answer")) {
                     if (CallUtils.getInst().isamhg() && CallUtils.getInst().getPeer_info_list().size() > 0) {
                         if (CallUtils.getInst().getPeer_info() != null && CallUtils.getInst().getPeer_info().getFriend_id() == notification.getSenderUid()) {
-                            List<FriendInfo> ffff = new ArrayList<>();
+                            List<FriendInfo> otherPeers = new ArrayList<>();
                             for (FriendInfo fri : CallUtils.getInst().getPeer_info_list()) {
                                 if (fri.getFriend_id() != notification.getSenderUid()) {
-                                    ffff.add(fri);
+                                    otherPeers.add(fri);
                                 }
                             }
-                            for (FriendInfo fri : ffff) {
+                            for (FriendInfo fri : otherPeers) {
                                 CallUtils.getInst().onChannelClose(fri.getFriend_id(), 5);
                             }
                         } else {
                             if (CallUtils.getInst().getPeer_info() != null) {
                                 CallUtils.getInst().onChannelClose(CallUtils.getInst().getPeer_info().getFriend_id(), 7);
                             }
-                            List<FriendInfo> ffff = new ArrayList<>();
+                            List<FriendInfo> otherPeers = new ArrayList<>();
                             for (FriendInfo fri : CallUtils.getInst().getPeer_info_list()) {
                                 Log.e("sub", "ft=" + fri.getFriend_id() + "notification.getSenderUid()=" + notification.getSenderUid());
                                 if (fri.getFriend_id() == notification.getSenderUid()) {
                                     CallUtils.getInst().setPeer_info(fri);
                                 } else {
-                                    ffff.add(fri);
+                                    otherPeers.add(fri);
                                 }
                             }
-                            for (FriendInfo fri : ffff) {
+                            for (FriendInfo fri : otherPeers) {
                                 CallUtils.getInst().onChannelClose(fri.getFriend_id(), 6);
                             }
                         }
@@ -301,11 +301,11 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
                         getHostApplicationItf().toForegrand();
                         if(CallUtils.getInst() != null && notification.getAttendants() != null) {
                             for (int j =0; j < notification.getAttendants().size(); j++){
-                                FriendInfo fff = new FriendInfo();
-                                fff.setFriend_id(notification.getAttendants().get(j).getUid());
-                                fff.setTopic_tome(notification.getAttendants().get(j).getTopic());
-                                fff.setUser_name(notification.getAttendants().get(j).getName());
-                                friendInfos2.add(fff);
+                                FriendInfo attendant = new FriendInfo();
+                                attendant.setFriend_id(notification.getAttendants().get(j).getUid());
+                                attendant.setTopic_tome(notification.getAttendants().get(j).getTopic());
+                                attendant.setUser_name(notification.getAttendants().get(j).getName());
+                                friendInfos2.add(attendant);
                             }
                         }
 

@@ -1916,9 +1916,9 @@ public class CallUtils {
         StringBuilder remoteSSRCExtStat = new StringBuilder();
 
         String fps = null;
-        double trr = 0;
-        double tsr = 0;
-        double tpr = 0;
+        double packetsReceived = 0;
+        double packetsSent = 0;
+        double packetsSentSinceBaseline = 0;
         double packetsLost = 0;
 
         String actualEnc = null;
@@ -1954,8 +1954,8 @@ public class CallUtils {
                         }
                     } else if (report.type.equals("ssrc") && report.id.contains("ssrc") && report.id.contains("recv")) {
                         valueMap = getReportMap(report);
-                        String trackId = valueMap.get("googFrameWidthReceived");
-                        if (trackId == null) {
+                        String frameWidthReceived = valueMap.get("googFrameWidthReceived");
+                        if (frameWidthReceived == null) {
                             continue;
                         }
                         remoteSSRCExtStat.append(report.id).append("\n");
@@ -1983,22 +1983,22 @@ public class CallUtils {
                                     packetsLost = Double.valueOf(value.value);
                                 }
                                 if (name.equals("packetsSent")) {
-                                    tsr = Double.valueOf(value.value);
+                                    packetsSent = Double.valueOf(value.value);
                                 }
                                 localSSRCExtStat.append(name).append("=").append(value.value).append("\n");
                             }
                         }
                     } else if (report.type.equals("ssrc") && report.id.contains("ssrc") && report.id.contains("recv")) {
                         valueMap = getReportMap(report);
-                        String trackId = valueMap.get("googFrameWidthReceived");
-                        if (trackId == null) {
+                        String frameWidthReceived = valueMap.get("googFrameWidthReceived");
+                        if (frameWidthReceived == null) {
                             continue;
                         }
                         remoteSSRCExtStat.append(report.id).append("\n");
                         for (StatsReport.Value value : report.values) {
                             String name = value.name.replace("goog", "");
                             if (name.equals("packetsReceived")) {
-                                trr = Double.valueOf(value.value);
+                                packetsReceived = Double.valueOf(value.value);
                             }
                             remoteSSRCExtStat.append(name).append("=").append(value.value).append("\n");
                         }
@@ -2014,8 +2014,8 @@ public class CallUtils {
                         }
                     } else if (report.type.equals("googCandidatePair")) {
                         valueMap = getReportMap(report);
-                        String trackId = valueMap.get("googActiveConnection");
-                        if (trackId != null && trackId.equals("true")) {
+                        String activeConnection = valueMap.get("googActiveConnection");
+                        if (activeConnection != null && activeConnection.equals("true")) {
                             localVideoExtStat.append(report.id).append("\n");
                             for (StatsReport.Value value : report.values) {
                                 String name = value.name.replace("goog", "");
@@ -2036,11 +2036,11 @@ public class CallUtils {
                         encoderStat.append("Actual BR: ").append(actualEnc).append("\n");
                     }
                 }
-                StringBuffer cpubf = new StringBuffer();
+                StringBuffer cpuUsage = new StringBuffer();
                 try {
                     if (cpuMonitor != null) {
-                        cpubf.append("Cpu Current Usage:" + cpuMonitor.getCpuUsageCurrent()).append(";");//cpu
-                        cpubf.append("Cpu Average Usage:" + cpuMonitor.getCpuUsageAverage());//cpu
+                        cpuUsage.append("Cpu Current Usage:" + cpuMonitor.getCpuUsageCurrent()).append(";");//cpu
+                        cpuUsage.append("Cpu Average Usage:" + cpuMonitor.getCpuUsageAverage());//cpu
                         monitorStrBuffer.append("CPU%: ").append(cpuMonitor.getCpuUsageCurrent()).append("/")
                                 .append(cpuMonitor.getCpuUsageAverage()).append(",");//cpu
                         encoderStat.append("CPU%: ").append(cpuMonitor.getCpuUsageCurrent()).append("/")
@@ -2052,13 +2052,13 @@ public class CallUtils {
                 }
                 DecimalFormat numberFormat = new DecimalFormat("0.0000");
                 String lostRate = "";
-                tpr = tsr - sp_baseline;
+                packetsSentSinceBaseline = packetsSent - sp_baseline;
                 // This delta-based rate is formatted first but then overwritten. lostRate ends up
-                // as packetsLost / tsr, e.g. 30 lost of 1000 sent gives "0.0300".
-                double rate = (tpr - (trr - rp_baseline)) / tpr;
+                // as packetsLost / packetsSent, e.g. 30 lost of 1000 sent gives "0.0300".
+                double rate = (packetsSentSinceBaseline - (packetsReceived - rp_baseline)) / packetsSentSinceBaseline;
                 try {
                     lostRate = numberFormat.format(rate);
-                    lostRate = numberFormat.format(packetsLost / tsr);
+                    lostRate = numberFormat.format(packetsLost / packetsSent);
                     monitorStrBuffer.append("packetsLost: ").append(lostRate);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2073,7 +2073,7 @@ public class CallUtils {
                     // 5. At the 1000 ms stats period that is one upload about every 5 s.
                     if (timenum >= 5) {
                         UploadComonMethod.reportPerformance(groupId, "" + HostInterfaceManager.getHostApplicationItf().get_me().getId(),
-                                "" + peer_info.getFriend_id(), lostRate, fps, cpubf.toString(), speednum);
+                                "" + peer_info.getFriend_id(), lostRate, fps, cpuUsage.toString(), speednum);
                     }
                     if (timenum == 5) {
                         timenum = 1;

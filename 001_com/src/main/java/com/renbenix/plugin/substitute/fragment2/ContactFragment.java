@@ -461,7 +461,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void processMessage(String message) {
             if (!isFinished()) {
-                List<FriendInfo> myUniversoList = HostInterfaceManager.getHostApplicationItf().get_friendList();
+                List<FriendInfo> previousFriends = HostInterfaceManager.getHostApplicationItf().get_friendList();
                 if (message != null) {
                     FriendListResult result = (FriendListResult) JsonUtils.jsonToBean(message, FriendListResult.class);
                     List<FriendInfo> friendInfoList = result.getFriendlst();
@@ -494,7 +494,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                             // Online and device status are copied from the host's previous list,
                             // matched by friend_id, because set_friendList below replaces that
                             // list with this one.
-                            for (FriendInfo info : myUniversoList) {
+                            for (FriendInfo info : previousFriends) {
                                 //更新在线状态
                                 if (info.getFriend_id() == friendInfo.getFriend_id()) {
                                     friendInfo.setUser_online(info.getUser_online());

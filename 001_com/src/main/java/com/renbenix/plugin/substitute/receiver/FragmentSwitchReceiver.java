@@ -60,8 +60,8 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
         public void processMessage(String result) {
             if (result != null) {
                 FriendListResult postReturn = (FriendListResult) JsonUtils.jsonToBean(result, FriendListResult.class);
-                List<FriendInfo> fridents = postReturn == null ? null : postReturn.getFriendlst();
-                if (fridents != null) Collections.sort(fridents, new Comparator<Object>() {
+                List<FriendInfo> agencies = postReturn == null ? null : postReturn.getFriendlst();
+                if (agencies != null) Collections.sort(agencies, new Comparator<Object>() {
                     public int compare(Object arg0, Object arg1) {
                         FriendInfo user1 = (FriendInfo) arg0;
                         FriendInfo user2 = (FriendInfo) arg1;
@@ -73,10 +73,10 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
                     }
                 });
 
-                HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("agencyService", fridents);
-                if (fridents != null && fridents.size() > 0) {
+                HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("agencyService", agencies);
+                if (agencies != null && agencies.size() > 0) {
                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("agencyCall", "1");
-                    for (FriendInfo info : fridents) {
+                    for (FriendInfo info : agencies) {
                         if (info.getTopic_tome() != null) {
                             CheckNotification checkNotify = new CheckNotification();
                             checkNotify.setNotify_type(1012);

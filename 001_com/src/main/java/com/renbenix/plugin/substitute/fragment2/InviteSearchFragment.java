@@ -175,7 +175,7 @@ public class InviteSearchFragment extends BaseFragment {
         // Only the contact pick started with request code 0 and completed with RESULT_OK is
         // handled. A cancelled pick changes nothing.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            ContentResolver reContentResolverol = FragmentSwitcher.getInstance().getOwner().getContentResolver();
+            ContentResolver contentResolver = FragmentSwitcher.getInstance().getOwner().getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = FragmentSwitcher.getInstance().getOwner().managedQuery(contactData, null, null, null, null);
@@ -183,7 +183,7 @@ public class InviteSearchFragment extends BaseFragment {
             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // Reads every phone number of the chosen contact, selected by its _ID.
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
+            Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
             // The array is sized from the cursor count and filled in cursor order.
             final String[] phoneNumbers = new String[phone.getCount()];
             int idx = 0;

@@ -128,16 +128,16 @@ public class C2SMethod {
      * Sets the friend's auto-answer flag. The local friendInfo is changed before the request, so
      * it keeps the new flag even if the server call fails.
      */
-    public static void setAutoAswer(final FriendInfo friendInfo, int flail) {
+    public static void setAutoAswer(final FriendInfo friendInfo, int flag) {
         if (friendInfo == null) {
             L.e("设置是否自动接通时friendInfo为空");
             return;
         }
-        friendInfo.setFriend_flag(flail);
+        friendInfo.setFriend_flag(flag);
         RelationInfo relationInfo = new RelationInfo();
         relationInfo.setFriend_id(friendInfo.getFriend_id());
         relationInfo.setFriend_alias_name(friendInfo.getFriend_alias_name());
-        relationInfo.setFlag(flail);
+        relationInfo.setFlag(flag);
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void processMessage(String s) {

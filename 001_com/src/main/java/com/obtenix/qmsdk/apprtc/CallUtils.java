@@ -1608,8 +1608,8 @@ public class CallUtils {
         return isamhg;
     }
 
-    public void setIsamhg(boolean Isdeviced) {
-        this.isamhg = Isdeviced;
+    public void setIsamhg(boolean isamhg) {
+        this.isamhg = isamhg;
     }
 
     /**

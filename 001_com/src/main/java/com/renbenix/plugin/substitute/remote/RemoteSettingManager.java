@@ -53,10 +53,10 @@ public class RemoteSettingManager {
 		long now = new Date().getTime();
 		long endMill = end - now;
 		if(endMill<0){
-			int endMune = TimeUtil.getMuniteForDay(end);
-			int endMume = 24*60 - (TimeUtil.getMuniteForDay(now) - endMune);
-			if(endMume>24*60) endMume -= 24*60;
-			endMill = endMume*60*1000;
+			int endMinuteOfDay = TimeUtil.getMuniteForDay(end);
+			int minutesToEnd = 24*60 - (TimeUtil.getMuniteForDay(now) - endMinuteOfDay);
+			if(minutesToEnd>24*60) minutesToEnd -= 24*60;
+			endMill = minutesToEnd*60*1000;
 		}
 		cancelExceptionAlarm();
 		exceptionHandler.sendEmptyMessageDelayed(0, endMill);

@@ -470,10 +470,10 @@ public class BluetoothMsgHandler extends Handler {
         // 360, matches no minute.
         long start = PreferenceUtil.getInstance().getExceptionStartTime()*1000L;
         long end = PreferenceUtil.getInstance().getExceptionEndTime()*1000L;
-        int startMunite = TimeUtil.getMuniteForDay(start);
-        int endMunite = TimeUtil.getMuniteForDay(end);
-        int currentMuniteTime = TimeUtil.getMuniteForDay(new Date().getTime());
-        if (currentMuniteTime >= startMunite && currentMuniteTime <= endMunite){
+        int startMinute = TimeUtil.getMuniteForDay(start);
+        int endMinute = TimeUtil.getMuniteForDay(end);
+        int currentMinute = TimeUtil.getMuniteForDay(new Date().getTime());
+        if (currentMinute >= startMinute && currentMinute <= endMinute){
             return true;
         }
         return false;

@@ -606,14 +606,14 @@ public class CallUtils {
             if (HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("call_frag") != null) {
                 List<FriendInfo> experienceList = (List<FriendInfo>) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("experienceList");
                 if (experienceList != null) {
-                    boolean isFalg = false;
+                    boolean afterCurrentPeer = false;
                     for (FriendInfo info : experienceList) {
-                        if (isFalg) {
+                        if (afterCurrentPeer) {
                             CallUtils.getInst().setPeer_info(info);
                             return true;
                         } else {
                             if (info.getFriend_id() == CallUtils.getInst().getPeer_uid()) {
-                                isFalg = true;
+                                afterCurrentPeer = true;
                             }
                         }
 

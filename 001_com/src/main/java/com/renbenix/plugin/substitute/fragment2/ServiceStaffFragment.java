@@ -279,20 +279,20 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                 movePos = fullWidth;
             }
 
-            int HisMovePos = 0;
+            int fromPos = 0;
             if (currentTab == 0) {
-                HisMovePos = 0;
+                fromPos = 0;
             } else if (currentTab == 1) {
-                HisMovePos = quarterWidth;
+                fromPos = quarterWidth;
             } else if (currentTab == 2) {
-                HisMovePos = halfWidth;
+                fromPos = halfWidth;
             } else if (currentTab == 3) {
-                HisMovePos = threeQuarterWidth;
+                fromPos = threeQuarterWidth;
             } else if (position == 4) {
-                HisMovePos = fullWidth;
+                fromPos = fullWidth;
             }
 
-            indicatorAnimation = new TranslateAnimation(HisMovePos, movePos, 0, 0);
+            indicatorAnimation = new TranslateAnimation(fromPos, movePos, 0, 0);
             currentTab = position;
             // Keeps the line at the end offset after the 300 ms slide. Without this it would jump
             // back to its layout position.
@@ -425,7 +425,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                 selectedServices.addAll((ArrayList<OrderServicePackageInfo>) service);
             }
 
-            BaseListAdapter gescAdapter = new BaseListAdapter(getOwner(),
+            BaseListAdapter goodsAdapter = new BaseListAdapter(getOwner(),
                     selectedGoods, R.layout.item_addordr_choice) {
                 @Override
                 public void convert(ViewHolder holder, Object item) {
@@ -442,7 +442,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                     tv_price.setText("￥" + info.getNowPrice());
                 }
             };
-            goodsList.setAdapter(gescAdapter);
+            goodsList.setAdapter(goodsAdapter);
 
             BaseListAdapter serviceAdapter = new BaseListAdapter(getOwner(),
                     selectedServices, R.layout.item_addordr_choice) {
@@ -691,9 +691,9 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
                                                         @Override
                                                         public void processMessage(String data) {
                                                             stepOneLayout.setVisibility(View.GONE);
-                                                            com.google.gson.Gson gp = new com.google.gson.Gson();
+                                                            com.google.gson.Gson gson = new com.google.gson.Gson();
                                                             Log.e("sub", "data=" + data);
-                                                            PeopleCard pCard = gp.fromJson(data, PeopleCard.class);
+                                                            PeopleCard pCard = gson.fromJson(data, PeopleCard.class);
                                                             HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("ppid", pCard.getId());
                                                             try {
                                                                 cardNumberText.setText(pCard.getPpl_nfccard().getNfc_card_number());

@@ -157,8 +157,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     // The stored time must be "yyyy-MM-dd HH:mm:ss", and only the HH:mm:ss part is
                     // shown. If it is null or in another form, the exception is swallowed and the
                     // row keeps its previous time text.
-                    SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date mDate = Sdf.parse(time);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date mDate = dateTimeFormat.parse(time);
                     SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
                     String timestr = time_sdf.format(mDate);
                     tv_time_common.setText(timestr);
@@ -224,8 +224,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 mIv_msg_share_common.setVisibility(View.GONE);
                 //历史消息的时间显示
                 try {
-                    SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date mDate = Sdf.parse(time);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date mDate = dateTimeFormat.parse(time);
                     SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
                     String timestr = time_sdf.format(mDate);
                     tv_time_common.setText(timestr);
@@ -252,8 +252,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 mIv_msg_share_common.setVisibility(View.GONE);
                 //历史消息的时间显示
                 try {
-                    SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date mDate = Sdf.parse(time);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date mDate = dateTimeFormat.parse(time);
                     SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
                     String timestr = time_sdf.format(mDate);
                     tv_time_common.setText(timestr);
@@ -281,8 +281,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 mIv_msg_share_common.setVisibility(View.GONE);
                 //历史消息的时间显示
                 try {
-                    SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date mDate = Sdf.parse(time);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date mDate = dateTimeFormat.parse(time);
                     SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
                     String timestr = time_sdf.format(mDate);
                     tv_time_common.setText(timestr);
@@ -311,8 +311,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 mIv_msg_share_common.setVisibility(View.GONE);
                 //历史消息的时间显示
                 try {
-                    SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date mDate = Sdf.parse(time);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date mDate = dateTimeFormat.parse(time);
                     SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
                     String timestr = time_sdf.format(mDate);
                     tv_time_common.setText(timestr);
@@ -343,8 +343,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 mIv_msg_share_common.setVisibility(View.GONE);
                 //历史消息的时间显示
                 try {
-                    SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date mDate = Sdf.parse(time);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date mDate = dateTimeFormat.parse(time);
                     SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
                     String timestr = time_sdf.format(mDate);
                     tv_time_common.setText(timestr);
@@ -393,8 +393,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     mIv_msg_share_common.setVisibility(View.GONE);
                     //历史消息的时间显示
                     try {
-                        SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date mDate = Sdf.parse(time);
+                        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        Date mDate = dateTimeFormat.parse(time);
                         SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
                         String timestr = time_sdf.format(mDate);
                         tv_time_common.setText(timestr);
@@ -441,8 +441,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     mIv_msg_share_common.setVisibility(View.GONE);
                     //历史消息的时间显示
                     try {
-                        SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date mDate = Sdf.parse(time);
+                        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        Date mDate = dateTimeFormat.parse(time);
                         SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
                         String timestr = time_sdf.format(mDate);
                         tv_time_common.setText(timestr);
@@ -496,8 +496,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 AvatarLoader.loadAvatar(mIv_pic_head_common, HostInterfaceManager.getHostApplicationItf().get_me());
                 //历史消息的时间显示
                 try {
-                    SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date mDate = Sdf.parse(time);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date mDate = dateTimeFormat.parse(time);
                     SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
                     String timestr = time_sdf.format(mDate);
                     tv_time_common.setText(timestr);
@@ -527,8 +527,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 AvatarLoader.loadAvatar(mIv_pic_head_common, curFriend);
                 //历史消息的时间显示
                 try {
-                    SimpleDateFormat Sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date mDate = Sdf.parse(time);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date mDate = dateTimeFormat.parse(time);
                     SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
                     String timestr = time_sdf.format(mDate);
                     tv_time_common.setText(timestr);
@@ -552,21 +552,21 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 mIv_msg_share_common.setVisibility(View.GONE);
                 //历史消息的时间显示
                 try {
-                    SimpleDateFormat Time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date tDate = Time.parse(time);
-                    SimpleDateFormat aTime = new SimpleDateFormat("HH:mm:ss");
-                    String Str = aTime.format(tDate);
-                    tv_time_common.setText(Str);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date mDate = dateTimeFormat.parse(time);
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+                    String timestr = timeFormat.format(mDate);
+                    tv_time_common.setText(timestr);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 AvatarLoader.loadAvatar(mIv_pic_head_common, HostInterfaceManager.getHostApplicationItf().get_me());
                 String message_xjb = formatDuration(duration);
                 mTv_msg_txt_common.setText(StringResolver.getString(R.string.call_group_xjb) + message_xjb);
-                TextView GroupName = (TextView) V.f(convertView, R.id.group_name);
+                TextView groupName = (TextView) V.f(convertView, R.id.group_name);
                 // msg_content carries the group names. "、" separators become commas, and the
                 // result is read as HTML, so markup in the names is rendered.
-                GroupName.setText(Html.fromHtml(history.getMsg_content().replace("、", ",")));
+                groupName.setText(Html.fromHtml(history.getMsg_content().replace("、", ",")));
                 break;
             }
 
@@ -583,11 +583,11 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 mIv_msg_share_common.setVisibility(View.GONE);
                 //历史消息的时间显示
                 try {
-                    SimpleDateFormat Time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date tDate = Time.parse(time);
-                    SimpleDateFormat aTime = new SimpleDateFormat("HH:mm:ss");
-                    String Str = aTime.format(tDate);
-                    tv_time_common.setText(Str);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date mDate = dateTimeFormat.parse(time);
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+                    String timestr = timeFormat.format(mDate);
+                    tv_time_common.setText(timestr);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -597,8 +597,8 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 // Incoming group call. It pads the text with four spaces like the one-to-one
                 // incoming call row.
                 mTv_msg_txt_common.setText(CommonUtils.QtoB(StringResolver.getString(R.string.call_group_xjb) + message_xjb + "    "));
-                TextView GroupName = (TextView) V.f(convertView, R.id.group_name);
-                GroupName.setText(Html.fromHtml(history.getMsg_content().replace("、", ",")));
+                TextView groupName = (TextView) V.f(convertView, R.id.group_name);
+                groupName.setText(Html.fromHtml(history.getMsg_content().replace("、", ",")));
                 break;
             }
 

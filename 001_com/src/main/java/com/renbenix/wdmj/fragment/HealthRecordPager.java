@@ -243,7 +243,7 @@ public class HealthRecordPager extends View{
                     String key = HtmlUtils.getMetaFromHtmlByName(s, "fullway:token");
                     MedicalRecordBean recordBean = (MedicalRecordBean) JsonUtils.jsonToBean(new FullwayEncrypter().decode(data, key), MedicalRecordBean.class);
 
-                    BaseListAdapter viistingAdapter = new BaseListAdapter<MedicalRecordBean.ResultBean>(ctx, recordBean.getResult(), R.layout.item_visiting_rceord) {
+                    BaseListAdapter visitingAdapter = new BaseListAdapter<MedicalRecordBean.ResultBean>(ctx, recordBean.getResult(), R.layout.item_visiting_rceord) {
                         @Override
                         public void convert(ViewHolder viewHolder, MedicalRecordBean.ResultBean item) {
                             if (item == null) return;
@@ -279,7 +279,7 @@ public class HealthRecordPager extends View{
 
                         }
                     };
-                    visitingList.setAdapter(viistingAdapter);
+                    visitingList.setAdapter(visitingAdapter);
                     } catch (Exception e) {}
                 }
 

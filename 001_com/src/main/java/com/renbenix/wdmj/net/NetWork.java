@@ -33,7 +33,7 @@ public class NetWork {
      * multipart form. No body with type 1 gives a POST with an empty JSON body. No body with any
      * other type gives a GET. Otherwise the given body is POSTed.
      */
-    private static void exeute(int type, final String url, final File file, final Map<String, String> map, RequestBody body, final NetCallBack resultHandler)
+    private static void execute(int type, final String url, final File file, final Map<String, String> map, RequestBody body, final NetCallBack resultHandler)
     {
         try
         {
@@ -72,7 +72,7 @@ public class NetWork {
                 request = new Request.Builder().url(url).post(body).build();
            }
 
-            HostInterfaceManager.getHostApplicationItf().addlog("enter exeute:"+url);
+            HostInterfaceManager.getHostApplicationItf().addlog("enter execute:"+url);
             mOkHttpClient.newCall(request).enqueue(new Callback()
             {
                 @Override
@@ -114,7 +114,7 @@ public class NetWork {
         {
             e.printStackTrace();
         }
-        HostInterfaceManager.getHostApplicationItf().addlog("exeute finish");
+        HostInterfaceManager.getHostApplicationItf().addlog("execute finish");
     }
 
     /**
@@ -142,7 +142,7 @@ public class NetWork {
             {
                 try {
                     String json = JsonUtils.objectToJson(map);
-                    // If serialization fails, body stays null and exeute falls back to an empty
+                    // If serialization fails, body stays null and execute falls back to an empty
                     // JSON POST.
                     body = RequestBody.create(JSON, json);
                 } catch (Exception e) {
@@ -151,7 +151,7 @@ public class NetWork {
             }
             // With a file, the JSON body is not used; the map entries travel as form fields beside
             // the file instead.
-            exeute(1,url,file,map, body, resultHandler);
+            execute(1,url,file,map, body, resultHandler);
         }
     }
 
@@ -169,7 +169,7 @@ public class NetWork {
                 }
             }
 
-            exeute(1,url,null,null, body, resultHandler);
+            execute(1,url,null,null, body, resultHandler);
         }
 
     }
@@ -193,7 +193,7 @@ public class NetWork {
                     }
                 }
             }
-            exeute(2,url+parms,null,null, null, resultHandler);
+            execute(2,url+parms,null,null, null, resultHandler);
         }
     }
 

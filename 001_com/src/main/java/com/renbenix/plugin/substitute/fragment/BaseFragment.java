@@ -165,7 +165,7 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
 
         isFinished = true;
-        destoryViewImage(mLayout);
+        destroyViewImage(mLayout);
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is ignored here.
@@ -181,31 +181,31 @@ public abstract class BaseFragment extends Fragment {
      * drawable, stops the rest of the current group. A nested group catches its own exception, so
      * its parent continues.
      */
-    private void destoryViewImage(ViewGroup viewGroup) {
+    private void destroyViewImage(ViewGroup viewGroup) {
         try {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View child = viewGroup.getChildAt(i);
                 if (child instanceof ImageView) {
                     Drawable dd = ((ImageView) child).getDrawable();
-                    destoryImg((BitmapDrawable) dd);
+                    destroyImg((BitmapDrawable) dd);
                     ((ImageView) child).setImageDrawable(null);
                 } else if (child instanceof ImageButton) {
                     Drawable dd = ((ImageButton) child).getDrawable();
-                    destoryImg((BitmapDrawable) dd);
+                    destroyImg((BitmapDrawable) dd);
                     ((ImageButton) child).setImageDrawable(null);
                 } else if (child instanceof PhotoView) {
                     Drawable dd = ((PhotoView) child).getDrawable();
-                    destoryImg((BitmapDrawable) dd);
+                    destroyImg((BitmapDrawable) dd);
                     ((PhotoView) child).setImageDrawable(null);
                 } else if (child instanceof ViewGroup) {
-                    destoryViewImage((ViewGroup) child);
+                    destroyViewImage((ViewGroup) child);
                 }
             }
         } catch (Exception e) {
         }
     }
 
-    private void destoryImg(BitmapDrawable dd) {
+    private void destroyImg(BitmapDrawable dd) {
         Bitmap bb = dd.getBitmap();
         if (bb != null && !bb.isRecycled()) {
 

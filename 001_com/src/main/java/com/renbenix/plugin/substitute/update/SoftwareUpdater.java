@@ -72,10 +72,10 @@ public class SoftwareUpdater {
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
                     HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
 
-                    HttpResponse httpReseponse = httpClient.execute(get);
-                    if (httpReseponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    HttpResponse httpResponse = httpClient.execute(get);
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-                        InputStream is = httpReseponse.getEntity().getContent();
+                        InputStream is = httpResponse.getEntity().getContent();
 
                         ParseXmlService infoParser = new ParseXmlService();
                         try {
@@ -329,11 +329,11 @@ public class SoftwareUpdater {
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
 
-                HttpResponse httpReseponse = httpClient.execute(get);
-                if (httpReseponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                HttpResponse httpResponse = httpClient.execute(get);
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-                    long length = httpReseponse.getEntity().getContentLength();
-                    is = httpReseponse.getEntity().getContent();
+                    long length = httpResponse.getEntity().getContentLength();
+                    is = httpResponse.getEntity().getContent();
 
                     byte[] buf = new byte[1024];
                     int totalReaded = 0;

@@ -35,10 +35,10 @@ public class MainService extends Service {
     @Override
     public void onTrimMemory(int level) {
         Log.i(TAG, "MainService:onTrimMemory");
-        keepService1();
+        restartDaemonIfStopped();
     }
 
-    private void keepService1() {
+    private void restartDaemonIfStopped() {
 
         boolean isRun = ServiceUtil.isProessRunning(MainService.this, Service_Name);
 
@@ -68,7 +68,7 @@ public class MainService extends Service {
             @Override
             public void run() {
                 Log.i(TAG, "MainService:check:" + Service_Name);
-                keepService1();
+                restartDaemonIfStopped();
                 // Any open activity resets the counter. With none open, the counter goes 0, 1, 2,
                 // 3 on successive ticks and the fourth tick starts the UI, about 8 s after the
                 // list emptied.

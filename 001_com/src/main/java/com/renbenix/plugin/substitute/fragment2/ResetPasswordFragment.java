@@ -258,7 +258,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
                         StringResolver.getString(R.string.reset_password_success));
                 HostInterfaceManager.getHostApplicationItf().addlog(
                         StringResolver.getString(R.string.reset_password_success));
-                login2();
+                loginWithNewPassword();
             }
         }
 
@@ -290,7 +290,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
         }
     };
 
-    private void login2() {
+    private void loginWithNewPassword() {
         HostInterfaceManager.getHostApplicationItf().addlog(
                 StringResolver.getString(R.string.login));
         LoadingDialog.show(StringResolver.getString(R.string.wait_for_login));

@@ -48,8 +48,8 @@ public class CallEventListener implements XJBVideoCallListener
     @Override
     public void onInvite(String id, List<FriendInfo> _listInfo)
     {
-        CallFragment cfg = null;
-        WDMJCallFragment cf = null;
+        CallFragment callFragment = null;
+        WDMJCallFragment wdmjCallFragment = null;
         // Leaving the black screen turns the display on and records in the host global map that it
         // was showing. "needBackDesk" is set only when the desk is installed.
         if(FragmentSwitcher.getInstance().currentTag != null && FragmentSwitcher.getInstance().currentTag.equals(BlackFragment.class.getName()))
@@ -92,9 +92,9 @@ public class CallEventListener implements XJBVideoCallListener
 
         // The fragment is created before any screen switch, using the current peer info.
         if(CommonUtils.judgeFunction("wdmj"))
-            cf = WDMJCallFragment.createInstance(CallUtils.getInst().getPeer_info(), true);
+            wdmjCallFragment = WDMJCallFragment.createInstance(CallUtils.getInst().getPeer_info(), true);
         else
-            cfg = CallFragment.createOrJoinInstance(CallUtils.getInst().getPeer_info(), true);
+            callFragment = CallFragment.createOrJoinInstance(CallUtils.getInst().getPeer_info(), true);
 
         //判断ID和别人的ID是否一致
         if(Long.valueOf(id).longValue() == CallUtils.getInst().getPeer_uid())
@@ -135,17 +135,17 @@ public class CallEventListener implements XJBVideoCallListener
         // the invite. When neither exists, the invite is not delivered.
         if(CommonUtils.judgeFunction("wdmj"))
         {
-            if(cf == null)
-                cf = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
-            if(cf != null)
-                cf.getInvite(id, _listInfo);
+            if(wdmjCallFragment == null)
+                wdmjCallFragment = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
+            if(wdmjCallFragment != null)
+                wdmjCallFragment.getInvite(id, _listInfo);
         }
         else
         {
-            if(cfg == null)
-                cfg = CallFragment.getInstance(CallUtils.getInst().getGroupId());
-            if(cfg != null)
-                cfg.acceptOtherPeer(id, _listInfo);
+            if(callFragment == null)
+                callFragment = CallFragment.getInstance(CallUtils.getInst().getGroupId());
+            if(callFragment != null)
+                callFragment.acceptOtherPeer(id, _listInfo);
         }
     }
 
@@ -156,29 +156,29 @@ public class CallEventListener implements XJBVideoCallListener
     @Override
     public void onAccept(String id)
     {
-        CallFragment cfg = null;
-        WDMJCallFragment cf = null;
+        CallFragment callFragment = null;
+        WDMJCallFragment wdmjCallFragment = null;
         if(CommonUtils.judgeFunction("wdmj"))
         {
-            cf = WDMJCallFragment.getInstance(Long.valueOf(id).longValue());
-            if(cf == null)
-                cf = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
-            if(cf == null)
+            wdmjCallFragment = WDMJCallFragment.getInstance(Long.valueOf(id).longValue());
+            if(wdmjCallFragment == null)
+                wdmjCallFragment = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
+            if(wdmjCallFragment == null)
                 return;
             //判断ID和别人的ID是否一致
             if(Long.valueOf(id).longValue() == CallUtils.getInst().getPeer_uid())
-                cf.getAccept(id);
+                wdmjCallFragment.getAccept(id);
         }
         else
         {
-            cfg = CallFragment.getInstance(Long.valueOf(id).longValue());
-            if(cfg == null)
-                cfg = CallFragment.getInstance(CallUtils.getInst().getGroupId());
-            if(cfg == null)
+            callFragment = CallFragment.getInstance(Long.valueOf(id).longValue());
+            if(callFragment == null)
+                callFragment = CallFragment.getInstance(CallUtils.getInst().getGroupId());
+            if(callFragment == null)
                 return;
             //判断ID和别人的ID是否一致
             if(Long.valueOf(id).longValue() == CallUtils.getInst().getPeer_uid())
-                cfg.onOtherPersonAnswered(id);
+                callFragment.onOtherPersonAnswered(id);
         }
 
         // 通知其它人
@@ -207,25 +207,25 @@ public class CallEventListener implements XJBVideoCallListener
     @Override
     public void onBye(String id)
     {
-        CallFragment cfg = null;
-        WDMJCallFragment cf = null;
+        CallFragment callFragment = null;
+        WDMJCallFragment wdmjCallFragment = null;
         if(CommonUtils.judgeFunction("wdmj"))
         {
             if (FragmentSwitcher.getInstance().currentTag != null && (FragmentSwitcher.getInstance().currentTag.equals("call_out") || FragmentSwitcher.getInstance().currentTag.equals("call_in")))
-                cf = (WDMJCallFragment) FragmentSwitcher.getInstance().getFragmentByTag(FragmentSwitcher.getInstance().currentTag);
-            if(cf == null)
-                cf = WDMJCallFragment.getInstance( CallUtils.getInst().getGroupId());
-            if(cf != null)
-                cf.getBye(id);
+                wdmjCallFragment = (WDMJCallFragment) FragmentSwitcher.getInstance().getFragmentByTag(FragmentSwitcher.getInstance().currentTag);
+            if(wdmjCallFragment == null)
+                wdmjCallFragment = WDMJCallFragment.getInstance( CallUtils.getInst().getGroupId());
+            if(wdmjCallFragment != null)
+                wdmjCallFragment.getBye(id);
         }
         else
         {
             if (FragmentSwitcher.getInstance().currentTag != null && (FragmentSwitcher.getInstance().currentTag.equals("call_out") || FragmentSwitcher.getInstance().currentTag.equals("call_in")))
-                cfg = (CallFragment) FragmentSwitcher.getInstance().getFragmentByTag(FragmentSwitcher.getInstance().currentTag);
-            if(cfg == null)
-                cfg = CallFragment.getInstance(CallUtils.getInst().getGroupId());
-            if(cfg != null)
-                cfg.onCallEnded(id);
+                callFragment = (CallFragment) FragmentSwitcher.getInstance().getFragmentByTag(FragmentSwitcher.getInstance().currentTag);
+            if(callFragment == null)
+                callFragment = CallFragment.getInstance(CallUtils.getInst().getGroupId());
+            if(callFragment != null)
+                callFragment.onCallEnded(id);
         }
     }
 
@@ -237,46 +237,46 @@ public class CallEventListener implements XJBVideoCallListener
     public void onBusy(String notification)
     {
         LOG.e("sub", "onBusy=" + notification);
-        CallFragment cfg = null;
-        WDMJCallFragment cf = null;
+        CallFragment callFragment = null;
+        WDMJCallFragment wdmjCallFragment = null;
         if(CommonUtils.judgeFunction("wdmj"))
         {
-            cf = WDMJCallFragment.getInstance(Long.valueOf(((Notification) JsonUtils.jsonToBean(notification, Notification.class)).getSenderUid()).longValue());
-            if(null == cf)
-                cf = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
-            if(cf != null)
-                cf.getBusy(notification);
+            wdmjCallFragment = WDMJCallFragment.getInstance(Long.valueOf(((Notification) JsonUtils.jsonToBean(notification, Notification.class)).getSenderUid()).longValue());
+            if(null == wdmjCallFragment)
+                wdmjCallFragment = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
+            if(wdmjCallFragment != null)
+                wdmjCallFragment.getBusy(notification);
         }
         else
         {
-            cfg = CallFragment.getInstance(Long.valueOf(((Notification) JsonUtils.jsonToBean(notification, Notification.class)).getSenderUid()).longValue());
-            if(cfg == null)
-                cfg = CallFragment.getInstance(CallUtils.getInst().getGroupId());
-            if(cfg != null)
-                cfg.onCallNotification(notification);
+            callFragment = CallFragment.getInstance(Long.valueOf(((Notification) JsonUtils.jsonToBean(notification, Notification.class)).getSenderUid()).longValue());
+            if(callFragment == null)
+                callFragment = CallFragment.getInstance(CallUtils.getInst().getGroupId());
+            if(callFragment != null)
+                callFragment.onCallNotification(notification);
         }
     }
 
     @Override
     public void connected(FriendInfo info)
     {
-        CallFragment cfg = null;
-        WDMJCallFragment cf = null;
+        CallFragment callFragment = null;
+        WDMJCallFragment wdmjCallFragment = null;
         if(CommonUtils.judgeFunction("wdmj"))
         {
-            cf = WDMJCallFragment.getInstance(info.getFriend_id());
-            if(cf == null)
-                cf = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
-            if(cf != null)
-                cf.getConnected(info);
+            wdmjCallFragment = WDMJCallFragment.getInstance(info.getFriend_id());
+            if(wdmjCallFragment == null)
+                wdmjCallFragment = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
+            if(wdmjCallFragment != null)
+                wdmjCallFragment.getConnected(info);
         }
         else
         {
-            cfg = CallFragment.getInstance(info.getFriend_id());
-            if(cfg == null)
-                cfg = CallFragment.getInstance(CallUtils.getInst().getGroupId());
-            if(cfg != null)
-                cfg.onCallConnected(info);
+            callFragment = CallFragment.getInstance(info.getFriend_id());
+            if(callFragment == null)
+                callFragment = CallFragment.getInstance(CallUtils.getInst().getGroupId());
+            if(callFragment != null)
+                callFragment.onCallConnected(info);
         }
     }
 }

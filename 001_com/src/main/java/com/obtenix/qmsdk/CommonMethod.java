@@ -289,8 +289,8 @@ public class CommonMethod {
                         // The view is refreshed only when a ContactListUIItf is registered under
                         // "contactview".
                         if (getGlobalMap().get("contactview") != null && getGlobalMap().get("contactview") instanceof ContactListUIItf) {
-                            ContactListUIItf ccm = (ContactListUIItf) getGlobalMap().get("contactview");
-                            ccm.changeListOnly();
+                            ContactListUIItf contactView = (ContactListUIItf) getGlobalMap().get("contactview");
+                            contactView.changeListOnly();
                         }
                     }
                     return true;
@@ -366,8 +366,8 @@ public class CommonMethod {
                             }
                         }
                         if (getGlobalMap().get("contactview") != null && getGlobalMap().get("contactview") instanceof ContactListUIItf) {
-                            ContactListUIItf ccm = (ContactListUIItf) getGlobalMap().get("contactview");
-                            ccm.changeListOnly();
+                            ContactListUIItf contactView = (ContactListUIItf) getGlobalMap().get("contactview");
+                            contactView.changeListOnly();
                         }
                     }
                 }

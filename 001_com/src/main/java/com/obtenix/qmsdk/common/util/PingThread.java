@@ -94,14 +94,14 @@ public class PingThread extends Thread {
         if (m.find()) {
             String timeStr = m.group(0);
             if (Integer.parseInt(timeStr.substring(5)) < PING_TIMEOUT) {
-                PingIceServerBean ppp = null;
+                PingIceServerBean known = null;
                 for (PingIceServerBean item : PingUtil.pingIceServer) {
                     if (item.getIceServer().equals(iceServer)) {
-                        ppp = item;
+                        known = item;
                         break;
                     }
                 }
-                if (ppp == null) {
+                if (known == null) {
                     PingIceServerBean pingIceServerBean = new PingIceServerBean();
                     pingIceServerBean.setIceServer(iceServer);
                     pingIceServerBean.setTime(Integer.parseInt(timeStr.substring(5)));
@@ -110,7 +110,7 @@ public class PingThread extends Thread {
                 } else {
                     // A server already listed gets the mean of its old and new times. For example,
                     // old 500 and new 40 give 270.
-                    ppp.setTime((Integer.parseInt(timeStr.substring(5)) + ppp.getTime()) / 2);
+                    known.setTime((Integer.parseInt(timeStr.substring(5)) + known.getTime()) / 2);
                 }
                 result = 1;
 

@@ -685,8 +685,8 @@ public class MainActivity2 extends DLBasePluginActivity {
                 text.setTypeface(face);
             }
             else if (child instanceof EditText) {
-                EditText test = (EditText) child;
-                test.setTypeface(face);
+                EditText editText = (EditText) child;
+                editText.setTypeface(face);
             }
             else if (child instanceof ViewGroup) {
                 applyTypeface((ViewGroup) child);

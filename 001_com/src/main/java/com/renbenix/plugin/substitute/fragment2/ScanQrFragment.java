@@ -178,9 +178,9 @@ public class ScanQrFragment extends BaseFragment implements SurfaceHolder.Callba
         playBeepAndVibrate();
         // NfcCardInputFragment must already be held by FragmentSwitcher under its class name when
         // a scan completes. The cast assumes that tag maps to that type.
-        NfcCardInputFragment ncif = (NfcCardInputFragment) FragmentSwitcher.getInstance().getFragmentByTag(NfcCardInputFragment.class.getName());
+        NfcCardInputFragment nfcInputFragment = (NfcCardInputFragment) FragmentSwitcher.getInstance().getFragmentByTag(NfcCardInputFragment.class.getName());
         // The decoded text is passed unchanged; no format is checked.
-        ncif.setNfcId(result.getText());
+        nfcInputFragment.setNfcId(result.getText());
         // The id is set before navigating back, so it is in place when the input screen shows
         // again.
         goBack();

@@ -413,8 +413,8 @@ public class BluetoothMsgHandler extends Handler {
                     if (FragmentSwitcher.getInstance().currentTag != null && (FragmentSwitcher.getInstance().currentTag.equals("call_in") || FragmentSwitcher.getInstance().currentTag.equals("call_out"))) {
                         return;
                     }
-                    Activity scrAc = (Activity) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("main_that");
-                    if (scrAc != null) {
+                    Activity mainActivity = (Activity) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("main_that");
+                    if (mainActivity != null) {
                         // A status other than 1 or 2 keeps the 300_000 default, the same result
                         // case 3 gets.
                         int screenValue = 3_00000;
@@ -427,7 +427,7 @@ public class BluetoothMsgHandler extends Handler {
                             }
                         }
                         if (PreferenceUtil.getInstance().getString("BrightscreenWay", "0").equals("0")) {
-                            WakeLockMgr.getInst(scrAc).showScreen(screenValue);
+                            WakeLockMgr.getInst(mainActivity).showScreen(screenValue);
                         }
 
                     }

@@ -119,7 +119,7 @@ public class BookingRecordFragment extends BaseFragment implements View.OnClickL
                 try {
                     // A parse failure or a null record list lands in the catch below, and the grid
                     // keeps its earlier adapter.
-                    bookingRecordBean = (BookingRecordBean) JsonUtils.jsonToBean(arg0, BookingRecordBean.class);
+                    bookingRecordBean = JsonUtils.jsonToBean(arg0, BookingRecordBean.class);
 
                     // The list is cleared before addAll so a repeated reply does not duplicate
                     // records. The adapter shares this same list object.
@@ -220,7 +220,7 @@ public class BookingRecordFragment extends BaseFragment implements View.OnClickL
         // name, age and avatar are left as they are.
         if (oldmenInfo == null || oldmenInfo.equals("") || oldmenInfo.equals("null")) return;
 
-        PeopleInfoApp peopleInfoApp = (PeopleInfoApp) JsonUtils.jsonToBean(oldmenInfo, PeopleInfoApp.class);
+        PeopleInfoApp peopleInfoApp = JsonUtils.jsonToBean(oldmenInfo, PeopleInfoApp.class);
 
         String birth = IdcardUtils.getBirthByIdCard(peopleInfoApp.getPpl_IDnumber());
         // The age comes from the birth date taken out of the ID number.

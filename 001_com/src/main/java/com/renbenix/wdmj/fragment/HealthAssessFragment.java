@@ -195,7 +195,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                                     try {
                                         // Any failure while parsing or filling the views is caught
                                         // and only logged, and the current panel stays as it is.
-                                        LifeWayBean bean = (LifeWayBean) JsonUtils.jsonToBean(msg, LifeWayBean.class);
+                                        LifeWayBean bean = JsonUtils.jsonToBean(msg, LifeWayBean.class);
                                         tv_assess_number.setText("问卷编号:" + bean.getReportCode());
                                         tv_assess_date.setText("时间:" + bean.getReportDate());
                                         tv_results.setText("随眠状态得分:" + bean.getSmzt() + ";饮食习惯得分:" + bean.getYsxg()
@@ -256,7 +256,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                             public void processMessage(int code, String msg) {
                                 Log.e("sub", "TCMSystemCreate=" + msg);
                                 try {
-                                    TCMResultBean bean = (TCMResultBean) JsonUtils.jsonToBean(msg, TCMResultBean.class);
+                                    TCMResultBean bean = JsonUtils.jsonToBean(msg, TCMResultBean.class);
 
                                     tv_assess_number.setText("问卷编号:" + bean.getReportCode());
                                     tv_assess_date.setText("时间:" + bean.getReportDate());
@@ -737,7 +737,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
             if (oldmenStr == null || oldmenStr.equals("") || oldmenStr.equals("null")) {
                 return;
             }
-            PeopleInfoApp app = (PeopleInfoApp) JsonUtils.jsonToBean(oldmenStr, PeopleInfoApp.class);
+            PeopleInfoApp app = JsonUtils.jsonToBean(oldmenStr, PeopleInfoApp.class);
             // The sixth question of this section depends on the stored gender. A ppl_gender of 2
             // adds question code "6"; any other value adds code "7".
             if(app.getPpl_gender()==2){
@@ -974,7 +974,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                     try {
                         JSONArray array = new JSONArray(msg);
                         for (int i = 0; i < array.length(); i++) {
-                            AssessHistoryBean bean = (AssessHistoryBean) JsonUtils.jsonToBean(String.valueOf(array.get(i)), AssessHistoryBean.class);
+                            AssessHistoryBean bean = JsonUtils.jsonToBean(String.valueOf(array.get(i)), AssessHistoryBean.class);
                             list.add(bean);
                         }
                         BaseListAdapter adapter = new BaseListAdapter<AssessHistoryBean>(HealthAssessFragment.this.getOwner(), list, R.layout.item_history_assess) {
@@ -1015,7 +1015,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                         List<TCMAssessHistoryBean> list = new ArrayList<>();
                         JSONArray array = new JSONArray(msg);
                         for (int i = 0; i < array.length(); i++) {
-                            TCMAssessHistoryBean bean = (TCMAssessHistoryBean) JsonUtils.jsonToBean(String.valueOf(array.get(i)), TCMAssessHistoryBean.class);
+                            TCMAssessHistoryBean bean = JsonUtils.jsonToBean(String.valueOf(array.get(i)), TCMAssessHistoryBean.class);
                             list.add(bean);
                         }
                         BaseListAdapter adapter = new BaseListAdapter<TCMAssessHistoryBean>(HealthAssessFragment.this.getOwner(), list, R.layout.item_history_assess) {
@@ -1069,7 +1069,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
         String oldmenStr = PreferenceUtil.getInstance().getString("oldmenInfo", "");
 
         if (oldmenStr != null && !oldmenStr.equals("") && !oldmenStr.equals("null")) {
-            PeopleInfoApp me = (PeopleInfoApp) JsonUtils.jsonToBean(oldmenStr, PeopleInfoApp.class);
+            PeopleInfoApp me = JsonUtils.jsonToBean(oldmenStr, PeopleInfoApp.class);
             int age = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(me.getPpl_IDnumber()));
             this.tv_name.setText("" + me.getPpl_name());
             this.tv_age.setText(age + "岁");

@@ -182,7 +182,7 @@ public class HealthMonitoringPager extends View {
 					JSONArray jsonArray = new JSONArray(url_content);
 					List<DoctorSugestBean> mDatas = new ArrayList<>();
 					for (int i = jsonArray.length() - 1; i >= 0; i--) {
-						DoctorSugestBean doctorSugestBean = (DoctorSugestBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), DoctorSugestBean.class);
+						DoctorSugestBean doctorSugestBean = JsonUtils.jsonToBean(jsonArray.get(i).toString(), DoctorSugestBean.class);
 						// Records missing any of these four fields are dropped. The comparator and
 						// the date split below call methods on the time without a null check, and
 						// the doctor, detail and type are all shown or switched on.
@@ -233,7 +233,7 @@ public class HealthMonitoringPager extends View {
 											JSONArray jsonArray = new JSONArray(url_content);
 											List<WHRIndexBean> mDatas = new ArrayList<>();
 											for (int i = 0; i < jsonArray.length(); i++) {
-												mDatas.add((WHRIndexBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), WHRIndexBean.class));
+												mDatas.add(JsonUtils.jsonToBean(jsonArray.get(i).toString(), WHRIndexBean.class));
 											}
 											for (int i = 0; i < mDatas.size(); i++) {
 												try {
@@ -274,7 +274,7 @@ public class HealthMonitoringPager extends View {
 											JSONArray jsonArray = new JSONArray(url_content);
 											final List<TemperatureIndexBean> temperatureIndexBeen = new ArrayList<>();
 											for (int i = 0; i < jsonArray.length(); i++) {
-												temperatureIndexBeen.add((TemperatureIndexBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), TemperatureIndexBean.class));
+												temperatureIndexBeen.add(JsonUtils.jsonToBean(jsonArray.get(i).toString(), TemperatureIndexBean.class));
 											}
 											for (int i = 0; i < temperatureIndexBeen.size(); i++) {
 												try {
@@ -312,7 +312,7 @@ public class HealthMonitoringPager extends View {
 											JSONArray jsonArray = new JSONArray(url_content);
 											List<UricAcidBean> uricAcidBeens = new ArrayList<>();
 											for (int i = 0; i < jsonArray.length(); i++) {
-												uricAcidBeens.add((UricAcidBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), UricAcidBean.class));
+												uricAcidBeens.add(JsonUtils.jsonToBean(jsonArray.get(i).toString(), UricAcidBean.class));
 											}
 											for (int i = 0; i < uricAcidBeens.size(); i++) {
 												try {
@@ -330,7 +330,7 @@ public class HealthMonitoringPager extends View {
 													if (jsonObjectString.equals("null")) {
 														return;
 													}
-													PeopleInfoApp peopleInfoApp = (PeopleInfoApp) JsonUtils.jsonToBean(jsonObjectString, PeopleInfoApp.class);
+													PeopleInfoApp peopleInfoApp = JsonUtils.jsonToBean(jsonObjectString, PeopleInfoApp.class);
 													// Gender code 2 uses the range 0.09 to 0.36. Every
 													// other code uses 0.15 to 0.42.
 													if (peopleInfoApp.getPpl_gender() == 2) {
@@ -372,7 +372,7 @@ public class HealthMonitoringPager extends View {
 											JSONArray jsonArray = new JSONArray(url_content);
 											List<ECGIndexBean> ecgIndexBeen = new ArrayList<>();
 											for (int i = 0; i < jsonArray.length(); i++) {
-												ecgIndexBeen.add((ECGIndexBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), ECGIndexBean.class));
+												ecgIndexBeen.add(JsonUtils.jsonToBean(jsonArray.get(i).toString(), ECGIndexBean.class));
 											}
 											for (int i = 0; i < ecgIndexBeen.size(); i++) {
 												try {
@@ -406,7 +406,7 @@ public class HealthMonitoringPager extends View {
 											JSONArray jsonArray = new JSONArray(url_content);
 											List<BodyFatBean> mDatas = new ArrayList<>();
 											for (int i = 0; i < jsonArray.length(); i++) {
-												mDatas.add((BodyFatBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), BodyFatBean.class));
+												mDatas.add(JsonUtils.jsonToBean(jsonArray.get(i).toString(), BodyFatBean.class));
 											}
 											for (int i = 0; i < mDatas.size(); i++) {
 												try {
@@ -441,7 +441,7 @@ public class HealthMonitoringPager extends View {
 											JSONArray jsonArray = new JSONArray(url_content);
 											List<BloodLipidBean> bloodLipidBeen = new ArrayList<>();
 											for (int i = 0; i < jsonArray.length(); i++) {
-												bloodLipidBeen.add((BloodLipidBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), BloodLipidBean.class));
+												bloodLipidBeen.add(JsonUtils.jsonToBean(jsonArray.get(i).toString(), BloodLipidBean.class));
 											}
 											for (int i = 0; i < bloodLipidBeen.size(); i++) {
 												try {
@@ -476,7 +476,7 @@ public class HealthMonitoringPager extends View {
 											JSONArray jsonArray = new JSONArray(url_content);
 											List<BodyMassBean> bodyMassBeen = new ArrayList<>();
 											for (int i = 0; i < jsonArray.length(); i++) {
-												bodyMassBeen.add((BodyMassBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), BodyMassBean.class));
+												bodyMassBeen.add(JsonUtils.jsonToBean(jsonArray.get(i).toString(), BodyMassBean.class));
 											}
 											for (int i = 0; i < bodyMassBeen.size(); i++) {
 												try {
@@ -510,7 +510,7 @@ public class HealthMonitoringPager extends View {
 											JSONArray jsonArray = new JSONArray(url_content);
 											List<BloodGlucoseIndexBean> mDatas = new ArrayList<>();
 											for (int i = 0; i < jsonArray.length(); i++) {
-												mDatas.add((BloodGlucoseIndexBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), BloodGlucoseIndexBean.class));
+												mDatas.add(JsonUtils.jsonToBean(jsonArray.get(i).toString(), BloodGlucoseIndexBean.class));
 											}
 											for (int i = 0; i < mDatas.size(); i++) {
 												try {
@@ -544,7 +544,7 @@ public class HealthMonitoringPager extends View {
 											JSONArray jsonArray = new JSONArray(url_content);
 											List<BloodOxygenIndexBean> mDatas = new ArrayList<>();
 											for (int i = 0; i < jsonArray.length(); i++) {
-												mDatas.add((BloodOxygenIndexBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), BloodOxygenIndexBean.class));
+												mDatas.add(JsonUtils.jsonToBean(jsonArray.get(i).toString(), BloodOxygenIndexBean.class));
 											}
 											for (int i = 0; i < mDatas.size(); i++) {
 												try {
@@ -580,7 +580,7 @@ public class HealthMonitoringPager extends View {
 											JSONArray jsonArray = new JSONArray(url_content);
 											List<BloodPressureIndexBean> mBloodPressureIndexBeen = new ArrayList<>();
 											for (int i = 0; i < jsonArray.length(); i++) {
-												mBloodPressureIndexBeen.add((BloodPressureIndexBean) JsonUtils.jsonToBean(jsonArray.get(i).toString(), BloodPressureIndexBean.class));
+												mBloodPressureIndexBeen.add(JsonUtils.jsonToBean(jsonArray.get(i).toString(), BloodPressureIndexBean.class));
 											}
 											for (int i = 0; i < mBloodPressureIndexBeen.size(); i++) {
 												try {
@@ -663,7 +663,7 @@ public class HealthMonitoringPager extends View {
 		if (jsonObjectString.equals("null")) {
 			return;
 		}
-		PeopleInfoApp peopleInfoApp = (PeopleInfoApp) JsonUtils.jsonToBean(jsonObjectString, PeopleInfoApp.class);
+		PeopleInfoApp peopleInfoApp = JsonUtils.jsonToBean(jsonObjectString, PeopleInfoApp.class);
 		// Age comes from the birth date encoded in the ID number, not from a stored age field.
 		int age = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(peopleInfoApp.getPpl_IDnumber()));
 		tv_info_name.setText(peopleInfoApp.getPpl_name() + "");

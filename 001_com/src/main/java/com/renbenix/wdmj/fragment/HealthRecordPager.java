@@ -132,7 +132,7 @@ public class HealthRecordPager extends View{
                     // follow the same steps.
                     String data = HtmlUtils.getMetaFromHtmlByName(s, "fullway:keywords");
                     String key = HtmlUtils.getMetaFromHtmlByName(s, "fullway:token");
-                    InspectionReportBean inspectionReportBean = (InspectionReportBean) JsonUtils.jsonToBean(new FullwayEncrypter().decode(data, key), InspectionReportBean.class);
+                    InspectionReportBean inspectionReportBean = JsonUtils.jsonToBean(new FullwayEncrypter().decode(data, key), InspectionReportBean.class);
 
                     BaseListAdapter inspectionReportListAdapter = new BaseListAdapter<InspectionReportBean.ResultBean>
                             (ctx, inspectionReportBean.getResult(), R.layout.item_inspection_presentation) {
@@ -180,7 +180,7 @@ public class HealthRecordPager extends View{
                                         public void processMessage(int i, String s) {
                                             String data = HtmlUtils.getMetaFromHtmlByName(s, "fullway:keywords");
                                             String key = HtmlUtils.getMetaFromHtmlByName(s, "fullway:token");
-                                            InspectionReportDetailBean inspectionReportDetailBean = (InspectionReportDetailBean) JsonUtils.jsonToBean(new FullwayEncrypter().decode(data, key), InspectionReportDetailBean.class);
+                                            InspectionReportDetailBean inspectionReportDetailBean = JsonUtils.jsonToBean(new FullwayEncrypter().decode(data, key), InspectionReportDetailBean.class);
 
                                             List<InspectionReportDetailBean.ResultBean.ZbBean> zbBeanList = new ArrayList<>();
                                             try {
@@ -241,7 +241,7 @@ public class HealthRecordPager extends View{
                     try {
                     String data = HtmlUtils.getMetaFromHtmlByName(s, "fullway:keywords");
                     String key = HtmlUtils.getMetaFromHtmlByName(s, "fullway:token");
-                    MedicalRecordBean recordBean = (MedicalRecordBean) JsonUtils.jsonToBean(new FullwayEncrypter().decode(data, key), MedicalRecordBean.class);
+                    MedicalRecordBean recordBean = JsonUtils.jsonToBean(new FullwayEncrypter().decode(data, key), MedicalRecordBean.class);
 
                     BaseListAdapter visitingAdapter = new BaseListAdapter<MedicalRecordBean.ResultBean>(ctx, recordBean.getResult(), R.layout.item_visiting_rceord) {
                         @Override
@@ -295,7 +295,7 @@ public class HealthRecordPager extends View{
                     try {
                     String data = HtmlUtils.getMetaFromHtmlByName(s, "fullway:keywords");
                     String key = HtmlUtils.getMetaFromHtmlByName(s, "fullway:token");
-                    HealthDrugBean drugBean = (HealthDrugBean) JsonUtils.jsonToBean(new FullwayEncrypter().decode(data, key), HealthDrugBean.class);
+                    HealthDrugBean drugBean = JsonUtils.jsonToBean(new FullwayEncrypter().decode(data, key), HealthDrugBean.class);
 
 
                     BaseListAdapter drugAdapter = new BaseListAdapter<HealthDrugBean.ResultBean>
@@ -346,7 +346,7 @@ public class HealthRecordPager extends View{
 
         if (oldmenInfo == null || oldmenInfo.equals("") || oldmenInfo.equals("null"))
             return;
-        PeopleInfoApp peopleInfoApp = (PeopleInfoApp) JsonUtils.jsonToBean(oldmenInfo, PeopleInfoApp.class);
+        PeopleInfoApp peopleInfoApp = JsonUtils.jsonToBean(oldmenInfo, PeopleInfoApp.class);
         String birth = IdcardUtils.getBirthByIdCard(peopleInfoApp.getPpl_IDnumber());
         int age = IdcardUtils.getAgeByBirthDay(birth);
 

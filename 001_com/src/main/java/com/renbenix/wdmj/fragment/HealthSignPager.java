@@ -178,7 +178,7 @@ public class HealthSignPager extends View {
                                     JSONArray jsonarray = new JSONArray(result);
                                     List<BloodPressureIndexBean> data = new ArrayList<BloodPressureIndexBean>();
                                     for (int i = 0; i < jsonarray.length(); i++) {
-                                        BloodPressureIndexBean item = (BloodPressureIndexBean) JsonUtils.jsonToBean(jsonarray.get(i).toString(), BloodPressureIndexBean.class);
+                                        BloodPressureIndexBean item = JsonUtils.jsonToBean(jsonarray.get(i).toString(), BloodPressureIndexBean.class);
                                         data.add(item);
                                     }
                                     ArrayList<Float> ysData1 = new ArrayList<>();
@@ -220,7 +220,7 @@ public class HealthSignPager extends View {
                                     JSONArray jsonarray = new JSONArray(result);
                                     List<BloodGlucoseIndexBean> data = new ArrayList<BloodGlucoseIndexBean>();
                                     for (int i = 0; i < jsonarray.length(); i++) {
-                                        BloodGlucoseIndexBean item = (BloodGlucoseIndexBean) JsonUtils.jsonToBean(jsonarray.get(i).toString(), BloodGlucoseIndexBean.class);
+                                        BloodGlucoseIndexBean item = JsonUtils.jsonToBean(jsonarray.get(i).toString(), BloodGlucoseIndexBean.class);
                                         data.add(item);
                                     }
                                     ArrayList<Float> ysData = new ArrayList<>();
@@ -252,7 +252,7 @@ public class HealthSignPager extends View {
                                     JSONArray jsonarray = new JSONArray(result);
                                     List<BloodOxygenIndexBean> data = new ArrayList<BloodOxygenIndexBean>();
                                     for (int i = 0; i < jsonarray.length(); i++) {
-                                        BloodOxygenIndexBean item = (BloodOxygenIndexBean) JsonUtils.jsonToBean(jsonarray.get(i).toString(), BloodOxygenIndexBean.class);
+                                        BloodOxygenIndexBean item = JsonUtils.jsonToBean(jsonarray.get(i).toString(), BloodOxygenIndexBean.class);
                                         data.add(item);
                                     }
                                     ArrayList<Float> ysData = new ArrayList<>();
@@ -284,7 +284,7 @@ public class HealthSignPager extends View {
                                     JSONArray jsonarray = new JSONArray(result);
                                     List<BodyMassBean> data = new ArrayList<>();
                                     for (int i = 0; i < jsonarray.length(); i++) {
-                                        BodyMassBean item = (BodyMassBean) JsonUtils.jsonToBean(jsonarray.get(i).toString(), BodyMassBean.class);
+                                        BodyMassBean item = JsonUtils.jsonToBean(jsonarray.get(i).toString(), BodyMassBean.class);
                                         data.add(item);
                                     }
                                     ArrayList<Float> ysData1 = new ArrayList<>();
@@ -443,7 +443,7 @@ public class HealthSignPager extends View {
         // Age is computed from the birth date in the ID number.
         String oldInfo= PreferenceUtil.getInstance().getString("oldmenInfo","");
         if(oldInfo!=null&&!oldInfo.equals("")&&!oldInfo.equals("null")){
-            PeopleInfoApp peopleInfoApp = (PeopleInfoApp)JsonUtils.jsonToBean(oldInfo,PeopleInfoApp.class);
+            PeopleInfoApp peopleInfoApp = JsonUtils.jsonToBean(oldInfo,PeopleInfoApp.class);
             int age = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(peopleInfoApp.getPpl_IDnumber()));
             tv_info_name.setText(""+peopleInfoApp.getPpl_name());
             tv_info_age.setText(age+"岁");

@@ -176,7 +176,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
         // here. In that case the timeline, the commit and avatar listeners and initData are never
         // set up.
         if (oldmenInfo == null || oldmenInfo.equals("") || oldmenInfo.equals("null")) return;
-        PeopleInfoApp peopleInfo = (PeopleInfoApp) JsonUtils.jsonToBean(oldmenInfo, PeopleInfoApp.class);
+        PeopleInfoApp peopleInfo = JsonUtils.jsonToBean(oldmenInfo, PeopleInfoApp.class);
         tv_info_name.setText("就诊人:" + peopleInfo.getPpl_name());
         HorizontalListView hl_timeLine = (HorizontalListView) V.f(view, R.id.hl_timeLine);
         avatar.setOnClickListener(new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
             @Override
             public void processMessage(int msgId, String obj) {
                 try {
-                    OfficeListBean officeListBean = (OfficeListBean) JsonUtils.jsonToBean(obj, OfficeListBean.class);
+                    OfficeListBean officeListBean = JsonUtils.jsonToBean(obj, OfficeListBean.class);
 
                     List<OfficeListBean.ListBean> list = new ArrayList<>();
                     list.addAll(officeListBean.getList());
@@ -346,7 +346,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                                         // list arrives, before the operators are notified.
                                         LoadingDialog.dismiss();
                                         if (msgContent != null) {
-                                            FriendListResult friendListResult = (FriendListResult) JsonUtils.jsonToBean(msgContent, FriendListResult.class);
+                                            FriendListResult friendListResult = JsonUtils.jsonToBean(msgContent, FriendListResult.class);
                                             //保存到全局变量里
                                             List<FriendInfo> onlineFriendList = friendListResult.getFriendlst();
                                             //按在线状态进行重新排列

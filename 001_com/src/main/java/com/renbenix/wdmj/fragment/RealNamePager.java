@@ -241,7 +241,7 @@ public class RealNamePager extends View {
         // Skips an empty stored value and the literal string "null". Otherwise it fills the name
         // and ID number from the stored PeopleInfoApp.
         if(oldmenInfo!=null&&!oldmenInfo.equals("")&&!oldmenInfo.equals("null")){
-            PeopleInfoApp peopleinfo = (PeopleInfoApp) JsonUtils.jsonToBean(oldmenInfo,
+            PeopleInfoApp peopleinfo = JsonUtils.jsonToBean(oldmenInfo,
                     PeopleInfoApp.class);
             tv_real_name.setText(""+peopleinfo.getPpl_name());
             tv_real_id_card.setText(""+peopleinfo.getPpl_IDnumber());

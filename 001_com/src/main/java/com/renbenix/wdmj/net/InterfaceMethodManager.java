@@ -87,7 +87,7 @@ public class InterfaceMethodManager {
         {
             return;
         }
-        PeopleInfoApp  peopleinfo=(PeopleInfoApp) JsonUtils.jsonToBean(json,PeopleInfoApp.class);
+        PeopleInfoApp  peopleinfo=JsonUtils.jsonToBean(json,PeopleInfoApp.class);
         Map<String, String> params=new HashMap<>();
         int age= IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(peopleinfo.getPpl_IDnumber()));
         String age_interval;

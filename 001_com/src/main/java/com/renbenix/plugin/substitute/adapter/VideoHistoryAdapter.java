@@ -356,7 +356,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 try {
                     // msg_content must be VoiceInfo JSON. If parsing fails, break leaves the row
                     // without avatar, duration text or click handler.
-                    voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msg_content, VoiceInfo.class);
+                    voiceInfo = JsonUtils.jsonToBean(msg_content, VoiceInfo.class);
                 } catch (Exception e) {
                     break;
                 }
@@ -453,7 +453,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
 
                     final VoiceInfo voiceInfo;
                     try {
-                        voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msg_content, VoiceInfo.class);
+                        voiceInfo = JsonUtils.jsonToBean(msg_content, VoiceInfo.class);
                     } catch (Exception e) {
                         break;
                     }

@@ -74,7 +74,7 @@ public class AvatarPicker implements View.OnClickListener {
             @Override
             public void processMessage(String message) {
                 LoadingDialog.dismiss();
-                UploadFileResult uploadFileResult = (UploadFileResult) JsonUtils.jsonToBean(
+                UploadFileResult uploadFileResult = JsonUtils.jsonToBean(
                         message, UploadFileResult.class);
                 HostInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(
                         R.string.upload_photo_success));

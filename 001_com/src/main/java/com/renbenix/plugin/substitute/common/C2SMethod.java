@@ -40,7 +40,7 @@ public class C2SMethod {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void processMessage(String s) {
-                FriendInfo friendInfo = (FriendInfo) JsonUtils.jsonToBean(s, FriendInfo.class);
+                FriendInfo friendInfo = JsonUtils.jsonToBean(s, FriendInfo.class);
                 HostInterfaceManager.getHostApplicationItf().add_friend(friendInfo);
                 GetFriendNotification getFriendNotification = new GetFriendNotification();
                 getFriendNotification.setFriendInfoList(CommonUtils.getFriendWithOutOrg());

@@ -68,7 +68,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
         String orderString = PreferenceUtil.getInstance().getString(HostInterfaceManager
                 .getHostApplicationItf().get_me().getId() + "", "");
         if (!TextUtils.isEmpty(orderString)) {
-            OrderStateNotify orderNotify = (OrderStateNotify) JsonUtils.jsonToBean(orderString,
+            OrderStateNotify orderNotify = JsonUtils.jsonToBean(orderString,
                     OrderStateNotify.class);
             orderTipView.setVisibility(View.VISIBLE);
             orderTipView.setText(orderNotify.getOrderTxt());
@@ -143,7 +143,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                     } else {
                         String str = shownNotifyList.get(i);
                         try {
-                            MsgNotify msgNotify = (MsgNotify) JsonUtils
+                            MsgNotify msgNotify = JsonUtils
                                     .jsonToBean(str, MsgNotify.class);
                             // The sender id goes into the global map under "curfriend" before the
                             // switch. If parsing fails, the error is only logged and the page
@@ -173,7 +173,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
     private String buildNotifyText(List<FriendInfo> friendList, String infoStr) {
         try {
             String text = "";
-            MsgNotify msgNotify = (MsgNotify) JsonUtils.jsonToBean(infoStr, MsgNotify.class);
+            MsgNotify msgNotify = JsonUtils.jsonToBean(infoStr, MsgNotify.class);
             String myuid = String.valueOf(HostInterfaceManager.getHostApplicationItf()
                     .get_me().getId());
             for (FriendInfo f : friendList) {

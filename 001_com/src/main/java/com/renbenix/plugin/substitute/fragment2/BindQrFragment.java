@@ -204,7 +204,7 @@ public class BindQrFragment extends BaseFragment implements SurfaceHolder.Callba
         builder.setTitle(StringResolver.getString(R.string.scan_finish));
         // Any parse exception leaves bqrinfo null, which leads to the "not legal" dialog below.
         try {
-            bqrinfo = (BindQRInfo) JsonUtils.jsonToBean(result.getText(), BindQRInfo.class);
+            bqrinfo = JsonUtils.jsonToBean(result.getText(), BindQRInfo.class);
         } catch (Exception e) {
 
         }

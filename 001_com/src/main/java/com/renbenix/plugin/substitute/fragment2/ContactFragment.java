@@ -374,7 +374,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                     HostInterfaceManager.getHostNetItf().c2s_cmd("/app/user/getselfpeopleinfo", null, null, new ResultCallback() {
                         @Override
                         public void processMessage(String jsonStr) {
-                            PeopleInfoApp peopleInfoApp = (PeopleInfoApp) JsonUtils.jsonToBean(jsonStr, PeopleInfoApp.class);
+                            PeopleInfoApp peopleInfoApp = JsonUtils.jsonToBean(jsonStr, PeopleInfoApp.class);
                             String serviceText = StringResolver.getString(R.string.service_app);
                             if (peopleInfoApp.getPpl_name() != null)
                                 serviceText = peopleInfoApp.getPpl_name();
@@ -463,7 +463,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             if (!isFinished()) {
                 List<FriendInfo> previousFriends = HostInterfaceManager.getHostApplicationItf().get_friendList();
                 if (message != null) {
-                    FriendListResult result = (FriendListResult) JsonUtils.jsonToBean(message, FriendListResult.class);
+                    FriendListResult result = JsonUtils.jsonToBean(message, FriendListResult.class);
                     List<FriendInfo> friendInfoList = result.getFriendlst();
                     // When the server returns no friends, the stored experience entries are
                     // appended. Under the "nb" function only the first entry is added, after
@@ -730,7 +730,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             Log.e("sub", "experienceHander=" + message);
             if (!isFinished()) {
                 if (message != null) {
-                    FriendListResult result = (FriendListResult) JsonUtils.jsonToBean(message, FriendListResult.class);
+                    FriendListResult result = JsonUtils.jsonToBean(message, FriendListResult.class);
                     final List<FriendInfo> experienceInfoList = result.getFriendlst();
                     // An empty or null result stores nothing, so the next refresh goes through the
                     // test chain again. The friend list is requested in both cases.
@@ -1031,7 +1031,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 Log.e("sub", "organizeion2Hander=" + message);
                 LoadingDialog.dismiss();
                 if (message != null) {
-                    FriendListResult result = (FriendListResult) JsonUtils.jsonToBean(message, FriendListResult.class);
+                    FriendListResult result = JsonUtils.jsonToBean(message, FriendListResult.class);
                     final List<FriendInfo> friendInfoList = result.getFriendlst();
 
                     // This sorts by user_online, descending, compared as decimal text. For

@@ -143,7 +143,7 @@ public class InviteSearchFragment extends BaseFragment {
                 // Goes back first on every non-null reply. The result page or the not-found toast
                 // therefore follows after this page has been left.
                 FragmentSwitcher.getInstance().chgFragment("back");
-                UserListResult list = (UserListResult) JsonUtils.jsonToBean(data,
+                UserListResult list = JsonUtils.jsonToBean(data,
                         UserListResult.class);
 
                 List userLst = list.getUser();

@@ -44,7 +44,7 @@ public class NewTimerVoiceFragment extends BaseFragment {
         @Override
         public void processMessage(String msg) {
             LoadingDialog.dismiss();
-            FileURLBean fileURLBean = (FileURLBean)JsonUtils.jsonToBean(msg, FileURLBean.class);
+            FileURLBean fileURLBean = JsonUtils.jsonToBean(msg, FileURLBean.class);
             HostInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.upload_success));
             VoiceInfo info = new VoiceInfo();
             info.setPath(fileURLBean.getUrl());

@@ -198,7 +198,7 @@ public class NewTimerVoiceFragment2 extends BaseFragment {
 		@Override
 		public void processMessage(String ack) {
 			LoadingDialog.dismiss();//关闭对话框
-			FileURLBean fuBean = (FileURLBean) JsonUtils.jsonToBean(ack, FileURLBean.class);
+			FileURLBean fuBean = JsonUtils.jsonToBean(ack, FileURLBean.class);
 			HostInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.upload_success));
 			FragmentSwitcher.getInstance().chgFragment("back");
 		}

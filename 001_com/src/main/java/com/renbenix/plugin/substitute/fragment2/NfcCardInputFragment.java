@@ -79,7 +79,7 @@ public class NfcCardInputFragment extends BaseFragment implements View.OnClickLi
         orderData = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("OrdertoPay");
         if (orderData != null) {
             order = orderData instanceof OrderBasicInfoWeb ? (OrderBasicInfoWeb) orderData
-                    : (OrderBasicInfoWeb) JsonUtils.jsonToBean((String) orderData, OrderBasicInfoWeb.class);
+                    : JsonUtils.jsonToBean((String) orderData, OrderBasicInfoWeb.class);
             // A null amount shows the currency sign alone. Otherwise the amount gets two decimals,
             // e.g. 12.5 becomes "¥12.50".
             payMoneyText.setText("¥" + (order.getAmount() == null ? "" : moneyFormat.format(order.getAmount())));

@@ -51,7 +51,7 @@ public class ReadNfcFragment extends BaseFragment implements OnClickListener {
 				.getGlobalMap().get("OrdertoPay");
 
 		if (pendingOrder != null) {
-			order = (OrderBasicInfoWeb) JsonUtils.jsonToBean(
+			order = JsonUtils.jsonToBean(
 					(String) pendingOrder, OrderBasicInfoWeb.class);
 
 			if (!TextUtils.isEmpty(order.getChange_amount_reason())) {

@@ -65,7 +65,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
             if (isFinished()) {
                 return;
             }
-            verifyCodeResult = (VerifyCodeResult) JsonUtils.jsonToBean(result, VerifyCodeResult.class);
+            verifyCodeResult = JsonUtils.jsonToBean(result, VerifyCodeResult.class);
 
             HostInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.get_auth_code_success));
             getCodeView.setText(countdownSeconds + StringResolver.getString(R.string.seconds_end_get));

@@ -115,7 +115,7 @@ public class RemoteTimerFragment extends FriendInfoFragment {
 					// Playback starts here when downLoad returns true. Otherwise it starts through
 					// handler, which plays the path it receives in msg.obj.
 					final VoiceFileDownloader download = new VoiceFileDownloader(handler, 6);
-					VoiceInfo vinfo = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
+					VoiceInfo vinfo = JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
 					if (download.downLoad(vinfo.getPath())) {
 						player.play(AudioPathHelper.toLocalPath(vinfo.getPath()));
 					}
@@ -130,7 +130,7 @@ public class RemoteTimerFragment extends FriendInfoFragment {
 				case 2:
 					// If mms does not parse as a VoiceInfo, the voice area simply stays hidden.
 					try {
-						VoiceInfo info = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
+						VoiceInfo info = JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
 						voicetime.setText(info.getTime() + "\"");
 						voice.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
@@ -150,7 +150,7 @@ public class RemoteTimerFragment extends FriendInfoFragment {
 					}
 					weeks.setText(timer.getName() + "," + no);
 					try {
-						VoiceInfo info = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
+						VoiceInfo info = JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
 						voicetime.setText(info.getTime() + "\"");
 						voice.setVisibility(View.VISIBLE);
 					} catch (Exception e) {

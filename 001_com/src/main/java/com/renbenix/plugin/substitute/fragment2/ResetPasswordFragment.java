@@ -183,7 +183,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
         @Override
         public void processMessage(String jsonResponse) {
             if (!isFinished()) {
-                verifyCodeResult = (VerifyCodeResult) JsonUtils.jsonToBean(jsonResponse, VerifyCodeResult.class);
+                verifyCodeResult = JsonUtils.jsonToBean(jsonResponse, VerifyCodeResult.class);
                 HostInterfaceManager.getHostApplicationItf().addlog(
                         StringResolver.getString(R.string.get_auth_code_success));
                 getCodeButton.setClickable(false);

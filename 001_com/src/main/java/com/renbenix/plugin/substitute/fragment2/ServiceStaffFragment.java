@@ -325,7 +325,7 @@ public class ServiceStaffFragment extends BaseFragment implements OnClickListene
 
                     @Override
                     public void processMessage(String result) {
-                        PeopleInfoApp appInfo = (PeopleInfoApp) JsonUtils.jsonToBean(result,
+                        PeopleInfoApp appInfo = JsonUtils.jsonToBean(result,
                                 PeopleInfoApp.class);
                         String appName = StringResolver.getString(R.string.service_app);
                         // The default name from resources is replaced by the person's name when

@@ -135,7 +135,7 @@ public class BindShareFragment extends BaseFragment {
             if (isFinished()) {
                 return;
             }
-            FunctionCodeInfo functionCodeInfo = (FunctionCodeInfo) JsonUtils.jsonToBean(message, FunctionCodeInfo.class);
+            FunctionCodeInfo functionCodeInfo = JsonUtils.jsonToBean(message, FunctionCodeInfo.class);
             codeText.setText(functionCodeInfo.getFunctionCode());
         }
 

@@ -162,7 +162,7 @@ public class RemoteTimerFragment extends FriendInfoFragment {
                     // If the file is already available it plays at once. Otherwise voiceHandler
                     // plays the path it receives in its message.
                     VoiceFileDownloader down = new VoiceFileDownloader(voiceHandler, 6);
-                    VoiceInfo voice = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
+                    VoiceInfo voice = JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
                     if (down.downLoad(voice.getPath())) {
                         player.play(AudioPathHelper.getLocalPath(voice.getPath()));
                     }
@@ -178,7 +178,7 @@ public class RemoteTimerFragment extends FriendInfoFragment {
                     break;
                 case 2:
                     try {
-                        VoiceInfo voice = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
+                        VoiceInfo voice = JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
                         voiceLength.setText(voice.getTime() + "\"");
                         voiceArea.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -194,7 +194,7 @@ public class RemoteTimerFragment extends FriendInfoFragment {
                     String weeks1 = timer.getWeeks();
                     timerInfo.setText(timer.getName() + "," + WeekFormatter.format(weeks1));
                     try {
-                        VoiceInfo voice = (VoiceInfo) JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
+                        VoiceInfo voice = JsonUtils.jsonToBean(timer.getMms(), VoiceInfo.class);
                         voiceLength.setText(voice.getTime() + "\"");
                         voiceArea.setVisibility(View.VISIBLE);
                     } catch (Exception e) {

@@ -203,8 +203,8 @@ public class ShopFragment extends BaseFragment implements OnClickListener {
             if (isFinished())
                 return;
             if (json != null) {
-                List<FriendInfo> agencyList = (((FriendListResult) JsonUtils.jsonToBean(json,
-                        FriendListResult.class)).getFriendlst());
+                List<FriendInfo> agencyList = (JsonUtils.jsonToBean(json,
+                        FriendListResult.class).getFriendlst());
                 if (agencyList != null) {
                     // Sorts by the string form of user_online, descending, so "1" comes before
                     // "0". The comparison is textual, so "9" sorts ahead of "10".

@@ -148,7 +148,7 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener 
         @Override
         public void processMessage(String json) {
             if (!isFinished() && json != null) {
-                FriendListResult friendlst2 = (FriendListResult) JsonUtils.jsonToBean(json, FriendListResult.class);
+                FriendListResult friendlst2 = JsonUtils.jsonToBean(json, FriendListResult.class);
                 List<FriendInfo> friendinfoLst = friendlst2.getFriendlst();
                 if (friendinfoLst != null) {
                     Collections.sort(friendinfoLst, new Comparator() {

@@ -211,7 +211,7 @@ public class SubContactFragment extends BaseFragment implements
 									ivWdLogin.setImageResource(R.drawable.wd_register_fail);
 								} else {
 									//获取成功
-									WDUserInfo wdUserInfo = (WDUserInfo) JsonUtils.jsonToBean(s, WDUserInfo.class);
+									WDUserInfo wdUserInfo = JsonUtils.jsonToBean(s, WDUserInfo.class);
 									PreferenceUtil.getInstance().setString("WDUUID", wdUserInfo.getWduuid());
 									needWdLogin = false;
 									ivWdLogin.setImageResource(R.drawable.wd_register_sucss);
@@ -438,7 +438,7 @@ public class SubContactFragment extends BaseFragment implements
 				FullwayEncrypter encrypter = new FullwayEncrypter();
 				String jsonStr = encrypter.decode(enc_jsonStr, enc_keyStr);
 				Log.e("sub", "certificateStatus=" + jsonStr);
-				realNameInfo = (RealNameInfo) JsonUtils.jsonToBean(jsonStr, RealNameInfo.class);
+				realNameInfo = JsonUtils.jsonToBean(jsonStr, RealNameInfo.class);
 				try {
 					Log.d("realNameInfo", realNameInfo.getInfo().getStatus() + "");
 					PreferenceUtil.getInstance().setString("RNMSG", realNameInfo.getInfo().getMsg());
@@ -1171,7 +1171,7 @@ public class SubContactFragment extends BaseFragment implements
 		@Override
 		public void processMessage(String s) {
 			if (!isFinished()) {
-				FunctionCodeInfo functionCodeInfo = (FunctionCodeInfo) JsonUtils
+				FunctionCodeInfo functionCodeInfo = JsonUtils
 						.jsonToBean(s, FunctionCodeInfo.class);
 				// tvFunctionCodeView must have been bound by refreshBindView before this callback
 				// fires.
@@ -1594,7 +1594,7 @@ public class SubContactFragment extends BaseFragment implements
 								needWdLogin = true;
 								ivWdLogin.setImageResource(R.drawable.wd_register_fail);
 							} else {
-								WDUserInfo wdUserInfo = (WDUserInfo) JsonUtils.jsonToBean(html, WDUserInfo.class);
+								WDUserInfo wdUserInfo = JsonUtils.jsonToBean(html, WDUserInfo.class);
 								if (wdUserInfo.getWduuid() == null || wdUserInfo.getWduuid().equals("")) {
 									needWdLogin = true;
 									ivWdLogin.setImageResource(R.drawable.wd_register_fail);
@@ -1718,7 +1718,7 @@ public class SubContactFragment extends BaseFragment implements
 			// service-provider flag. friend_id -2 marks it, as for the synthetic entry in
 			// friendListCallback.
 			if (!isFinished() && s != null) {
-				FriendListResult friendListResult = (FriendListResult) JsonUtils.jsonToBean(s, FriendListResult.class);
+				FriendListResult friendListResult = JsonUtils.jsonToBean(s, FriendListResult.class);
 				List<FriendInfo> ls = friendListResult.getFriendlst();
 				HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("agencyService", ls);
 				if (ls != null && ls.size() > 0 && friendList != null && friendList.size() > 0) {
@@ -1957,7 +1957,7 @@ public class SubContactFragment extends BaseFragment implements
 				List<FriendInfo> app_friendlist = HostInterfaceManager.getHostApplicationItf().get_friendList();
 				if (s != null) {
 					boolean hasPending = false;
-					FriendListResult friendListResult = (FriendListResult) JsonUtils
+					FriendListResult friendListResult = JsonUtils
 							.jsonToBean(s, FriendListResult.class);
 					List<FriendInfo> ret_lst = friendListResult.getFriendlst();
 					List<FriendInfo> friendInfoList = new ArrayList<FriendInfo>();
@@ -2111,7 +2111,7 @@ public class SubContactFragment extends BaseFragment implements
 		public void processMessage(String s) {
 			if (!isFinished()) {
 				if (s != null) {
-					FriendListResult friendListResult = (FriendListResult) JsonUtils.jsonToBean(s, FriendListResult.class);
+					FriendListResult friendListResult = JsonUtils.jsonToBean(s, FriendListResult.class);
 					List<FriendInfo> ls = friendListResult.getFriendlst();
 					if (ls != null && ls.size() > 0) {
 						for (int i = 0; i < ls.size(); i++) {

@@ -241,7 +241,7 @@ public class CallEventListener implements XJBVideoCallListener
         WDMJCallFragment wdmjCallFragment = null;
         if(CommonUtils.judgeFunction("wdmj"))
         {
-            wdmjCallFragment = WDMJCallFragment.getInstance(Long.valueOf(((Notification) JsonUtils.jsonToBean(notification, Notification.class)).getSenderUid()).longValue());
+            wdmjCallFragment = WDMJCallFragment.getInstance(Long.valueOf(JsonUtils.jsonToBean(notification, Notification.class).getSenderUid()).longValue());
             if(null == wdmjCallFragment)
                 wdmjCallFragment = WDMJCallFragment.getInstance(CallUtils.getInst().getGroupId());
             if(wdmjCallFragment != null)
@@ -249,7 +249,7 @@ public class CallEventListener implements XJBVideoCallListener
         }
         else
         {
-            callFragment = CallFragment.getInstance(Long.valueOf(((Notification) JsonUtils.jsonToBean(notification, Notification.class)).getSenderUid()).longValue());
+            callFragment = CallFragment.getInstance(Long.valueOf(JsonUtils.jsonToBean(notification, Notification.class).getSenderUid()).longValue());
             if(callFragment == null)
                 callFragment = CallFragment.getInstance(CallUtils.getInst().getGroupId());
             if(callFragment != null)

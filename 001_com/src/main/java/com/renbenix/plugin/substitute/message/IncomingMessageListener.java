@@ -93,7 +93,7 @@ public class IncomingMessageListener implements Conversation.getMsgListener {
                 HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("needShowTip", true);
                 long id = HostInterfaceManager.getHostApplicationItf().get_me().getId();
                 try {
-                    OrderInfo orderinfo = (OrderInfo) JsonUtils.jsonToBean(msg.getMsg_content(), OrderInfo.class);
+                    OrderInfo orderinfo = JsonUtils.jsonToBean(msg.getMsg_content(), OrderInfo.class);
                     String string;
                     // User categories 3 and 4 get notification text variant 4 and everyone else
                     // gets variant 2; the history branch uses variant 1.
@@ -148,7 +148,7 @@ public class IncomingMessageListener implements Conversation.getMsgListener {
                 history.setVideomessagefile("");
                 if (msg.getMsg_type() == 10) { //订单消息，内容转为通知文字
                     try {
-                        OrderInfo orderInfo = (OrderInfo) JsonUtils.jsonToBean(
+                        OrderInfo orderInfo = JsonUtils.jsonToBean(
                                 msg.getMsg_content(), OrderInfo.class);
                         history.setMsg_content(OrderStatusChangeMessageUtil.getNotificationMesage(
                                 1, orderInfo.getOrder_status(), orderInfo.getProduct_name()));

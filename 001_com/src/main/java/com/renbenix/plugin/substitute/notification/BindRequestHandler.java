@@ -24,7 +24,7 @@ public class BindRequestHandler implements NotificationProcessItf {
 
 	@Override
 	public void process(String payload) {
-		final NewBindReqNotification n = (NewBindReqNotification) JsonUtils.jsonToBean(payload,
+		final NewBindReqNotification n = JsonUtils.jsonToBean(payload,
 				NewBindReqNotification.class);
 		ResultCallback callback = new ResultCallback() {
 

@@ -15,7 +15,7 @@ public class CallResultHandler implements NotificationProcessItf {
 	@Override
 	public void process(String payload) {
 		Log.e("sub","CallResNotificationProc="+payload);
-		CallResNotification n = (CallResNotification) JsonUtils.jsonToBean(payload, CallResNotification.class);
+		CallResNotification n = JsonUtils.jsonToBean(payload, CallResNotification.class);
 		try{
 			FriendInfo info = CallUtils.getInst().getPeer_info2(Long.valueOf(n.getFriendId()));
 			((CallFragment)FragmentSwitcher.getInstance().getFragmentByTag("call_out")).inviteAttendant(info);

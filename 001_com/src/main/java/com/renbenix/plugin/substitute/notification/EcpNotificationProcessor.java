@@ -12,7 +12,7 @@ public class EcpNotificationProcessor implements NotificationProcessItf {
 
 	@Override
 	public void process(String content) {
-		RemoteEcpNotification remoteEcpNotification = (RemoteEcpNotification) JsonUtils.jsonToBean(content,
+		RemoteEcpNotification remoteEcpNotification = JsonUtils.jsonToBean(content,
 				RemoteEcpNotification.class);
 
 		LoadingDialog.dismiss();

@@ -52,7 +52,7 @@ public class FriendListRefreshHandler implements NotificationProcessItf {
 						List<FriendInfo> _old_frlist= HostInterfaceManager.getHostApplicationItf().get_friendList();
 
 						if (jsonResponse != null ) {
-							FriendListResult result = (FriendListResult) JsonUtils.jsonToBean(jsonResponse, FriendListResult.class);
+							FriendListResult result = JsonUtils.jsonToBean(jsonResponse, FriendListResult.class);
 							List<FriendInfo> _new_frlist = result.getFriendlst();
 							List<FriendInfo> tempList = new ArrayList<FriendInfo>();
 

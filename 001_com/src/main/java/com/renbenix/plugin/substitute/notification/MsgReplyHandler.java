@@ -11,7 +11,7 @@ public class MsgReplyHandler implements NotificationProcessItf {
 
 	@Override
 	public void process(String payload) {
-		MsgReplyNotification n = (MsgReplyNotification)JsonUtils.jsonToBean(payload, MsgReplyNotification.class);
+		MsgReplyNotification n = JsonUtils.jsonToBean(payload, MsgReplyNotification.class);
 		if(CommonUtils.judgeFunction("wdmj")){
 				if (FragmentSwitcher.getInstance().currentTag!=null&&FragmentSwitcher.getInstance().currentTag.equals("call_out")){
 					((WDMJCallFragment)FragmentSwitcher.getInstance().getFragmentByTag("call_out")).getHistoryText();

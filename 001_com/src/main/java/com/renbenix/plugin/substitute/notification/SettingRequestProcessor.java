@@ -18,7 +18,7 @@ public class SettingRequestProcessor implements NotificationProcessItf {
 
 	@Override
 	public void process(String content) {
-		RequestSettingNotification notification = (RequestSettingNotification) JsonUtils.jsonToBean(content,
+		RequestSettingNotification notification = JsonUtils.jsonToBean(content,
 				RequestSettingNotification.class);
 		RemoteSettingNotification setting = HostInterfaceManager.getHostApplicationItf().getRemoteSetting();
 

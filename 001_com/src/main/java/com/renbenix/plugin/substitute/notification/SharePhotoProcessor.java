@@ -27,7 +27,7 @@ public class SharePhotoProcessor implements NotificationProcessItf {
 
 	@Override
 	public void process(String content) {
-		ShareFileNotification shareFileNotification = (ShareFileNotification) JsonUtils.jsonToBean(content,
+		ShareFileNotification shareFileNotification = JsonUtils.jsonToBean(content,
 				ShareFileNotification.class);
 
 		FriendInfo friendInfo = HostInterfaceManager.getHostApplicationItf().get_friendById(

@@ -9,7 +9,7 @@ public class UserOptionChangeHandler implements NotificationProcessItf {
 
 	@Override
 	public void process(String payload) {
-		UserOptionChangeNotification n = (UserOptionChangeNotification)JsonUtils.jsonToBean(payload, UserOptionChangeNotification.class);
+		UserOptionChangeNotification n = JsonUtils.jsonToBean(payload, UserOptionChangeNotification.class);
 		HostInterfaceManager.getHostApplicationItf().get_me().setOption(n.getOption());
 	}
 }

@@ -11,7 +11,7 @@ public class UserStatusChangedHandler implements NotificationProcessItf {
 	@Override
 	public void process(String payload) {
 		try {
-			UserStatusChangedNotify n = (UserStatusChangedNotify) JsonUtils.jsonToBean(payload, UserStatusChangedNotify.class);
+			UserStatusChangedNotify n = JsonUtils.jsonToBean(payload, UserStatusChangedNotify.class);
 			FriendInfo info = HostInterfaceManager.getHostApplicationItf().get_friendById(n.getUid());
 			if (info != null && info.getUser_online() != n.getNewstatus()) {
 				FriendInfo new_info = info.clone();

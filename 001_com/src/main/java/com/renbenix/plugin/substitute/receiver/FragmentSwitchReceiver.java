@@ -59,7 +59,7 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
         @Override
         public void processMessage(String result) {
             if (result != null) {
-                FriendListResult postReturn = (FriendListResult) JsonUtils.jsonToBean(result, FriendListResult.class);
+                FriendListResult postReturn = JsonUtils.jsonToBean(result, FriendListResult.class);
                 List<FriendInfo> agencies = postReturn == null ? null : postReturn.getFriendlst();
                 if (agencies != null) Collections.sort(agencies, new Comparator<Object>() {
                     public int compare(Object arg0, Object arg1) {

@@ -172,7 +172,7 @@ public class RemoteSettingManager {
 			if(t.getType()!=4&&t.getType()!=2) 
 				continue;
 			try {
-				VoiceInfo vi = (VoiceInfo) JsonUtils
+				VoiceInfo vi = JsonUtils
 						.jsonToBean(t.getMms(), VoiceInfo.class);
 				String file = vi.getPath();
 				pendingFiles.add(file);

@@ -133,8 +133,8 @@ public class NewTimerVoiceFragment2 extends BaseFragment {
 			}
 		});
 		// The arguments carry the recorded file path and its length. A missing "time" gives 0.
-		audioPath = (String) getArguments().getString("audiopath");
-		duration = (int) getArguments().getInt("time");
+		audioPath = getArguments().getString("audiopath");
+		duration = getArguments().getInt("time");
 		ImageView voice = (ImageView) view.findViewById(R.id.iv_master_newtimer_voice_record);
 		voice.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -33,8 +33,7 @@ public class PingThread extends Thread {
     private String getIPOnly(String label) {
         label = label.substring(5);
         int index = label.indexOf(":");
-        String ip = index < 0 ? label : label.substring(0, index);
-        return ip;
+        return index < 0 ? label : label.substring(0, index);
     }
 
     public boolean ping(String ip, int packetNum, int timeout) {

@@ -48,11 +48,9 @@ public class OrderStatusChangeMessageUtil {
             return String.format(orderFormatString, agentName);
         } else if (clientType == TYPE_SERVICE_STAFF_CLIENT) {
             if (orderStatus == 2) {
-                orderFormatString = assignOrderFormatStringForServiceStaff;
-                return orderFormatString;
+                return assignOrderFormatStringForServiceStaff;
             } else if (orderStatus == 4) {
-                orderFormatString = cancelOrderFormatStringForServiceStaff;
-                return orderFormatString;
+                return cancelOrderFormatStringForServiceStaff;
             }
             return "";
         }

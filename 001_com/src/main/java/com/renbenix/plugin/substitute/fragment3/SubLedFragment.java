@@ -306,7 +306,7 @@ public class SubLedFragment extends BaseFragment implements
 					    if(msg.getMsg_type()==10){
 						try{
 						    OrderInfo order=JsonUtils.jsonToBean(msg.getMsg_content(), OrderInfo.class);
-						    tvMsgTxt.setText(OrderStatusChangeMessageUtil.getNotificationMesage(1,order.getOrder_status(),order.getProduct_name()));
+						    tvMsgTxt.setText(OrderStatusChangeMessageUtil.getNotificationMesage(OrderStatusChangeMessageUtil.TYPE_DEVICE_CLIENT,order.getOrder_status(),order.getProduct_name()));
 						}catch(Exception e){
 						    e.printStackTrace();
 						    tvMsgTxt.setText(msg.getMsg_content());

@@ -95,13 +95,13 @@ public class IncomingMessageListener implements Conversation.getMsgListener {
                 try {
                     OrderInfo orderinfo = JsonUtils.jsonToBean(msg.getMsg_content(), OrderInfo.class);
                     String string;
-                    // User categories 3 and 4 get notification text variant 4 and everyone else
-                    // gets variant 2; the history branch uses variant 1.
+                    // User categories 3 and 4 get the TYPE_SERVICE_STAFF_CLIENT text and everyone
+                    // else gets TYPE_CHILD_CLIENT; the history branch uses TYPE_DEVICE_CLIENT.
                     if (HostInterfaceManager.getHostApplicationItf().get_me().getUser_category() == 3 || HostInterfaceManager.getHostApplicationItf().get_me().getUser_category() == 4) {
-                        string = OrderStatusChangeMessageUtil.getNotificationMesage(4,
+                        string = OrderStatusChangeMessageUtil.getNotificationMesage(OrderStatusChangeMessageUtil.TYPE_SERVICE_STAFF_CLIENT,
                                 orderinfo.getOrder_status(), orderinfo.getProduct_name());
                     } else {
-                        string = OrderStatusChangeMessageUtil.getNotificationMesage(2,
+                        string = OrderStatusChangeMessageUtil.getNotificationMesage(OrderStatusChangeMessageUtil.TYPE_CHILD_CLIENT,
                                 orderinfo.getOrder_status(), orderinfo.getProduct_name());
                     }
                     HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("orderType", orderinfo.getOrder_status());
@@ -151,7 +151,7 @@ public class IncomingMessageListener implements Conversation.getMsgListener {
                         OrderInfo orderInfo = JsonUtils.jsonToBean(
                                 msg.getMsg_content(), OrderInfo.class);
                         history.setMsg_content(OrderStatusChangeMessageUtil.getNotificationMesage(
-                                1, orderInfo.getOrder_status(), orderInfo.getProduct_name()));
+                                OrderStatusChangeMessageUtil.TYPE_DEVICE_CLIENT, orderInfo.getOrder_status(), orderInfo.getProduct_name()));
                     } catch (Exception e) {
                     }
                 } else {

@@ -476,7 +476,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
         LoadingDialog.show("");
         PayOrderInfo payOrderInfo = new PayOrderInfo();
         payOrderInfo.setOrderID(orderInfo.getId());
-        payOrderInfo.setIsChanged(0);
+        payOrderInfo.setIsChanged(PayOrderInfo.IS_CHANGED_NO);
         payOrderInfo.setOrder_audio_file(orderInfo.getOrder_audio_file());
         payOrderInfo.setOrder_images_file(orderInfo.getOrder_images_file());
         payOrderInfo.setOrder_text(orderInfo.getOrder_text());

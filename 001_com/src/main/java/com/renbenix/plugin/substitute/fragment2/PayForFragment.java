@@ -97,7 +97,7 @@ public class PayForFragment extends BaseFragment implements OnClickListener {
         info.setNfcInternalID(nfcId);
         // isChanged starts at 0. It becomes 1 only when the order has a non-empty reason for a
         // changed amount, and then the changed amount and reason are sent as well.
-        info.setIsChanged(0);
+        info.setIsChanged(PayOrderInfo.IS_CHANGED_NO);
         info.setPassword(pwd);
         info.setOrder_audio_file(order.getOrder_audio_file());
         info.setOrder_images_file(order.getOrder_images_file());
@@ -105,7 +105,7 @@ public class PayForFragment extends BaseFragment implements OnClickListener {
         if (order.getChange_amount_reason() != null && !order.getChange_amount_reason().equals("")) {
             info.setChangedAmount(order.getChanged_amount());
             info.setChangedNote(order.getChange_amount_reason());
-            info.setIsChanged(1);
+            info.setIsChanged(PayOrderInfo.IS_CHANGED_YES);
 
         }
 

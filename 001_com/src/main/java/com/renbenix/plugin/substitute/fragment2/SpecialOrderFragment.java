@@ -132,7 +132,7 @@ public class SpecialOrderFragment extends BaseFragment implements View.OnClickLi
                 if (object != null){
                     info.setOrderID((Long)object);
                 }
-                info.setIsChanged(0);
+                info.setIsChanged(PayOrderInfo.IS_CHANGED_NO);
                 // Paying requires "selmap" to be present, but an empty map still goes ahead.
                 // Without it, the user is only asked to choose service items.
                 Object object2 = HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("selmap");

@@ -451,7 +451,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
         if(payStatus != 2) {
 
             Bundle bundle = new Bundle();
-            if (orderInfo.getOrder_type() == 4) {
+            if (orderInfo.getOrder_type() == OrderDetailFragment.TYPE_TIMED) {
                 if(serviceOrder != null) {
                     bundle.putString("startTime", serviceOrder.getService_start_time());
                 }

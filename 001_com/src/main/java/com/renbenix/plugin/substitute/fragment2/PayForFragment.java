@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renbenix.plugin.substitute.common.ConstantsCommon;
 import com.renbenix.plugin.substitute.common.PayOrderInfo;
 import com.renbenix.plugin.substitute.dialog.LoadingDialog;
 import com.renbenix.plugin.substitute.entity.OrderBasicInfoWeb;
@@ -93,7 +94,7 @@ public class PayForFragment extends BaseFragment implements OnClickListener {
         LoadingDialog.show("");
         PayOrderInfo info = new PayOrderInfo();
         info.setOrderID(order.getId());
-        info.setPayWay(3);
+        info.setPayWay(ConstantsCommon.PAY_WAY_NFC);
         info.setNfcInternalID(nfcId);
         // isChanged starts at 0. It becomes 1 only when the order has a non-empty reason for a
         // changed amount, and then the changed amount and reason are sent as well.

@@ -132,7 +132,7 @@ final class Backend {
         AccountRoutes.register(this);
         RelationRoutes.register(this);
         MessageRoutes.register(this);
-        LaterRoutes.register(this);
+        MedicationRoutes.register(this);
     }
 
     private static JsonElement read(Path dir, String name) {

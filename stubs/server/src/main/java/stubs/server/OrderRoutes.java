@@ -59,7 +59,7 @@ final class OrderRoutes {
         longCareItems = read(dir, "longcareitems.json");
     }
 
-    /** Registers the routes on the backend (they replace LaterRoutes' empty answers). */
+    /** Registers the routes on the backend (they replace MedicationRoutes' empty answers). */
     static void register(Backend b) {
         OrderRoutes o = new OrderRoutes(StubServer.dataDir().resolve("orders"));
         o.b = b;

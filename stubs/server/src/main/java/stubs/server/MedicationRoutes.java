@@ -1,5 +1,5 @@
-// Stand-in for the backend's order, NFC card and people routes, answering empty shapes (no orders or cards yet;
-// later issues replace these with their own route classes), and the medication reminders of medication.json.
+// Stand-in for the backend's medication reminders of medication.json; it also answers the order, NFC card and people
+// routes with empty shapes, which OrderRoutes.register replaces.
 package stubs.server;
 
 import static stubs.server.Backend.num;
@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 import stubs.server.Backend.Reply;
 
-final class LaterRoutes {
+final class MedicationRoutes {
     private static String read(String name) {
         try {
             return new String(Files.readAllBytes(StubServer.dataDir().resolve(name)), StandardCharsets.UTF_8);

@@ -29,7 +29,7 @@ import stubs.server.StubServer;
 import testing.Home;
 import testing.Staff;
 
-/** Job 3: an order's detail, executed (photo, voice, text, changed amount), then paid by card with its password. */
+/** An order's detail, executed (photo, voice, text, changed amount), then paid by card with its password. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Mic.class, Lens.class})

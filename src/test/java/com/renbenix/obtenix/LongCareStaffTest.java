@@ -23,7 +23,7 @@ import stubs.server.StubServer;
 import testing.Home;
 import testing.Staff;
 
-/** Job 4: 赵桂兰's long-term care (9003): she has no card, so one is bound first; then items, worker and times; done. */
+/** 赵桂兰's long-term care (9003): she has no card, so one is bound first; then items, worker and times; done. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LongCareStaffTest {

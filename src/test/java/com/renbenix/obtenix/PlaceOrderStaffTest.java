@@ -22,7 +22,7 @@ import stubs.server.StubServer;
 import testing.Home;
 import testing.Staff;
 
-/** Job 2: place an order for the person whose card is read: bought services and goods. */
+/** Place an order for the person whose card is read: bought services and goods. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaceOrderStaffTest {

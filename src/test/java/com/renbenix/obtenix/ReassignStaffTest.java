@@ -20,7 +20,7 @@ import testing.Home;
 import testing.Peer;
 import testing.Staff;
 
-/** Job 5: 李建国's night care (9010) goes to 刘阿姨, found by name: it leaves 陈护理's orders for hers. */
+/** 李建国's night care (9010) goes to 刘阿姨, found by name: it leaves 陈护理's orders for hers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReassignStaffTest {

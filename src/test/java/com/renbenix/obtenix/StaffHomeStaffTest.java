@@ -23,7 +23,7 @@ import stubs.server.StubServer;
 import testing.Home;
 import testing.Staff;
 
-/** Job 1: the staff home: name and avatar, the orders by state in three tabs, load more, pull to refresh, the badge. */
+/** The staff home: name and avatar, the orders by state in three tabs, load more, pull to refresh, the badge. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StaffHomeStaffTest {

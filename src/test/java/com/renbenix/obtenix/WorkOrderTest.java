@@ -18,7 +18,7 @@ import testing.Home;
 import testing.Phone;
 import testing.Staff;
 
-/** Job 6: a service user on the phone (刘阿姨, category 3): 工单管理 lists her work orders by state; one's detail. */
+/** A service user on the phone (刘阿姨, category 3): 工单管理 lists her work orders by state; one's detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkOrderTest {

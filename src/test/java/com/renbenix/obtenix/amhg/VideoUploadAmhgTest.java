@@ -23,7 +23,7 @@ import stubs.device.Device;
 import stubs.server.StubServer;
 
 /**
- * Job 13 (":amhg"): the recorded videos (<storage>/renbenix/video) go to the server's FTP
+ * On ":amhg", the recorded videos (<storage>/renbenix/video) go to the server's FTP
  * (/home/renbenix/appserver/video/) and are deleted once sent. The upload runs every five minutes from the
  * start; the test runs it at once.
  */

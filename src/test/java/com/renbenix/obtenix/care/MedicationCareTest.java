@@ -19,7 +19,7 @@ import stubs.device.Device;
 import stubs.server.StubServer;
 import testing.Home;
 
-/** Job 8 (":medication:"): the desk's "LocalTimerFragment" shows the medication reminders from the server; close them. */
+/** On ":medication:", the desk's "LocalTimerFragment" shows the medication reminders from the server; close them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Board.BoardDevice.class)

@@ -18,7 +18,7 @@ import stubs.server.StubServer;
 import testing.Home;
 import testing.Peer;
 
-/** Job 5 (":sosbtn:"): the home's "I'm OK" button sends the OK text to the family; its SOS button sends the SOS text. */
+/** On ":sosbtn:", the home's "I'm OK" button sends the OK text to the family; its SOS button sends the SOS text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Board.BoardDevice.class)

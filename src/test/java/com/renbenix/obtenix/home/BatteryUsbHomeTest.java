@@ -21,7 +21,7 @@ import testing.Home;
 import testing.Peer;
 
 /**
- * Job 12: a low battery lights the board's battery LED and, confirmed 10 s later, shows on the home bar; with
+ * A low battery lights the board's battery LED and, confirmed 10 s later, shows on the home bar; with
  * USB attached the screen blanks when its bright time is over (10 s at low battery) and comes back for a message.
  */
 @RunWith(RobolectricTestRunner.class)

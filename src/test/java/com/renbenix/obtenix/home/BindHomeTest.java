@@ -20,7 +20,7 @@ import testing.Home;
 import testing.Peer;
 
 /**
- * Job 2: a new board registers the device (fast_regist); unbound, it shows the bind view with its QR code and
+ * A new board registers the device (fast_regist); unbound, it shows the bind view with its QR code and
  * function code; the phone's bind request (1007) binds it, and the home then lists the phone's user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import stubs.device.Device;
 import stubs.server.StubServer;
 import testing.Home;
 
-/** Job 1: the board's serial number logs the device in (fast_login); the home shows its name and contacts. */
+/** The board's serial number logs the device in (fast_login); the home shows its name and contacts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Board.BoardDevice.class)

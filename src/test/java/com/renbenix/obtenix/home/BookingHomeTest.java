@@ -23,7 +23,7 @@ import testing.Health;
 import testing.Home;
 
 /**
- * Health job 6, booking: hospital, department, doctor, the first free forenoon and confirmation give a number; the
+ * Booking: hospital, department, doctor, the first free forenoon and confirmation give a number; the
  * record calendar then marks that day (next month's days after the arrow).
  */
 @RunWith(RobolectricTestRunner.class)

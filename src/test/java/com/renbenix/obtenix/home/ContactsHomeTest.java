@@ -26,7 +26,7 @@ import testing.Home;
 import testing.Peer;
 
 /**
- * Job 3: the device home's contacts: the grid with each contact's online state (1012/1013), a tap calls, a long
+ * The device home's contacts: the grid with each contact's online state (1012/1013), a tap calls, a long
  * press offers history, video, auto-answer on/off (not for the owner) and delete.
  */
 @RunWith(RobolectricTestRunner.class)

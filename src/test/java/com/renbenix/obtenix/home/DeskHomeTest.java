@@ -29,7 +29,7 @@ import testing.Home;
 import testing.Peer;
 
 /**
- * Job 11: the desk launcher's broadcasts (com.renbenix.change.fragment, fragmentName) open the screens they
+ * The desk launcher's broadcasts (com.renbenix.change.fragment, fragmentName) open the screens they
  * name; "callService" calls the agency's service; "request.call.type" answers with the ring setting.
  */
 @RunWith(RobolectricTestRunner.class)

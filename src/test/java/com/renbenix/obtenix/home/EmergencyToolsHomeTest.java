@@ -25,7 +25,7 @@ import stubs.server.StubServer;
 import testing.Home;
 
 /**
- * Job 7: wireless emergency tools on the agency device: add one (its code read twice), list it by type, rename
+ * Wireless emergency tools on the agency device: add one (its code read twice), list it by type, rename
  * it; pressing it is a one-key call and its record is uploaded; delete it.
  */
 @RunWith(RobolectricTestRunner.class)

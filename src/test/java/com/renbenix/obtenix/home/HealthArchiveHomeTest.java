@@ -21,7 +21,7 @@ import stubs.server.StubServer;
 import testing.Health;
 import testing.Home;
 
-/** Health job 2, the archive on page 1 of the certified seed device: reports with detail, visits, prescriptions. */
+/** The archive on page 1 of the certified seed device: reports with detail, visits, prescriptions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Board.BoardDevice.class)

@@ -22,7 +22,7 @@ import stubs.server.StubServer;
 import testing.Health;
 import testing.Home;
 
-/** Health job 7, assessment: the life-style and the TCM questionnaires submitted, their results and history. */
+/** Assessment: the life-style and the TCM questionnaires submitted, their results and history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Board.BoardDevice.class)

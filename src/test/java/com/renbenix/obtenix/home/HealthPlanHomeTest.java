@@ -17,7 +17,7 @@ import testing.Health;
 import testing.Home;
 
 /**
- * Health job 3, the plan on page 2: dietary advice for the age, and the latest doctor intervention (blood pressure,
+ * The plan on page 2: dietary advice for the age, and the latest doctor intervention (blood pressure,
  * yesterday) with the symptom that day's reading shows (152/95).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import testing.Home;
 import testing.Peer;
 
 /**
- * Job 4: a call from the phone rings on the device; the board's short key answers it and hangs it up, the
+ * A call from the phone rings on the device; the board's short key answers it and hangs it up, the
  * screen's accept button answers; a contact set to auto-answer (flag 11) is answered after 3 s.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import stubs.server.StubServer;
 import testing.Home;
 import testing.Peer;
 
-/** Job 8 (timers): a timer set from the phone (1021) is acknowledged (1022), listed on the device and switched off. */
+/** Timers: a timer set from the phone (1021) is acknowledged (1022), listed on the device and switched off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Board.BoardDevice.class)

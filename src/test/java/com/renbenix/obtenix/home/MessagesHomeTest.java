@@ -34,7 +34,7 @@ import testing.Home;
 import testing.Peer;
 
 /**
- * Job 6: the phone's messages on the device: text and an order notice on the message (LED) screen, a voice
+ * The phone's messages on the device: text and an order notice on the message (LED) screen, a voice
  * message fetched and played, a picture into the album; the device replies by voice.
  */
 @RunWith(RobolectricTestRunner.class)

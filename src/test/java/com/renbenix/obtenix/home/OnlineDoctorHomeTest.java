@@ -28,7 +28,7 @@ import testing.Home;
 import testing.Peer;
 
 /**
- * Health job 5, the online doctor: a department picked, the operators (运营中心, 4008000000) are asked; the first to
+ * The online doctor: a department picked, the operators (运营中心, 4008000000) are asked; the first to
  * answer is called in WDMJCallFragment, with its chat panel; with none on, the busy message.
  */
 @RunWith(RobolectricTestRunner.class)

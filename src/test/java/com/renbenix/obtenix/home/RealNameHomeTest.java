@@ -30,7 +30,7 @@ import testing.Health;
 import testing.Home;
 
 /**
- * Health job 1, real-name certification on page 1 of the experience device (WD10004 not certified; the health
+ * Real-name certification on page 1 of the experience device (WD10004 not certified; the health
  * cloud's review rejects the first submission, then certifies). The mistakes run first: the job certifies it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import testing.Home;
 import testing.Peer;
 
 /**
- * Job 9: the device settings: LED mode, turned screen, the bind-share QR, the emergency contacts (rename,
+ * The device settings: LED mode, turned screen, the bind-share QR, the emergency contacts (rename,
  * delete), the photo backup, and unbinding back to registration (the account retyped; the code's messages for
  * none and a wrong one).
  */

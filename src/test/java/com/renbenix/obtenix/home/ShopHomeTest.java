@@ -24,7 +24,7 @@ import testing.Home;
 import testing.Peer;
 
 /**
- * Job 10: the agency device's shop (the store page with the device's account) and the online service from it:
+ * The agency device's shop (the store page with the device's account) and the online service from it:
  * the operators are asked (1012) and the first to answer (1013) is called; with none answering, the busy
  * message after 10 s.
  */

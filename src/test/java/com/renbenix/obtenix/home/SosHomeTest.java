@@ -21,7 +21,7 @@ import testing.Home;
 import testing.Peer;
 
 /**
- * Job 5: a long press of the board's key calls the owner while online; with nobody online it sends the SOS
+ * A long press of the board's key calls the owner while online; with nobody online it sends the SOS
  * text by SMS (/app/user/sendsms) and as a message to the family.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import stubs.device.Device;
 import stubs.server.StubServer;
 import testing.Health;
 
-/** Health job 4, vital signs on page 3: each kind by day, and blood pressure by week and month, on the chart. */
+/** Vital signs on page 3: each kind by day, and blood pressure by week and month, on the chart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Board.BoardDevice.class)

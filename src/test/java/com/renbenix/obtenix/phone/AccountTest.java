@@ -19,7 +19,7 @@ import testing.Home;
 import testing.Peer;
 import testing.Phone;
 
-/** Jobs 1-5: register, log in, reset and change the password, log out and exit. */
+/** Register, log in, reset and change the password, log out and exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -33,7 +33,7 @@ public class AccountTest {
         if (MqttUtil.getInst() != null) MqttUtil.getInst().finish();
     }
 
-    /** Job 1: 体验一下 → a code by SMS; a wrong code and passwords that differ get their messages; then logged in. */
+    /** 体验一下 → a code by SMS; a wrong code and passwords that differ get their messages; then logged in. */
     @Test
     public void registerWithTheSmsCodeLogsIn() {
         Device d = Device.launch();
@@ -59,7 +59,7 @@ public class AccountTest {
         Peer.phone(tel, "abc123").close();
     }
 
-    /** Job 2: a wrong password gets the code's message; the right one opens the contacts home. */
+    /** A wrong password gets the code's message; the right one opens the contacts home. */
     @Test
     public void wrongPasswordIsToldThenLogin() {
         Device d = Device.launch();
@@ -76,7 +76,7 @@ public class AccountTest {
         assertTrue(d.waitUntil(() -> d.has("civ_master_contact_myphoto"), 20000));
     }
 
-    /** Job 3: Login → reset with the SMS code (a wrong one is told), then logged in with the new password. */
+    /** Login → reset with the SMS code (a wrong one is told), then logged in with the new password. */
     @Test
     public void resetPasswordThenLoggedInWithTheNewOne() {
         Family f = Family.create();
@@ -100,7 +100,7 @@ public class AccountTest {
         Peer.phone(f.tel, "new999").close();
     }
 
-    /** Job 4: Settings → My info → change password; a wrong old one is told; the new one logs in. */
+    /** Settings → My info → change password; a wrong old one is told; the new one logs in. */
     @Test
     public void changePasswordInMyInfo() {
         Family f = Family.create();
@@ -124,7 +124,7 @@ public class AccountTest {
         Peer.phone(f.tel, "pw2222").close();
     }
 
-    /** Job 5: Settings → 退出 → 退出登录 goes back to Login; logged in again, 立即退出 ends the app. */
+    /** Settings → 退出 → 退出登录 goes back to Login; logged in again, 立即退出 ends the app. */
     @Test
     public void logoutToLoginThenExit() {
         Device d = Phone.seed();

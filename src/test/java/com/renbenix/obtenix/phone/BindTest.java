@@ -22,7 +22,7 @@ import testing.Home;
 import testing.Peer;
 import testing.Phone;
 
-/** Job 7: bind a device by its QR code and by its bind code; the device confirms (bindphone, 1009); each lists the other. */
+/** Bind a device by its QR code and by its bind code; the device confirms (bindphone, 1009); each lists the other. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Lens.class)

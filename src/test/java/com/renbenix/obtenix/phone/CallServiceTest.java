@@ -19,7 +19,7 @@ import testing.Home;
 import testing.Peer;
 import testing.Phone;
 
-/** Job 12: contacts → 更多 → 呼叫服务: the operators are probed (1012) and the first to answer (1013) is called. */
+/** Contacts → 更多 → 呼叫服务: the operators are probed (1012) and the first to answer (1013) is called. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallServiceTest {

@@ -18,7 +18,7 @@ import testing.Home;
 import testing.Peer;
 import testing.Phone;
 
-/** Job 6: the contacts home: the friend list, card and list views, online states by 1012/1013, the message badge. */
+/** The contacts home: the friend list, card and list views, online states by 1012/1013, the message badge. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactsTest {

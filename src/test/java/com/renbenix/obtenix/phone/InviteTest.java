@@ -20,7 +20,7 @@ import testing.Home;
 import testing.Peer;
 import testing.Phone;
 
-/** Job 8: search a user and invite them to the device; the invited side passes in Notifications; a refusal is told. */
+/** Search a user and invite them to the device; the invited side passes in Notifications; a refusal is told. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InviteTest {

@@ -33,7 +33,7 @@ import testing.Home;
 import testing.Peer;
 import testing.Phone;
 
-/** Job 10: a text, a voice message and a picture, sent to the device and received from it. */
+/** A text, a voice message and a picture, sent to the device and received from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Mic.class)

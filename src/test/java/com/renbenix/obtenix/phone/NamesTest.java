@@ -20,7 +20,7 @@ import testing.Home;
 import testing.Peer;
 import testing.Phone;
 
-/** Job 9: a friend's alias and the own name renamed on the server; a friend removed on both sides. */
+/** A friend's alias and the own name renamed on the server; a friend removed on both sides. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NamesTest {

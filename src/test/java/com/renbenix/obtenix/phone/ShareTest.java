@@ -28,7 +28,7 @@ import testing.Home;
 import testing.Peer;
 import testing.Phone;
 
-/** Job 13: a picture shared to the phone (1008) lands in its album; a contact shared to a device (ShareFragment). */
+/** A picture shared to the phone (1008) lands in its album; a contact shared to a device (ShareFragment). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {

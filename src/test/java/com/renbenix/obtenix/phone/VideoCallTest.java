@@ -20,7 +20,7 @@ import testing.Peer;
 import testing.Phone;
 
 /**
- * Job 11: video calls with the device (the WebRTC engine is the stand-in): out and in, accepted and hung up by
+ * Video calls with the device (the WebRTC engine is the stand-in): out and in, accepted and hung up by
  * either side, refused, busy, unanswered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -120,17 +120,21 @@ public final class Peer implements AutoCloseable {
         li.addProperty("login_type", 1);
         li.addProperty("user_pwd", pwd);
         p.me = p.call("/app/login", "logininfo", li).getAsJsonObject();
-        try {
-            p.mqtt = new MqttClient(BROKER, "peer_" + p.id() + "_" + Long.toHexString(System.nanoTime()), new MemoryPersistence());
-            p.mqtt.setCallback(p.callback);
-            MqttConnectOptions o = new MqttConnectOptions();
-            o.setCleanSession(true);
-            p.mqtt.connect(o);
-            p.mqtt.subscribe(p.topic(), 1);
-        } catch (Exception e) {
-            throw new IllegalStateException("peer: MQTT " + e, e);
+        // moquette marks a connection as up only once its CONNACK is written; on a busy machine the SUBSCRIBE that
+        // follows the CONNACK can come first, and the broker then drops the connection: a second try is clean.
+        for (int tries = 1; ; tries++) {
+            try {
+                p.mqtt = new MqttClient(BROKER, "peer_" + p.id() + "_" + Long.toHexString(System.nanoTime()), new MemoryPersistence());
+                p.mqtt.setCallback(p.callback);
+                MqttConnectOptions o = new MqttConnectOptions();
+                o.setCleanSession(true);
+                p.mqtt.connect(o);
+                p.mqtt.subscribe(p.topic(), 1);
+                return p;
+            } catch (Exception e) {
+                if (tries == 3) throw new IllegalStateException("peer: MQTT " + e, e);
+            }
         }
-        return p;
     }
 
     private void initSession() {

@@ -213,6 +213,33 @@ public class CommonUtils {
 	}
 
 	/**
+	 * Moves the records sent from "wdlist" to "uploaded_wdlist" in the "emergencytools" cache;
+	 * records added while the upload was running stay in "wdlist".
+	 */
+	static void markWDRecordsUploaded(SharedPreferences cache, List<WDRecordBean> sent) {
+		Gson gson = new Gson();
+		Type type = new TypeToken<ArrayList<WDRecordBean>>() {
+		}.getType();
+		List<WDRecordBean> uploaded = gson.fromJson(cache.getString("uploaded_wdlist", ""), type);
+		if (uploaded == null)
+			uploaded = new ArrayList<>();
+		uploaded.addAll(sent);
+		List<String> sentJson = new ArrayList<>();
+		for (WDRecordBean bean : sent)
+			sentJson.add(gson.toJson(bean));
+		List<WDRecordBean> pending = gson.fromJson(cache.getString("wdlist", ""), type);
+		List<WDRecordBean> rest = new ArrayList<>();
+		if (pending != null) {
+			for (WDRecordBean bean : pending) {
+				if (!sentJson.remove(gson.toJson(bean)))
+					rest.add(bean);
+			}
+		}
+		cache.edit().putString("uploaded_wdlist", gson.toJson(uploaded))
+				.putString("wdlist", rest.isEmpty() ? "" : gson.toJson(rest)).commit();
+	}
+
+	/**
 	 * Uploads the emergency tool records still pending ("wdlist" in "emergencytools"), as
 	 * MessageReadCommon does for a new one; once sent they move to "uploaded_wdlist".
 	 */
@@ -232,23 +259,7 @@ public class CommonUtils {
 		ResultCallback cb = new ResultCallback() {
 			@Override
 			public void processMessage(String result) {
-				List<WDRecordBean> uploaded = gson.fromJson(cache.getString("uploaded_wdlist", ""), type);
-				if (uploaded == null)
-					uploaded = new ArrayList<>();
-				uploaded.addAll(list);
-				List<String> sentJson = new ArrayList<>();
-				for (WDRecordBean bean : list)
-					sentJson.add(gson.toJson(bean));
-				List<WDRecordBean> pending = gson.fromJson(cache.getString("wdlist", ""), type);
-				List<WDRecordBean> rest = new ArrayList<>();
-				if (pending != null) {
-					for (WDRecordBean bean : pending) {
-						if (!sentJson.remove(gson.toJson(bean)))
-							rest.add(bean);
-					}
-				}
-				cache.edit().putString("uploaded_wdlist", gson.toJson(uploaded))
-						.putString("wdlist", rest.isEmpty() ? "" : gson.toJson(rest)).commit();
+				markWDRecordsUploaded(cache, list);
 				PreferenceUtil.getInstance().setString("ignoreCode", "");
 			}
 

@@ -339,22 +339,7 @@ public class MessageReadCommon {
                         try {
                             // On success the records sent are moved to "uploaded_wdlist"; records
                             // added while the request was running stay in "wdlist".
-                            List<WDRecordBean> hislist = gson.fromJson(ETcache.getString("uploaded_wdlist", ""), historytype);
-                            if (hislist == null) hislist = new ArrayList<>();
-                            hislist.addAll(sent);
-                            List<String> sentJson = new ArrayList<>();
-                            for (WDRecordBean bean : sent)
-                                sentJson.add(gson.toJson(bean));
-                            List<WDRecordBean> list = gson.fromJson(ETcache.getString("wdlist", ""), historytype);
-                            List<WDRecordBean> rest = new ArrayList<>();
-                            if (list != null) {
-                                for (WDRecordBean bean : list) {
-                                    if (!sentJson.remove(gson.toJson(bean)))
-                                        rest.add(bean);
-                                }
-                            }
-                            ETeditor.putString("uploaded_wdlist", gson.toJson(hislist)).commit();
-                            ETeditor.putString("wdlist", rest.isEmpty() ? "" : gson.toJson(rest)).commit();
+                            CommonUtils.markWDRecordsUploaded(ETcache, sent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -103,7 +103,8 @@ public class SettingsHomeTest {
             d.run("tap tv_subunbind_ok");
             assertTrue(d.waitUntil(() -> Home.text(d, "tv_sub_firstuse_code").matches("\\d{6}"), 20000));
             assertTrue(d.waitUntil(() -> phone.last(7) != null, 5000));
-            // the reset settings hold no timers
+            // the reset settings hold no timers; the unbind's own switch to the home counts for the switcher's 500 ms
+            d.run("wait 500");
             open(d, "iv_subcontact_set");
             open(d, "tv_setting_timer");
             assertTrue(d.has("lv_noclock"));

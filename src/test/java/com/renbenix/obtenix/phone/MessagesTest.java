@@ -23,6 +23,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.device.Device;
@@ -119,7 +122,15 @@ public class MessagesTest {
             assertEquals("收到" + name + "的新消息", Home.text(d, "tv_new_msg"));
             d.run("wait 400");
             d.run("item lv_new_msg 0");
-            assertTrue(d.waitUntil(() -> d.has("\"你好  \"") && d.has("\"3\"\"") && d.has("iv_history_leftmsg_sharepic"), 10000));
+            // newest first under the friend's header row, each scrolled into view: two arriving in different seconds
+            // change the order, and the screen holds two
+            assertTrue(d.waitUntil(() -> d.has("lv_master_history#3"), 10000));
+            Set<String> rows = new HashSet<>();
+            for (int i = 1; i <= 3; i++) {
+                String row = "lv_master_history#" + i + "/";
+                rows.add(d.has(row + "iv_history_leftmsg_sharepic") ? "picture" : Home.text(d, row + "tv_history_leftmsg_txt"));
+            }
+            assertEquals(new HashSet<>(Arrays.asList("你好  ", "3\"", "picture")), rows);
         }
     }
 

@@ -105,9 +105,10 @@ public final class Peer implements AutoCloseable {
         JsonObject num = new JsonObject();
         num.addProperty("phonenum", tel);
         num.addProperty("type", "1");
-        r.call("/app/verify", "phonenum", num);
+        String code = r.call("/app/verify", "phonenum", num).getAsJsonObject().get("code").getAsString();
         JsonObject ri = new JsonObject();
         ri.addProperty("device_serial_num", tel);
+        ri.addProperty("vericode", code);
         ri.addProperty("user_pwd", pwd);
         ri.addProperty("user_type", 1);
         r.call("/app/register", "userinfo", ri);

@@ -100,6 +100,7 @@ public class QMCoreApi {
         RegistInfo info = new RegistInfo();
         info.setUser_pwd(pwd);
         info.setDevice_serial_num(tel);
+        info.setVericode(code);
         Object sdk = App.getInst().getGlobalMap().get("sdkUser");
         if (sdk != null && sdk.equals("1")) {
             info.setUser_type(5);

@@ -111,8 +111,9 @@ final class AccountRoutes {
     }
 
     /**
-     * userinfo {user_pwd, device_serial_num, user_type}. Devices (2, 3) register their serial; a phone number
-     * (1, 4, 5) needs the code that /app/verify sent to it in this session (else 10). 2 = exists.
+     * userinfo {user_pwd, device_serial_num, user_type, vericode}. Devices (2, 3) register their serial; a phone
+     * number (1, 4, 5) needs the code that /app/verify sent to it in this session (else 10; a wrong code 11).
+     * 2 = exists.
      */
     private Reply register(Call c) {
         JsonObject ri = c.obj("userinfo");
@@ -125,6 +126,7 @@ final class AccountRoutes {
             u.addProperty("device_serial_num", serial);
         } else {
             if (!serial.equals(c.session.codeTel) || !"verify".equals(c.session.codeFor)) return Reply.code(10);
+            if (!c.session.code.equals(str(ri, "vericode"))) return Reply.code(11);
             if (b.find(x -> num(x, "user_type") == type && serial.equals(str(x, "user_tel"))) != null) return Reply.code(2);
             u.addProperty("user_tel", serial);
             u.addProperty("user_name", serial);

@@ -4,6 +4,7 @@ public class RegistInfo {
     private String user_pwd;
     private String device_serial_num;
     private int user_type;
+    private String vericode;
 
     public void setUser_pwd(String user_pwd) {
         this.user_pwd = user_pwd;
@@ -15,5 +16,9 @@ public class RegistInfo {
 
     public void setUser_type(int user_type) {
         this.user_type = user_type;
+    }
+
+    public void setVericode(String vericode) {
+        this.vericode = vericode;
     }
 }

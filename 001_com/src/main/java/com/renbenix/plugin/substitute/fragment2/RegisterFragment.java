@@ -240,7 +240,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
             return;
         }
 
-        QMCoreApi.registUser(phoneNumber, password, verifyCodeResult.getCode(),
+        QMCoreApi.registUser(phoneNumber, password, inputVerify,
                 registerCallback);
     }
 

@@ -163,7 +163,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
                 } else {
                     PwdInfo info = new PwdInfo();
                     info.setNewUserPwd(newPassword);
-                    info.setVericode(verifyCodeResult.getCode());
+                    info.setVericode(code);
                     if (PluginCommon.start_mode.equals("obtenix.phone")) {
                         info.setUserType("1");
                     } else {

@@ -643,10 +643,10 @@ public class MainActivity extends DLBasePluginActivity {
 		public void processMessage(String obj) {
 			LoadingDialog.dismissLoading();
 			HostInterfaceManager.getHostApplicationItf().addlog("success=" + obj);
-			// The reply is split on "/", and the second piece must be a numeric id. For example,
-			// "a/42" gives friend id 42 and topic "a/42", with quotes removed. Fewer than two
+			// The reply, with quotes removed, is split on "/", and the second piece must be a
+			// numeric id. For example, "a/42" gives friend id 42 and topic "a/42". Fewer than two
 			// pieces, or a non-number, throws.
-			String tokens[] = obj.split("/");
+			String tokens[] = obj.trim().replace("\"", "").split("/");
 			String usid = tokens[1];
 			FriendInfo fi = new FriendInfo();
 			fi.setUser_name(StringResolver.getString(R.string.shop));

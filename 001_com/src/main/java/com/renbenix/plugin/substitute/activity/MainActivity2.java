@@ -700,10 +700,10 @@ public class MainActivity2 extends DLBasePluginActivity {
         public void processMessage(String strMessage) {
             LoadingDialog.dismiss();
             HostInterfaceManager.getHostApplicationItf().addlog("success=" + strMessage);
-            // The reply must contain a "/" and a numeric second segment. For example, "a/123"
-            // gives friend id 123. With no "/", or a non-numeric segment, an exception is thrown
-            // here. The whole reply, with quotes stripped, becomes the topic.
-            String[] tempString = strMessage.split("/");
+            // The reply, with quotes stripped, must contain a "/" and a numeric second segment.
+            // For example, "a/123" gives friend id 123. With no "/", or a non-numeric segment, an
+            // exception is thrown here. The whole reply, with quotes stripped, becomes the topic.
+            String[] tempString = strMessage.trim().replace("\"", "").split("/");
             String friendId = tempString[1];
             
             FriendInfo friend = new FriendInfo();

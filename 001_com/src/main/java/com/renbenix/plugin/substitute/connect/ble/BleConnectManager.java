@@ -225,29 +225,35 @@ public class BleConnectManager {
 
 			HostInterfaceManager.getHostApplicationItf().addlog("close ble");
 			bleController.disableAdapter();
-			int count = 0;
-			while (count < 11) {
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				if (!bleController.isAdapterEnabled()) {
-					HostInterfaceManager.getHostApplicationItf().addlog("");
-					break;
-				} else {
-					count++;
-				}
-			}
-			if (count == 11) {
-				bleController.setServiceState(4);
+			new Thread(new Runnable() {
 
-				HostInterfaceManager.getHostApplicationItf().addlog("close ble fail");
-				HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.auto_close_bluetooth_failed));
-				openBleAndConnect(deviceAddr);
-				return;
-			}
-			openBleAndConnect(deviceAddr);
+				@Override
+				public void run() {
+					int count = 0;
+					while (count < 11) {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						if (!bleController.isAdapterEnabled()) {
+							HostInterfaceManager.getHostApplicationItf().addlog("");
+							break;
+						} else {
+							count++;
+						}
+					}
+					if (count == 11) {
+						bleController.setServiceState(4);
+
+						HostInterfaceManager.getHostApplicationItf().addlog("close ble fail");
+						HostInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.auto_close_bluetooth_failed));
+						openBleAndConnect(deviceAddr);
+						return;
+					}
+					openBleAndConnect(deviceAddr);
+				}
+			}).start();
 		} else {
 
 			if (PreferenceUtil.getInstance().getString("noble", "").equals("1")) {

@@ -16,6 +16,7 @@ import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.PreferenceUtil;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 @SuppressLint("NewApi")
@@ -409,7 +410,7 @@ public class BleController {
 			if(addBreakLine) {
 				data += "\r\n";
 			}
-			byte[] send = data.getBytes();
+			byte[] send = data.getBytes(StandardCharsets.ISO_8859_1);
             sent = service.write(send);
 		}
 		

@@ -9,6 +9,7 @@ import com.renbenix.util.PreferenceUtil;
 import com.renbenix.plugin.substitute.device.DeviceStateTracker;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 public class FirmwareCommands {
 
@@ -26,7 +27,7 @@ public class FirmwareCommands {
 					success = false;
 				} else {
 					try {
-						success = BleConnectManager.getInstance().bleController.sendData(new String(value), true);
+						success = BleConnectManager.getInstance().bleController.sendData(new String(value, StandardCharsets.ISO_8859_1), true);
 						if (!success) {
 							if (BleConnectManager.getInstance().getBleState() != 4
 									&& BleConnectManager.getInstance().getBleState() == 3) {

@@ -579,11 +579,7 @@ public class OrderBasicInfoWeb {
         this.service_evaluation = service_evaluation;
     }
 
-    /**
-     * Unboxes the Integer field. If visitCount is null, this throws NullPointerException, so set
-     * it before calling.
-     */
-    public int getVisitCount() {
+    public Integer getVisitCount() {
         return visitCount;
     }
 

@@ -497,7 +497,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                         ll_grid_doctor.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                doctorCode = "92";
+                                doctorCode = item.getDoctorCode();
                                 tv_affirm_info_doctor.setText("医生:" + item.getDoctorName());
                                 tv_info_doctor.setText("医生:" + item.getDoctorName());
                                 tv_affirm_info_cost.setText("挂号费:" + item.getServicePrice() + "元");
